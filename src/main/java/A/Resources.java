@@ -1,0 +1,123 @@
+package A;
+
+import ZI.AB;
+import ZI.FB;
+import ZI.IC;
+import ZI.JF;
+import ZI.SB;
+
+public class Resources extends JF implements JF.FeatureClassGroup {
+
+	protected static final String[] names = { "rsc5Percent", "rsc10Percent",
+			"rsc20Percent", "rsc25Percent", "rsc30Percent", "rsc40Percent",
+			"rsc50Percent", "rsc60Percent", "rsc70Percent", "rsc75Percent",
+			"rsc80Percent", "rsc90Percent", "rscLightDownwardDiagonal",
+			"rscLightUpwardDiagonal", "rscDarkDownwardDiagonal",
+			"rscDarkUpwardDiagonal", "rscWideDownwardDiagonal",
+			"rscWideUpwardDiagonal", "rscLightVertical", "rscLightHorizontal",
+			"rscNarrowVertical", "rscNarrowHorizontal", "rscDarkVertical",
+			"rscDarkHorizontal", "rscDashedDownwardDiagonal",
+			"rscDashedUpwardDiagonal", "rscDashedHorizontal",
+			"rscDashedVertical", "rscSmallConfetti", "rscLargeConfetti", "",
+			"", "rscDiagonalBrick", "rscHorizontalBrick", "rscWeave", "rscPlaid",
+			"rscDivot", "rscDottedGrid", "rscDottedDiamond", "rscShingle",
+			"rscTrellis", "rscSphere", "rscSmallGrid", "rscLargeGrid",
+			"rscSmallCheckerBoard", "rscLargeCheckerBoard", "rscOutlinedDiamond",
+			"rscSolidDiamond", "rscAutoShapeName", "rscRectangleName",
+			"rscOvalName", "rscLineName", "rscTextBoxName", "rscGroupName",
+			"rscPictureName", "rscNewsprint", "rscRecycledPaper",
+			"rscParchment", "rscStationery", "rscGreenMarble", "rscWhiteMarble",
+			"rscBrownMarble", "rscGranite", "rscBlueTissuePaper",
+			"rscPinkTissuePaper", "rscPurpleMesh", "rscBouquet",
+			"rscPapyrus", "rscCanvas", "rscDenim", "", "rscWaterDroplets", "",
+			"rscFishFossil", "", "", "rscWalnut", "", "rscMediumWood" };
+	protected static final String[] add = new String[0];
+
+	private static final String[] resourceData = {
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "", "",
+			"", "", "", "", "", "", "", "", "" };
+
+	private static int classId = I();
+	// per-locale cache of already created instances
+	private static AB localeCache = new AB(4);
+	static Class resourcesClass;
+
+	public String getResourceData(int i) {
+		i = I(i, 1073741824);
+		return i < 0 ? null : resourceData[i];
+	}
+
+	public Resources() {
+		super(classId);
+	}
+
+	public static Resources getResources(IC ic) {
+		return getResources(ic, ic != null ? ic.getUILocale() : 0);
+	}
+
+	public static Resources getResources(IC ic, int lcid) {
+		if (lcid == 0) {
+			lcid = FB.getDefault();
+		}
+		SB localeObj = null;
+		Resources resources;
+		if ((localeObj = ic != null ? ic.getLocaleObj(
+				classId, 0, lcid) : null) == null) {
+			synchronized (localeCache) {
+				if ((localeObj = localeCache.get(0, lcid)) == null) {
+					try {
+						Resources created = (Resources) I
+								.createLocalizedInstance(
+										resourcesClass == null ? Resources.resourcesClass = loadClass("")
+												: resourcesClass, lcid);
+						resources = created;
+					} catch (Throwable e) {
+						resources = new Resources();
+					}
+					resources.m_lcidUI = lcid;
+					localeCache.add(resources);
+				} else {
+					resources = (Resources) localeObj;
+				}
+			}
+			if (ic != null) {
+				ic.addLocaleObj(resources);
+			}
+		} else {
+			resources = (Resources) localeObj;
+		}
+		return resources;
+	}
+
+	public static Resources lockAndGetResources(IC ic) {
+		ic.getLock();
+		Resources resources = getResources(ic, ic
+				.getUILocale());
+		ic.releaseLock();
+		return resources;
+	}
+
+	static Class loadClass(String className) {
+		try {
+			try {
+				return Class.forName(className);
+			} catch (ClassNotFoundException e) {
+				throw new NoClassDefFoundError().initCause(
+						e);
+			}
+		} catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	// rethrows any throwable without declaring it
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

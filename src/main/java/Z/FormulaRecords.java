@@ -1,0 +1,1343 @@
+package Z;
+
+import R.CI_2;
+import R.NA;
+import R.XH;
+import R.YD;
+
+import ZI.ES;
+import ZI.GS;
+import ZI.IS;
+import ZI.YJ;
+
+import java.io.File;
+import java.io.IOException;
+
+class FormulaRecords extends QZ implements R.XZ, R.BC {
+    H_2 builder;
+    GI tokens;
+    RC curSupBook;
+    RC localSupBook;
+    ZI.GC supBooks;
+    ZI.GC externSheets;
+    ZI.GC oldRefs;
+    XH currentSheet;
+    FI readRef;
+    NA currentOldRef;
+    ZI.GC sharedNames;
+    ZI.GC sharedGroupings;
+    ZI.GC sharedVNames;
+    ZI.GC sharedVRefs;
+    NI funcNames;
+    int readLimit;
+    int totalSize;
+    int externSheetCount;
+    int usedFormulaCount;
+    int postfixSize;
+    int endPos;
+    byte[] formulaBuffer;
+    public EI[] m_formulas;
+    ES cellValue;
+    static ES errorValue;
+    VC emptyToken;
+    static Class externSheetClass;
+    static Class oldExternSheetClass;
+    static Class sharedIdentifierClass;
+    static Class sharedVRefClass;
+    static Class supBookClass;
+    
+    public ZI.NB newInstance(final ZI.SI si) {
+        throw new UnsupportedOperationException();
+    }
+    
+    public void copy(final ZI.X_2 x_2, final ZI.SI si) {
+        throw new UnsupportedOperationException();
+    }
+    
+    public byte[] getPostfix() {
+        return this.B;
+    }
+    
+    public int getPostfixSize() {
+        return this.postfixSize;
+    }
+    
+    public int getTotalSize() {
+        return this.totalSize;
+    }
+    
+    public boolean hadUnsupportedFeature() {
+        return this.C;
+    }
+    
+    public int prepareFormula(final R.TZ formula, final int o, final int p, final int h, final int flags) {
+        int result = 0;
+        this.O = o;
+        this.P = p;
+        this.H = h;
+        if (this.B == null) {
+            this.B = new byte[1024];
+        }
+        if (this.F != null) {
+            this.F.D = 0;
+        }
+        final EI ei = (EI)formula;
+        this.D = 0;
+        if (ei.isAlwaysCalc() && !this.A) {
+            this.D(281);
+        }
+        VC vc = ei.m_firstToken;
+        do {
+            if ((flags & vc.getWriteFlags()) != 0x0) {
+                if ((flags & vc.getWriteDeleteFlags()) != 0x0) {
+                    // discard everything written so far and write the error token instead
+                    vc = this.emptyToken;
+                    this.D = 0;
+                    if (this.F != null) {
+                        this.F.D = 0;
+                    }
+                    result = 2;
+                }
+                else {
+                    result = 1;
+                }
+            }
+            this.I(256);
+            vc.write(this);
+            this.I(vc.m_next);
+            for (int parens = vc.getParens(); parens > 0; --parens) {
+                this.putByte(21);
+            }
+            vc = vc.m_next;
+        } while (vc != null);
+        this.postfixSize = (this.totalSize = this.D);
+        if (this.F != null && this.F.D > 0) {
+            final int extraSize = this.F.D;
+            this.I(extraSize);
+            this.I(this.F.B, extraSize);
+            this.totalSize += extraSize;
+        }
+        return result;
+    }
+    
+    public void readExternName(final String name, final boolean flag, final int index) {
+        final DI_2 externName = new DI_2(this.builder);
+        externName.I = flag;
+        if (this.curSupBook.I) {
+            final MI addin = MI.findAddin(this.funcNames, name, this.builder.m_group);
+            externName.D = addin;
+            externName.Z_3 = ((addin == null || addin.F < 0) ? name : WZ.getResources(this.builder.m_group).getString(addin.F));
+        }
+        else {
+            externName.Z_3 = name;
+        }
+        externName.F = index;
+        if (this.S) {
+            this.curSupBook.D.add(externName);
+            externName.setLegacyNewIndex(this.localSupBook.D.makeNewIndex(externName));
+        }
+        else {
+            this.currentOldRef.newExtName();
+            this.currentOldRef.m_extNameIndex[this.currentOldRef.m_nExtNames - 1] = (short)this.curSupBook.D.makeNewIndex(externName);
+        }
+    }
+    
+    public void readExternSheet(final int size, final int index, final int supBookIndex, int firstSheet, int lastSheet) {
+        if (this.externSheets == null) {
+            this.externSheets = new ZI.GC((FormulaRecords.externSheetClass == null) ? (FormulaRecords.externSheetClass = classForName("Z.FI")) : FormulaRecords.externSheetClass);
+        }
+        this.externSheets.setSize(size, true);
+        final RC rc = (RC)this.supBooks.getObject(supBookIndex);
+        if (rc.B.getSize() > 0) {
+            if (firstSheet >= 0) {
+                firstSheet = rc.getSupSheet(firstSheet).getLegacyNewIndex();
+            }
+            if (lastSheet >= 0) {
+                lastSheet = rc.getSupSheet(lastSheet).getLegacyNewIndex();
+            }
+        }
+        final FI fi = new FI(rc, firstSheet, lastSheet);
+        this.externSheets.setObject(index, fi);
+        fi.setLegacyNewIndex(this.builder.I(this.builder.getSupBook(rc.getLegacyNewIndex()), firstSheet, lastSheet).getLegacyNewIndex());
+    }
+    
+    public XH getSheetFromOldIndex(final int index) {
+        return this.J.findSheet(this.getExternEntry(index).m_sheetName);
+    }
+    
+    public void readExternSheet(final XH currentSheet, final int supSheet, final NA currentOldRef) {
+        if (this.oldRefs == null) {
+            this.oldRefs = new ZI.GC((FormulaRecords.oldExternSheetClass == null) ? (FormulaRecords.oldExternSheetClass = classForName("R.NA")) : FormulaRecords.oldExternSheetClass);
+        }
+        if (this.currentSheet != currentSheet) {
+            this.oldRefs.clear();
+        }
+        this.currentSheet = currentSheet;
+        this.currentOldRef = currentOldRef;
+        int sheetIndex = supSheet;
+        if (sheetIndex < 0) {
+            sheetIndex = -2;
+        }
+        if (currentOldRef.m_eType == 4 || currentOldRef.m_eType == 2) {
+            this.curSupBook = this.builder.I(this.J, false, null, this.J);
+            currentOldRef.m_nSupBook = this.curSupBook.getLegacyNewIndex();
+            currentOldRef.m_nSupSheet = sheetIndex;
+        }
+        else if (currentOldRef.m_eType == 58) {
+            this.curSupBook = this.builder.I(null, true, null, this.J);
+            currentOldRef.m_nSupBook = this.curSupBook.getLegacyNewIndex();
+            currentOldRef.m_nSupSheet = sheetIndex;
+        }
+        else {
+            R.VI book = this.J;
+            if (currentOldRef.m_bookName.length() == 0 || (book = this.builder.C.findBook(currentOldRef.m_bookName)) != null) {
+                book.findSheet(currentOldRef.m_sheetName);
+            }
+            this.curSupBook = this.builder.I(book, false, currentOldRef.m_bookName, this.J);
+            currentOldRef.m_nSupBook = this.curSupBook.getLegacyNewIndex();
+            int resolvedSheet = sheetIndex;
+            if (book != this.J) {
+                resolvedSheet = this.curSupBook.I(currentOldRef.m_sheetName);
+            }
+            currentOldRef.m_nSupSheet = resolvedSheet;
+        }
+        this.oldRefs.add(currentOldRef);
+    }
+    
+    @Override
+    public R.TZ readFormula(final byte[] data, final int offset, final int postfixLength, final int totalLength, final XH sheet, final int o, final int p, final int h) {
+        int arrayRow1 = 0;
+        int arrayCol1 = 0;
+        int arrayRow2 = 0;
+        int arrayCol2 = 0;
+        final H_2 builder = this.builder;
+        final GI tokens = this.tokens;
+        this.B = data;
+        this.D = offset;
+        this.postfixSize = offset + postfixLength;
+        this.readLimit = offset + totalLength;
+        this.O = o;
+        this.P = p;
+        this.H = h;
+        int postfixSize = this.postfixSize;
+        boolean isArray = (h & 0x4000) != 0x0;
+        if (this.Z(0) == 1) {
+            this.S(1);
+            isArray = true;
+            this.S(this.I(0, true, false));
+            arrayRow1 = this.Q;
+            arrayCol1 = this.R_3;
+            arrayRow2 = this.T;
+            arrayCol2 = this.U;
+        }
+        tokens.startTokens(isArray);
+        this.currentOldRef = null;
+        try {
+            readLoop:
+            while (this.D < this.postfixSize) {
+                final short token = this.F();
+                final short baseToken = this.I(token);
+                switch (baseToken) {
+                    case 29: {
+                        this.cellValue.setValue(this.I() != 0);
+                        tokens.putTokenValue(this.cellValue, this.getAttributes());
+                        continue;
+                    }
+                    case 42:
+                    case 43:
+                    case 61: {
+                        this.S(this.S ? this.C(baseToken) : ((baseToken == 42) ? 3 : ((baseToken == 43) ? 6 : ((baseToken == 60) ? 17 : 20))));
+                        this.cellValue.setError((short)4);
+                        tokens.putTokenValue(this.cellValue, this.getAttributes());
+                        continue;
+                    }
+                    case 46:
+                    case 47: {
+                        this.S(this.C(baseToken));
+                        continue;
+                    }
+                    case 31: {
+                        this.cellValue.setValue(this.C());
+                        tokens.putTokenValue(this.cellValue, this.getAttributes());
+                        continue;
+                    }
+                    case 30: {
+                        this.cellValue.setValue(this.Z());
+                        tokens.putTokenValue(this.cellValue, this.getAttributes());
+                        continue;
+                    }
+                    case 28: {
+                        this.cellValue.setExcelError(this.I());
+                        tokens.putTokenValue(this.cellValue, this.getAttributes());
+                        continue;
+                    }
+                    case 23: {
+                        this.I(this.cellValue.makeEmptyText(16), false);
+                        tokens.putTokenValue(this.cellValue, this.getAttributes());
+                        continue;
+                    }
+                    case 35: {
+                        KB externRef = null;
+                        final int nameIndex = this.C(0) - 1;
+                        if (!this.S) {
+                            this.S(14);
+                            if (this.readRef != null) {
+                                externRef = new KB(this.readRef, null, this.readRef.I.C(this.currentOldRef.m_extNameIndex[nameIndex]), (short)57, this.getAttributes());
+                                externRef.setOperandType((short)(token & 0x60));
+                            }
+                        }
+                        else {
+                            this.S(4);
+                        }
+                        tokens.I((externRef != null) ? externRef : new HB(this.J.makeDefinedName(nameIndex), token, this.getAttributes()), 1);
+                        continue;
+                    }
+                    case 36: {
+                        this.S(this.I(0, false, baseToken == 44));
+                        tokens.I(this.Q, this.R_3, this.V, this.W, token, this.getAttributes());
+                        continue;
+                    }
+                    case 44: {
+                        final short shiftedToken = (short)(token - 8);
+                        this.S(this.I(0, false, baseToken == 44));
+                        tokens.I(this.Q, this.R_3, this.V, this.W, shiftedToken, this.getAttributes());
+                        continue;
+                    }
+                    case 37: {
+                        this.S(this.I(0, true, baseToken == 45));
+                        tokens.I(this.Q, this.R_3, this.T, this.U, this.V, this.W, this.X, this.Y, token, this.getAttributes());
+                        continue;
+                    }
+                    case 45: {
+                        final short shiftedToken = (short)(token - 8);
+                        this.S(this.I(0, true, baseToken == 45));
+                        tokens.I(this.Q, this.R_3, this.T, this.U, this.V, this.W, this.X, this.Y, shiftedToken, this.getAttributes());
+                        continue;
+                    }
+                    case 57: {
+                        final int sheetRef = this.B(0);
+                        FI fi;
+                        int nameIndex;
+                        if (!this.S) {
+                            nameIndex = this.C(10) - 1;
+                            this.S(24);
+                            if (sheetRef > 0) {
+                                final NA externEntry = this.getExternEntry(sheetRef);
+                                fi = builder.I(builder.getSupBook(externEntry.m_nSupBook), -2, -2);
+                                nameIndex = externEntry.m_extNameIndex[nameIndex];
+                            }
+                            else {
+                                fi = this.getExternSheet(-1, -2, -2);
+                            }
+                        }
+                        else {
+                            nameIndex = this.C(2) - 1;
+                            this.S(6);
+                            final FI known = (FI)this.externSheets.getObject(sheetRef);
+                            if (known.I.C != this.J) {
+                                nameIndex = known.I.C(nameIndex).getLegacyNewIndex();
+                            }
+                            fi = builder.I(known.getLegacyNewIndex());
+                        }
+                        YD definedName = null;
+                        DI_2 externName = null;
+                        if (fi.I.C == this.J) {
+                            definedName = this.J.makeDefinedName(nameIndex);
+                        }
+                        else {
+                            externName = fi.I.C(nameIndex);
+                        }
+                        tokens.I(new KB(fi, definedName, externName, token, this.getAttributes()), 1);
+                        continue;
+                    }
+                    case 2176: {
+                        tokens.Z(this.B(), this.getAttributes());
+                        continue;
+                    }
+                    case 21: {
+                        tokens.D();
+                        continue;
+                    }
+                    case 27: {
+                        this.S(4);
+                        this.currentOldRef = null;
+                        continue;
+                    }
+                    case 26: {
+                        final int index = this.B(6);
+                        this.currentOldRef = this.getExternEntry(index);
+                        this.readRef = this.getExternSheet(index, index, index);
+                        this.S(10);
+                        continue;
+                    }
+                    case 25: {
+                        final int attrFlags = this.I();
+                        final int count = this.Z();
+                        if ((attrFlags & 0x10) != 0x0) {
+                            tokens.I(1, this.getAttributes());
+                            continue;
+                        }
+                        if (attrFlags == 0 || (attrFlags & 0x8) != 0x0) {
+                            tokens.I();
+                            continue;
+                        }
+                        if ((attrFlags & 0x2) != 0x0) {
+                            tokens.Z();
+                            continue;
+                        }
+                        if ((attrFlags & 0x4) != 0x0) {
+                            tokens.C();
+                            this.S((count + 1) * 2);
+                            continue;
+                        }
+                        continue;
+                    }
+                    case 22: {
+                        tokens.Z((short)22, this.getAttributes(), 1);
+                        continue;
+                    }
+                    case 33: {
+                        tokens.I((int)this.D(), token, this.getAttributes());
+                        continue;
+                    }
+                    case 32: {
+                        if (this.G == 3) {
+                            this.S(14);
+                        }
+                        else {
+                            this.S(7);
+                        }
+                        final GS gs = new GS();
+                        if (postfixSize == this.postfixSize) {
+                            postfixSize += 4;
+                        }
+                        postfixSize = this.C(postfixSize, gs);
+                        tokens.I(gs, false, token, this.getAttributes());
+                        continue;
+                    }
+                    case 34: {
+                        final int argCount = this.I();
+                        final int funcIndex = this.Z();
+                        if (MI.getFunc(funcIndex) == null) {
+                            // registers a placeholder for an unknown function
+                            new MI("#FUNC!", -1, true, funcIndex, 0, 30, (short)(-1));
+                        }
+                        tokens.I(funcIndex, argCount, token, this.getAttributes());
+                        continue;
+                    }
+                    case 38:
+                    case 39:
+                    case 40:
+                    case 41: {
+                        this.S(this.C(baseToken));
+                        continue;
+                    }
+                    case 58:
+                    case 59:
+                    case 60: {
+                        final int sheetRef = this.B(0);
+                        final boolean isArea = baseToken == 59;
+                        FI externSheet;
+                        int refOffset = 2;
+                        if (!this.S) {
+                            externSheet = this.getExternSheet((short)sheetRef, this.B(10), this.B(12));
+                            refOffset = 14;
+                        }
+                        else {
+                            FI known;
+                            if (this.externSheets == null || (known = (FI)this.externSheets.getObject(sheetRef)) == null) {
+                                externSheet = builder.I(builder.I(this.J, false, null, this.J), 0, 0);
+                            }
+                            else {
+                                externSheet = builder.I(known.getLegacyNewIndex());
+                            }
+                        }
+                        this.S(refOffset + this.I(refOffset, isArea, (h & 0x2000) == 0x0));
+                        if (isArea) {
+                            tokens.I(externSheet, this.Q, this.R_3, this.T, this.U, this.V, this.W, this.X, this.Y, token, this.getAttributes());
+                            continue;
+                        }
+                        tokens.I(externSheet, this.Q, this.R_3, this.V, this.W, token, this.getAttributes());
+                        continue;
+                    }
+                    case 2464: {
+                        final int vRefIndex = this.Z();
+                        CC vRef = null;
+                        if (vRefIndex >= 0 && vRefIndex < this.sharedVRefs.getSize()) {
+                            vRef = (CC)this.sharedVRefs.getObject(vRefIndex);
+                        }
+                        tokens.I(vRef, token, this.getAttributes());
+                        continue;
+                    }
+                    case 2688: {
+                        this.Z();
+                        continue;
+                    }
+                    default: {
+                        MZ operator = MZ.A;
+                        while (operator != null && operator.m_eOpToken != token) {
+                            operator = operator.B;
+                        }
+                        if (operator == null) {
+                            // unknown token: the whole formula becomes an error value
+                            tokens.startTokens(isArray);
+                            this.cellValue.setError((short)8);
+                            tokens.putTokenValue(this.cellValue, 0);
+                            break readLoop;
+                        }
+                        tokens.I(operator, this.getAttributes());
+                        continue;
+                    }
+                }
+            }
+            this.endPos = postfixSize;
+            if ((h & 0x8000) != 0x0) {
+                tokens.B();
+            }
+            final EI ei = (EI)tokens.finishTokens();
+            if (isArray) {
+                ei.setArrayRange(builder, arrayRow1, arrayCol1, arrayRow2, arrayCol2);
+            }
+            if (ei.isAlwaysCalc()) {
+                builder.invalidateRecalc(this.J);
+            }
+            return ei;
+        }
+        catch (Throwable t) {
+            tokens.startTokens(false);
+            this.cellValue.setError((short)8);
+            tokens.putTokenValue(this.cellValue, 0);
+            return tokens.finishTokens();
+        }
+    }
+    
+    public int getEndPos() {
+        return this.endPos;
+    }
+    
+    @Override
+    public void readFormulas(final R.II_2 ii_2) throws Exception {
+        final int count = ii_2.getInt();
+        if (count > 0) {
+            this.formulaBuffer = new byte[384];
+            this.m_formulas = new EI[count];
+            for (int i = 0; i < count; ++i) {
+                final int postfixLength = ii_2.getWord();
+                final int totalLength = ii_2.getWord();
+                if (totalLength > this.formulaBuffer.length) {
+                    this.formulaBuffer = new byte[totalLength];
+                }
+                ii_2.get(this.formulaBuffer, 0, totalLength);
+                this.m_formulas[i] = (EI)this.readFormula(this.formulaBuffer, 0, postfixLength, totalLength, null, 0, 0, 0);
+            }
+        }
+    }
+    
+    public void readSharedField(final String s) {
+        if (this.sharedNames == null) {
+            this.sharedNames = new ZI.GC((FormulaRecords.sharedIdentifierClass == null) ? (FormulaRecords.sharedIdentifierClass = classForName("Z.ZC")) : FormulaRecords.sharedIdentifierClass);
+        }
+        final ZC zc = new ZC(new IS(this.builder.m_group, s));
+        this.sharedNames.add(this.builder.E.makeNew(zc));
+        this.builder.invalidateSharedFields();
+    }
+    
+    public void readSharedGrouping(final String s) {
+        if (this.sharedGroupings == null) {
+            this.sharedGroupings = new ZI.GC((FormulaRecords.sharedIdentifierClass == null) ? (FormulaRecords.sharedIdentifierClass = classForName("Z.ZC")) : FormulaRecords.sharedIdentifierClass);
+        }
+        final ZC zc = new ZC(new IS(this.builder.m_group, s));
+        this.sharedGroupings.add(this.builder.G.makeNew(zc));
+        this.builder.invalidateSharedGroupings();
+    }
+    
+    public void readSharedVName(final String s) {
+        if (this.sharedVNames == null) {
+            this.sharedVNames = new ZI.GC((FormulaRecords.sharedIdentifierClass == null) ? (FormulaRecords.sharedIdentifierClass = classForName("Z.ZC")) : FormulaRecords.sharedIdentifierClass);
+        }
+        final ZC zc = new ZC(new IS(this.builder.m_group, s));
+        this.sharedVNames.add(this.builder.H.makeNew(zc));
+        this.builder.invalidateSharedVirtualNames();
+    }
+    
+    public void readSharedVRef(final int index, final int index2) {
+        if (this.sharedVRefs == null) {
+            this.sharedVRefs = new ZI.GC((FormulaRecords.sharedVRefClass == null) ? (FormulaRecords.sharedVRefClass = classForName("Z.CC")) : FormulaRecords.sharedVRefClass);
+        }
+        final ZC zc = (index >= 0) ? ((ZC)this.sharedGroupings.getObject(index)) : null;
+        final CC cc = new CC(zc, (index2 >= 0) ? ((ZC)this.sharedVNames.getObject(index2)) : null, this.builder);
+        this.sharedVRefs.add(this.builder.K.makeNew(cc));
+    }
+    
+    public void readSupBook(final boolean isLocal, final boolean isAddin, final String name, final String[] sheetNames) {
+        if (this.supBooks == null) {
+            this.supBooks = new ZI.GC((FormulaRecords.supBookClass == null) ? (FormulaRecords.supBookClass = classForName("Z.RC")) : FormulaRecords.supBookClass);
+        }
+        final RC rc = new RC(this.builder);
+        rc.I = isAddin;
+        rc.setName(name);
+        if (!isAddin) {
+            rc.C = (isLocal ? this.J : this.builder.C.findBook(name));
+        }
+        final int n = (sheetNames == null) ? 0 : sheetNames.length;
+        for (int j = 0; j < n; ++j) {
+            final TC tc = new TC(this.builder, sheetNames[j]);
+            rc.B.add(tc);
+            tc.setLegacyNewIndex(j);
+        }
+        final int newIndex = this.builder.J.makeNewIndex(rc);
+        rc.setLegacyNewIndex(newIndex);
+        this.localSupBook = this.builder.getSupBook(newIndex);
+        this.localSupBook.I(this.J);
+        if (this.localSupBook != rc) {
+            // an equal book was already registered: map the sheets onto its sheets
+            for (int k = 0; k < n; ++k) {
+                final TC supSheet = rc.getSupSheet(k);
+                supSheet.setLegacyNewIndex(this.localSupBook.Z(supSheet.I));
+            }
+        }
+        this.supBooks.add(this.curSupBook = rc);
+        this.builder.invalidateSupBooks();
+    }
+    
+    public int getExternSheetIndex(final XH xh) {
+        final int sheetNumber = xh.getSheetNumber();
+        return this.builder.I(xh.m_book).getSupSheet(sheetNumber).getLegacyNewIndex() + 1;
+    }
+    
+    public void setIndexesForWriting(final XH xh, final boolean b) {
+        final H_2 builder = this.builder;
+        boolean hasSheetNames = false;
+        if (!b && xh == null) {
+            for (int j = this.J.getDefinedNameCount(); j > 0; --j) {
+                if (this.J.getDefinedName(j - 1).m_sheet != null) {
+                    hasSheetNames = true;
+                    for (int k = 0; k < this.J.getSheetCount(); ++k) {
+                        builder.I(this.J, k, k, this.J);
+                    }
+                }
+            }
+        }
+        builder.checkEverything();
+        builder.F = false;
+        builder.M.C();
+        builder.J.setNewIndexToUnused();
+        builder.A.setNewIndexToUnused();
+        builder.E.setNewIndexToUnused();
+        builder.G.setNewIndexToUnused();
+        builder.H.setNewIndexToUnused();
+        builder.K.setNewIndexToUnused();
+        try {
+            this.J.visitAllFormulas(true, true, xh, b, false, false, (short)1);
+        }
+        catch (InterruptedException ex) {}
+        if (hasSheetNames) {
+            for (int l = 0; l < this.J.getSheetCount(); ++l) {
+                builder.Z(builder.I(this.J), l, l).setUsedIndexFlag();
+            }
+        }
+        if (b) {
+            for (int m = builder.C(); m > 0; --m) {
+                final FI fi = builder.I(m - 1);
+                if (fi.isUsedIndexFlag()) {
+                    fi.I.setUsedIndexFlag();
+                }
+            }
+            for (int n = builder.getSupBookCount(); n > 0; --n) {
+                final RC rc = builder.getSupBook(n - 1);
+                if (rc.isUsedIndexFlag()) {
+                    rc.D.setNewUsedIndexes(0);
+                    rc.B.setNewUsedIndexes(rc.B.getSize());
+                }
+            }
+            this.usedFormulaCount = builder.M.B();
+            builder.J.setNewUsedIndexes(0);
+            builder.A.setNewUsedIndexes(0);
+        }
+        else {
+            this.externSheetCount = (this.builder.F ? 1 : 0);
+            for (int n2 = 0; n2 < this.builder.getSupBookCount(); ++n2) {
+                final RC supBook = this.builder.getSupBook(n2);
+                if (supBook.isUsedIndexFlag()) {
+                    supBook.setLegacyNewIndex(this.externSheetCount++);
+                }
+                for (int n3 = 0; n3 < supBook.getSupSheetCount(); ++n3) {
+                    final TC supSheet = supBook.getSupSheet(n3);
+                    if (supSheet.isUsedIndexFlag()) {
+                        supSheet.setLegacyNewIndex(this.externSheetCount++);
+                    }
+                }
+                supBook.D.setNewUsedIndexes(0);
+            }
+        }
+        this.C |= (builder.E.setNewUsedIndexes(0) > 0 && (this.E || !this.A));
+        this.C |= (builder.G.setNewUsedIndexes(0) > 0 && (this.E || !this.A));
+        this.C |= (builder.H.setNewUsedIndexes(0) > 0 && (this.E || !this.A));
+        this.C |= (builder.K.setNewUsedIndexes(0) > 0 && (this.E || !this.A));
+    }
+    
+    public void prepareAllTablesForWrite() {
+        this.setIndexesForWriting(null, true);
+    }
+    
+    public void startSheet(final XH xh) {
+    }
+    
+    public void writeConsolidationRange(final CI_2 ci_2, final R.QZ qz) throws Exception {
+        ((M_2)qz).write(ci_2, qz);
+    }
+    
+    public void writeExternSheets(final XH xh, final CI_2 ci_2) throws Exception {
+        this.setIndexesForWriting(xh, false);
+        if (this.externSheetCount > 0) {
+            final ZI.R_2 nameBuf = new ZI.R_2();
+            final YJ stringParser = this.J.getGroup().getStringParser();
+            ci_2.start(22);
+            ci_2.putShort((short)this.externSheetCount);
+            ci_2.write();
+            if (this.builder.F) {
+                ci_2.start(23);
+                ci_2.put((byte)1);
+                ci_2.put((byte)4);
+                ci_2.write();
+            }
+            for (int i = 0; i < this.builder.getSupBookCount(); ++i) {
+                nameBuf.clear();
+                final RC supBook = this.builder.getSupBook(i);
+                final boolean isExternal = supBook.C != this.J;
+                final boolean legacyNewIndexDefined = supBook.isLegacyNewIndexDefined();
+                if (legacyNewIndexDefined) {
+                    ci_2.start(23);
+                }
+                if (supBook.I) {
+                    if (legacyNewIndexDefined) {
+                        ci_2.put((byte)1);
+                        ci_2.put((byte)58);
+                        ci_2.write();
+                    }
+                }
+                else if (isExternal) {
+                    // encode the book path; the book name is wrapped in brackets
+                    stringParser.init(supBook.getName());
+                    int bookStart = 0;
+                    char c = stringParser.getNextCharWithoutAdvance();
+                    if (((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) && stringParser.getCharFromOffset(1) == ':') {
+                        nameBuf.append('\u0001');
+                        nameBuf.append(Character.toUpperCase(c));
+                        stringParser.m_nNext += 2;
+                        if (stringParser.getNextCharWithoutAdvance() == '\\') {
+                            stringParser.advance();
+                        }
+                        bookStart = nameBuf.m_nLength;
+                    }
+                    else if (isPathSeparator(c)) {
+                        if (isPathSeparator(stringParser.getCharFromOffset(1))) {
+                            nameBuf.append('\u0001');
+                            nameBuf.append('@');
+                            stringParser.m_nNext += 2;
+                        }
+                        else {
+                            nameBuf.append('\u0002');
+                            stringParser.advance();
+                        }
+                        bookStart = nameBuf.m_nLength;
+                    }
+                    while ((c = stringParser.getNextChar()) != '\0') {
+                        if (isPathSeparator(c)) {
+                            nameBuf.append('\u0003');
+                            bookStart = nameBuf.m_nLength;
+                        }
+                        else if (c == '.' && stringParser.getNextCharWithoutAdvance() == '.' && isPathSeparator(stringParser.getCharFromOffset(1))) {
+                            nameBuf.append('\u0004');
+                            stringParser.m_nNext += 2;
+                            bookStart = nameBuf.m_nLength;
+                        }
+                        else if (c == '.' && isPathSeparator(stringParser.getNextCharWithoutAdvance())) {
+                            stringParser.advance();
+                        }
+                        else {
+                            nameBuf.append(c);
+                        }
+                    }
+                    nameBuf.insert('[', bookStart);
+                    nameBuf.append(']');
+                    if (legacyNewIndexDefined) {
+                        ci_2.put((byte)(ci_2.prepareString(nameBuf, 254) + 1));
+                        ci_2.put((byte)1);
+                        ci_2.writeString();
+                        ci_2.write();
+                    }
+                }
+                else if (legacyNewIndexDefined) {
+                    ci_2.put((byte)1);
+                    ci_2.put((byte)4);
+                    ci_2.write();
+                }
+                final int length = nameBuf.m_nLength;
+                for (int j = 0; j < supBook.getSupSheetCount(); ++j) {
+                    final TC supSheet = supBook.getSupSheet(j);
+                    if (supSheet.isLegacyNewIndexDefined()) {
+                        ci_2.start(23);
+                        if (!isExternal && xh != null && j == xh.getSheetNumber()) {
+                            ci_2.putShort((short)513);
+                        }
+                        else {
+                            nameBuf.append(supSheet.I);
+                            ci_2.put((byte)(ci_2.prepareString(nameBuf, 254) + (isExternal ? 1 : 0)));
+                            ci_2.put((byte)(isExternal ? 1 : 3));
+                            ci_2.writeString();
+                            nameBuf.m_nLength = length;
+                        }
+                        ci_2.write();
+                    }
+                }
+                for (int k = 0; k < supBook.I(); ++k) {
+                    final DI_2 externName = supBook.C(k);
+                    if (externName.isLegacyNewIndexDefined()) {
+                        ci_2.start(35);
+                        ci_2.putShort((short)(externName.I ? 1 : 0));
+                        ci_2.putShort((short)(externName.F + 1));
+                        ci_2.putShort((short)0);
+                        ci_2.put((byte)ci_2.prepareString(externName.Z_3, 255));
+                        ci_2.writeString();
+                        final int prepareFormula = ci_2.prepareFormula(externName.B, 0, 0, 0);
+                        if (prepareFormula > 0) {
+                            ci_2.putShort((short)prepareFormula);
+                            ci_2.writeFormula();
+                        }
+                        else {
+                            ci_2.putShort((short)2);
+                            ci_2.put((byte)28);
+                            ci_2.put((byte)23);
+                        }
+                        ci_2.write();
+                    }
+                }
+            }
+            this.J.getGroup().release(stringParser);
+        }
+    }
+    
+    public void writeFormulas(final CI_2 ci_2) throws Exception {
+        if (this.usedFormulaCount > 0) {
+            ci_2.start(63475);
+            ci_2.putInt(this.usedFormulaCount);
+            final int bucketCount = this.builder.M.Z;
+            final EI[] buckets = this.builder.M.I;
+            for (int j = 0; j < bucketCount; ++j) {
+                for (EI ei = buckets[j]; ei != null; ei = ei.m_next) {
+                    if (ei.isLegacyNewIndexDefined()) {
+                        final int prepareFormula = ci_2.prepareFormula(ei, 0, 0, 0);
+                        ci_2.putShort((short)prepareFormula);
+                        ci_2.putShort((short)ci_2.m_nTotalLen);
+                        ci_2.writeFormula();
+                    }
+                }
+            }
+            ci_2.write();
+        }
+    }
+    
+    public void writeSupBooks(final CI_2 ci_2) throws Exception {
+        final YJ stringParser = this.J.getGroup().getStringParser();
+        final H_2 builder = this.builder;
+        for (int i = 0; i < builder.getSupBookCount(); ++i) {
+            final RC supBook = builder.getSupBook(i);
+            if (supBook.isLegacyNewIndexDefined()) {
+                this.postfixSize = 0;
+                ci_2.start(430);
+                if (supBook.C == this.J) {
+                    ci_2.putShort((short)this.J.getSheetCount());
+                    ci_2.put((byte)1);
+                    ci_2.put((byte)4);
+                }
+                else if (supBook.I) {
+                    ci_2.putShort((short)1);
+                    ci_2.put((byte)1);
+                    ci_2.put((byte)58);
+                }
+                else {
+                    final boolean url = supBook.isURL();
+                    final O.NI m_cb = ci_2.m_cb;
+                    stringParser.init(supBook.getName());
+                    if (url) {
+                        m_cb.init('\u0001');
+                        m_cb.append('\u0005');
+                        m_cb.append((char)supBook.getName().length());
+                        m_cb.append(supBook.getName());
+                    }
+                    else {
+                        // encode drive letters, UNC prefixes, separators and parent references
+                        m_cb.init('\u0001');
+                        while (!stringParser.atEnd()) {
+                            final char nextCharWithoutAdvance = stringParser.getNextCharWithoutAdvance();
+                            if (isPathSeparator(nextCharWithoutAdvance)) {
+                                if (stringParser.getCharFromOffset(1) == nextCharWithoutAdvance) {
+                                    m_cb.append('\u0001');
+                                    m_cb.append('@');
+                                    stringParser.advance();
+                                }
+                                else if (stringParser.m_nNext == 0) {
+                                    m_cb.append('\u0002');
+                                }
+                                else {
+                                    m_cb.append('\u0003');
+                                }
+                                stringParser.advance();
+                            }
+                            else if (nextCharWithoutAdvance == '.' && (stringParser.m_nNext == 0 || isPathSeparator(stringParser.getCharFromOffset(-1)) || stringParser.getCharFromOffset(-1) == ':') && stringParser.getCharFromOffset(1) == '.' && isPathSeparator(stringParser.getCharFromOffset(2))) {
+                                m_cb.append('\u0004');
+                                stringParser.m_nNext += 3;
+                            }
+                            else if (((nextCharWithoutAdvance >= 'A' && nextCharWithoutAdvance <= 'Z') || (nextCharWithoutAdvance >= 'a' && nextCharWithoutAdvance <= 'z')) && stringParser.getCharFromOffset(1) == ':') {
+                                m_cb.append('\u0001');
+                                m_cb.append(Character.toUpperCase(nextCharWithoutAdvance));
+                                stringParser.m_nNext += ((stringParser.getCharFromOffset(2) != '\\') ? 2 : 3);
+                            }
+                            else {
+                                m_cb.append(nextCharWithoutAdvance);
+                                stringParser.advance();
+                            }
+                        }
+                    }
+                    ci_2.putShort((short)supBook.B.getSize());
+                    ci_2.writeString(m_cb);
+                    for (int j = 0; j < supBook.B.getSize(); ++j) {
+                        ci_2.writeString(supBook.getSupSheet(j).I);
+                    }
+                }
+                ci_2.write();
+                for (int k = 0; k < supBook.I(); ++k) {
+                    final DI_2 externName = supBook.C(k);
+                    if (externName.isLegacyNewIndexDefined()) {
+                        ci_2.start(35);
+                        final String name = externName.Z_3;
+                        ci_2.putShort((short)CI_2.b2i(externName.I));
+                        ci_2.putInt(0);
+                        ci_2.put((byte)ci_2.prepareString(name, 255));
+                        ci_2.writeString();
+                        final int prepareFormula = ci_2.prepareFormula(externName.B, 0, 0, 0);
+                        if (prepareFormula > 0) {
+                            ci_2.putShort((short)prepareFormula);
+                            ci_2.writeFormula();
+                        }
+                        else if (supBook.I) {
+                            ci_2.putShort((short)0);
+                        }
+                        else {
+                            ci_2.putShort((short)2);
+                            ci_2.put((byte)28);
+                            ci_2.put((byte)23);
+                        }
+                        ci_2.write();
+                    }
+                }
+            }
+        }
+        int usedCount = 0;
+        final int externSheetTotal = builder.C();
+        for (int n = externSheetTotal; n > 0; --n) {
+            if (builder.I(n - 1).isLegacyNewIndexDefined()) {
+                ++usedCount;
+            }
+        }
+        if (usedCount > 0) {
+            ci_2.start(23);
+            ci_2.putShort((short)usedCount);
+            for (int l = 0; l < externSheetTotal; ++l) {
+                final FI fi = builder.I(l);
+                if (fi.isLegacyNewIndexDefined()) {
+                    final RC supBook = fi.I;
+                    ci_2.putShort((short)supBook.getLegacyNewIndex());
+                    int sheetIndex = fi.Z;
+                    for (int pass = 0; pass < 2; ++pass) {
+                        if (supBook.C != this.J && sheetIndex >= 0) {
+                            sheetIndex = supBook.getSupSheet(sheetIndex).getLegacyNewIndex();
+                        }
+                        ci_2.putShort((short)sheetIndex);
+                        sheetIndex = fi.C;
+                    }
+                }
+            }
+            ci_2.write();
+        }
+        this.J.getGroup().release(stringParser);
+    }
+    
+    public void writeSharedFields(final CI_2 ci_2) throws Exception {
+        final H_2 builder = this.builder;
+        for (int i = 0; i < builder.B(); ++i) {
+            final ZC field = builder.Z(i);
+            if (field.isLegacyNewIndexDefined()) {
+                ci_2.start(63454);
+                this.F(1);
+                ci_2.writeString(field.m_stName.toString());
+                ci_2.write();
+            }
+        }
+    }
+    
+    public void writeSharedGroupings(final CI_2 ci_2) throws Exception {
+        final H_2 builder = this.builder;
+        for (int i = 0; i < builder.getSharedGroupingCount(); ++i) {
+            final ZC sharedGrouping = builder.getSharedGrouping(i);
+            if (sharedGrouping.isLegacyNewIndexDefined()) {
+                ci_2.start(63454);
+                this.F(2);
+                ci_2.writeString(sharedGrouping.m_stName.toString());
+                ci_2.write();
+            }
+        }
+    }
+    
+    public void writeSharedVNames(final CI_2 ci_2) throws Exception {
+        final H_2 builder = this.builder;
+        for (int i = 0; i < builder.D(); ++i) {
+            final ZC vName = builder.C(i);
+            if (vName.isLegacyNewIndexDefined()) {
+                ci_2.start(63454);
+                this.F(3);
+                ci_2.writeString(vName.m_stName.toString());
+                ci_2.write();
+            }
+        }
+    }
+    
+    public void writeSharedVRefs(final CI_2 ci_2) throws Exception {
+        final H_2 builder = this.builder;
+        for (int i = 0; i < builder.F(); ++i) {
+            final CC vRef = builder.B(i);
+            if (vRef.isLegacyNewIndexDefined()) {
+                ci_2.start(63454);
+                this.F(4);
+                ci_2.putShort((short)((vRef.m_grouping != null) ? vRef.m_grouping.getLegacyNewIndex() : -1));
+                ci_2.putShort((short)((vRef.m_name != null) ? vRef.m_name.getLegacyNewIndex() : -1));
+                ci_2.write();
+            }
+        }
+    }
+    
+    public final int getAttributes() {
+        return 0;
+    }
+    
+    public R.TZ getFormulaFromIndex(final int index, final int flags) {
+        EI ei = this.m_formulas[index];
+        if ((flags & 0x8000) != 0x0) {
+            ei = this.tokens.I(ei);
+        }
+        return ei;
+    }
+    
+    FormulaRecords(final H_2 builder, final R.VI book, final short fileType, final boolean option) {
+        this.builder = builder;
+        this.tokens = builder._getFormulaBuilder();
+        int locale = builder.m_group.getUILocale();
+        switch (fileType) {
+            case 1: {
+                locale = 1073745120;
+                break;
+            }
+            case 2: {
+                locale = 1073748288;
+                break;
+            }
+            case 3: {
+                locale = 1073749312;
+                break;
+            }
+        }
+        this.funcNames = NI.getFuncLists(builder.m_group, locale);
+        this.J = book;
+        this.G = fileType;
+        this.S = (fileType == 2 | fileType == 5 | (this.A = (fileType == 3)));
+        this.E = option;
+        this.cellValue = new ES();
+        this.K = 1073741823;
+        this.L_3 = Short.MAX_VALUE;
+        this.M = 0;
+        this.N = 0;
+        switch (fileType) {
+            case 1:
+            case 4: {
+                this.K = 16383;
+                this.L_3 = 255;
+                this.M = -8192;
+                this.N = -128;
+                break;
+            }
+            case 2:
+            case 5: {
+                this.K = 65535;
+                this.L_3 = 255;
+                this.M = -32768;
+                this.N = -128;
+                break;
+            }
+        }
+        (FormulaRecords.errorValue = new ES()).setError((short)7);
+        this.emptyToken = new PB(FormulaRecords.errorValue, 0);
+    }
+    
+    int C(final int d, final GS gs) {
+        if (this.G == 3) {
+            return this.readArrayWide(d, gs);
+        }
+        final int savedPos = this.D;
+        this.D = d;
+        int cols = this.I() + 1;
+        int rows = this.Z() + 1;
+        if (!this.S) {
+            // older formats store the column count directly, with 0 meaning 256
+            if (--cols == 0) {
+                cols = 256;
+            }
+            --rows;
+        }
+        if (rows <= 0 || cols <= 0 || this.D + rows * cols > this.readLimit) {
+            throw new Error();
+        }
+        gs.setSize(rows, cols);
+        for (int k = 0; k < rows; ++k) {
+            final ES[] row = gs.getRow(k);
+            for (int l = 0; l < cols; ++l) {
+                final ES value = row[l];
+                switch ((short)this.I()) {
+                    case 1: {
+                        value.setValue(this.C());
+                        break;
+                    }
+                    case 2: {
+                        this.I(value.makeEmptyText(0), true);
+                        break;
+                    }
+                    case 4: {
+                        value.setValue(this.I() != 0);
+                        this.D += 7;
+                        break;
+                    }
+                    case 16: {
+                        value.setExcelError(this.I());
+                        this.D += 7;
+                        break;
+                    }
+                    default: {
+                        throw new Error();
+                    }
+                }
+            }
+        }
+        final int endPos = this.D;
+        if (endPos > this.readLimit) {
+            throw new Error();
+        }
+        this.D = savedPos;
+        return endPos;
+    }
+    
+    int readArrayWide(final int d, final GS gs) {
+        final int savedPos = this.D;
+        this.D = d;
+        final int rows = this.B();
+        final int cols = this.B();
+        if (rows <= 0 || cols <= 0 || this.D + rows * cols > this.readLimit) {
+            throw new Error();
+        }
+        gs.setSize(rows, cols);
+        for (int i = 0; i < rows; ++i) {
+            final ES[] row = gs.getRow(i);
+            for (int j = 0; j < cols; ++j) {
+                final ES value = row[j];
+                switch ((short)this.I()) {
+                    case 0: {
+                        value.setValue(this.C());
+                        break;
+                    }
+                    case 1: {
+                        this.I(value.makeEmptyText(0), true);
+                        break;
+                    }
+                    case 2: {
+                        value.setValue(this.I() != 0);
+                        break;
+                    }
+                    case 4: {
+                        value.setExcelError(this.B());
+                        break;
+                    }
+                    default: {
+                        throw new Error();
+                    }
+                }
+            }
+        }
+        final int endPos = this.D;
+        this.D = savedPos;
+        return endPos;
+    }
+    
+    NA getExternEntry(final int index) {
+        return (NA) this.oldRefs.getObject(index - 1);
+    }
+    
+    FI getExternSheet(final int index, int firstSheet, int lastSheet) {
+        RC supBook;
+        if (index < 0) {
+            supBook = this.builder.I(this.J, false, null, this.J);
+        }
+        else {
+            final NA externEntry = this.getExternEntry(index);
+            supBook = this.builder.getSupBook(externEntry.m_nSupBook);
+            firstSheet = externEntry.m_nSupSheet;
+            lastSheet = this.getExternEntry(lastSheet).m_nSupSheet;
+        }
+        if (firstSheet > lastSheet) {
+            final int swap = firstSheet;
+            firstSheet = lastSheet;
+            lastSheet = swap;
+        }
+        return this.builder.I(supBook, firstSheet, lastSheet);
+    }
+    
+    @Override
+    public R.QZ readConsolidationRange(final R.II_2 ii_2, final boolean option) throws ZI.RC, IOException {
+        final boolean byteColumns = true;
+        M_2 m_2 = null;
+        switch (ii_2.getRecordType()) {
+            case 82: {
+                m_2 = new M_2(this.builder, (short)1, ii_2.readString(), option);
+                break;
+            }
+            case 81: {
+                final int firstRow = ii_2.readRow();
+                final int lastRow = ii_2.readRow();
+                final int firstCol = byteColumns ? (ii_2.get() & 0xFF) : (ii_2.getShort() & 0xFF);
+                final int lastCol = byteColumns ? (ii_2.get() & 0xFF) : (ii_2.getShort() & 0xFF);
+                m_2 = new M_2(this.builder, firstRow, firstCol, lastRow, lastCol, option);
+                break;
+            }
+            case 437: {
+                final String name = String.valueOf((char)(ii_2.get() & 0xFF));
+                ii_2.skip(3);
+                m_2 = new M_2(this.builder, (short)2, name, option);
+                break;
+            }
+            default: {
+                return null;
+            }
+        }
+        final int nameLength = ii_2.getShort();
+        String encoded = "";
+        if (nameLength > 0) {
+            encoded = ii_2.readString(nameLength);
+        }
+        ZI.R_2 bookPath = null;
+        ZI.R_2 rest = new ZI.R_2();
+        boolean inBrackets = false;
+        final int length = encoded.length();
+        if (length > 0) {
+            int pos = 0;
+            switch (encoded.charAt(pos++)) {
+                case 0:
+                case 58: {
+                    break;
+                }
+                case 1: {
+                    while (pos < length) {
+                        final char c = encoded.charAt(pos++);
+                        switch (c) {
+                            case '\u0001': {
+                                rest.append(encoded.charAt(pos++));
+                                rest.append(':');
+                                rest.append('\\');
+                                continue;
+                            }
+                            case '\u0002':
+                            case '\u0003': {
+                                break;
+                            }
+                            case '\u0004': {
+                                rest.append("..");
+                                break;
+                            }
+                            case '\u0005':
+                            case '\u0006':
+                            case '\u0007':
+                            case '\b':
+                            case '\t': {
+                                continue;
+                            }
+                            case '[': {
+                                if (!inBrackets && bookPath == null) {
+                                    inBrackets = true;
+                                    continue;
+                                }
+                                throw new ZI.RC();
+                            }
+                            case ']': {
+                                if (inBrackets) {
+                                    bookPath = rest;
+                                    rest = new ZI.R_2();
+                                    inBrackets = false;
+                                }
+                                continue;
+                            }
+                            default: {
+                                rest.append(c);
+                                continue;
+                            }
+                        }
+                        // path separator codes: add a separator unless one is already there
+                        final char lastChar = rest.getLastChar();
+                        if (!isPathSeparator(lastChar) && lastChar != '[') {
+                            rest.append(File.separatorChar);
+                        }
+                    }
+                    if (bookPath == null) {
+                        bookPath = rest;
+                        rest = null;
+                    }
+                    break;
+                }
+                case 2:
+                case 3:
+                case 4: {
+                    rest.append(encoded, pos, length - pos);
+                    break;
+                }
+                default: {
+                    rest.append(encoded, pos - 1, length - (pos - 1));
+                    break;
+                }
+            }
+        }
+        if (rest != null && rest.length() == 0) {
+            rest = null;
+        }
+        m_2.finishRead(this.builder, this.J, ii_2.getSheet(), (bookPath != null) ? bookPath.toString() : null, (rest != null) ? rest.toString() : null);
+        return (M_2)this.builder.L.makeNew(m_2);
+    }
+    
+    @Override
+    public void finishGlobals() throws ZI.RC {
+        for (int i = this.builder.L.getSize(); i > 0; --i) {
+            ((M_2)this.builder.L.getObject(i - 1)).I(this.builder, this.J, null);
+        }
+    }
+    
+    @Override
+    public void finishSheet(final XH xh) throws ZI.RC {
+        for (int i = this.builder.L.getSize(); i > 0; --i) {
+            ((M_2)this.builder.L.getObject(i - 1)).I(this.builder, this.J, xh);
+        }
+    }
+    
+    static Class classForName(final String name) {
+        try {
+            return Class.forName(name);
+        }
+        catch (final ClassNotFoundException ex) {
+            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
+        }
+    }
+}
