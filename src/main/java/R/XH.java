@@ -1,0 +1,26 @@
+package R;
+
+/** A sheet of a workbook. */
+public class XH {
+    public VI m_book;
+    private final String m_name;
+    private final int m_sheetNumber;
+
+    XH(VI book, String name, int sheetNumber) {
+        m_book = book;
+        m_name = name;
+        m_sheetNumber = sheetNumber;
+    }
+
+    public VI getBook() {
+        return m_book;
+    }
+
+    public String getName() {
+        return m_name;
+    }
+
+    public int getSheetNumber() {
+        return m_sheetNumber;
+    }
+}
