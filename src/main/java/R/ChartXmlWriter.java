@@ -478,25 +478,25 @@ public class ChartXmlWriter
         {
             switch (nSplitType)
             {
-                case 1:
+                case 2:
                     s.write("<c:splitPos val=\""
                             + r.getBOPPOPSplitPercent()
                             + "\"></c:splitPos>");
                     break;
 
-                case 2:
+                case 0:
                     s.write("<c:splitPos val=\""
                             + r.getBOPPOPSplitPosition()
                             + "\"></c:splitPos>");
                     break;
 
-                case 3:
+                case 1:
                     s.write("<c:splitPos val=\""
                             + r.getBOPPOPSplitValue()
                             + "\"></c:splitPos>");
                     break;
 
-                case 4:
+                case 3:
                     s.write("<c:custSplit>");
                     // The point count comes from series 0 only. Each flagged index becomes one
                     // secondPiePt.
@@ -514,8 +514,8 @@ public class ChartXmlWriter
             }
         }
 
-        s.write("<c:secondPiePt val=\"" + r.getBOPPOPSizePercent()
-                + "\"></c:secondPiePt>");
+        s.write("<c:secondPieSize val=\"" + r.getBOPPOPSizePercent()
+                + "\"></c:secondPieSize>");
 
         writeOptionalLines("c:serLines", r.getSeriesLines(), s);
 
@@ -1205,11 +1205,11 @@ public class ChartXmlWriter
         // some type specific information
         switch (trt)
         {
-            case 1:
+            case 0:
                 s.write("<c:order val=\"" + tl.getOrder() + "\"/>");
                 break;
 
-            case 2:
+            case 4:
                 s.write("<c:period val=\"" + tl.getPeriod()
                                 + "\"/>");
                 break;
@@ -1287,7 +1287,7 @@ public class ChartXmlWriter
 
         // noEndCap
         if (!eb.isTeeTop())
-            s.write("<c:noEndCap val=\"0\"></c:noEndCap>");
+            s.write("<c:noEndCap val=\"1\"></c:noEndCap>");
 
         s.write("<c:val val=\"" + eb.getValue()
                         + "\"></c:val>");
