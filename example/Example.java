@@ -2,8 +2,18 @@ package example;
 
 import A.Resources;
 import B.HD;
+import B.QD;
+import B.RB;
+import R.ChartXmlWriter;
+import R.FJ;
+import R.GJ;
+import R.SeriesData;
+import R.VI;
+import R.XH;
 import ZI.IC;
 import ZI.MS;
+
+import java.io.StringWriter;
 
 /** Shows the library's jobs that work so far. */
 public class Example {
@@ -19,5 +29,34 @@ public class Example {
                     + ", weight table for " + weights.getLocale()
                     + ", same resources on the next call: " + (resources == Resources.getResources(client, lcid)));
         }
+        System.out.println(columnChart());
+    }
+
+    /** a clustered column chart of two series, with a title, a legend and both axes, as chart XML */
+    static String columnChart() {
+        VI book = new VI(new IC(1033));
+        XH sheet = book.addSheet("Sheet1");
+        GJ data = new GJ(book);
+        data.m_series = new SeriesData[] { series(sheet, 1), series(sheet, 2) };
+        FJ frame = new FJ(sheet, data);
+        frame.m_chart.m_title.m_bVisible = true;
+        frame.m_chart.m_title.m_sText = "Sales";
+        frame.m_chart.m_legend.m_bVisible = true;
+        RB group = new RB(0, frame.m_chart.m_plot.m_axes[0]);
+        group.m_bClustered = true;
+        group.m_series = new QD[] { new QD(0, 0), new QD(0, 1) };
+        frame.m_chart.m_plot.m_groups.add(group);
+        StringWriter out = new StringWriter();
+        new ChartXmlWriter().SerializeChart(out, frame);
+        return out.toString();
+    }
+
+    /** the series in a column of Sheet1: name in row 1, values in rows 2-5, categories in column A */
+    static SeriesData series(XH sheet, int col) {
+        SeriesData s = new SeriesData();
+        s.m_parts[0] = new SeriesData(sheet, 0, col, 0, col);
+        s.m_parts[1] = new SeriesData(sheet, 1, col, 4, col);
+        s.m_parts[2] = new SeriesData(sheet, 1, 0, 4, 0);
+        return s;
     }
 }

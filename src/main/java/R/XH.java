@@ -23,4 +23,9 @@ public class XH {
     public int getSheetNumber() {
         return m_sheetNumber;
     }
+
+    /** the sheet hosting the drawing of that client: a drawing's client is its sheet */
+    public static XH fromDrawingClient(Object client) {
+        return (XH) client;
+    }
 }

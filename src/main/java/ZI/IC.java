@@ -37,4 +37,9 @@ public class IC {
     public void releaseLock() {
         m_lock.unlock();
     }
+
+    /** the locale a number format is shown in: the UI locale id */
+    public int getBasicLocaleInfo() {
+        return m_uiLocale;
+    }
 }
