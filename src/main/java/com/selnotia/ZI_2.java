@@ -148,10 +148,10 @@ extends AD {
         this.writeDibBody(body, bitmap);
         body.close();
         // These are the two signature bytes of a BMP file header. The header is 14 bytes, and the
-        // 40-byte info header follows in the body, giving 54.
+        // body holds the 40-byte info header, so the file size is 14 plus the body.
         ZI_2.writeByte(outputStream, 66);
         ZI_2.writeByte(outputStream, 77);
-        ZI_2.writeInt(outputStream, 54 + body.size());
+        ZI_2.writeInt(outputStream, 14 + body.size());
         ZI_2.writeShort(outputStream, 0);
         ZI_2.writeShort(outputStream, 0);
         // The pixel data offset is the 54 header bytes plus 4 bytes per palette entry. 24-bit
@@ -336,7 +336,7 @@ extends AD {
                                     this.activePalette.add(rgb);
                                 }
                             }
-                            this.activePalette.shrink();
+                            if (this.activePalette != null) this.activePalette.shrink();
                         }
                     }
                 }
@@ -430,6 +430,17 @@ extends AD {
     }
 
     private void writeMap(InputStream inputStream, OutputStream outputStream) throws GF {
+        // One rectangle area for each hot spot the drawing marked, already offset by the map's origin
+        try {
+            ZI_2.writeString(outputStream, "<map name=\"imagemap\">\n");
+            for (int i = 0; this.imageMap != null && i < this.imageMap.getSize(); ++i) {
+                java.awt.Rectangle area = (java.awt.Rectangle) this.imageMap.getObject(i);
+                ZI_2.writeString(outputStream, new StringBuffer().append("<area shape=\"rect\" coords=\"").append(area.x).append(",").append(area.y).append(",").append(area.x + area.width).append(",").append(area.y + area.height).append("\" href=\"").append(this.imageMap.getLink(i)).append("\">\n").toString());
+            }
+            ZI_2.writeString(outputStream, "</map>\n");
+        } catch (IOException exception) {
+            this.throwGeneralException();
+        }
     }
 
     protected void setImageMap(O.L_2 dc, int x, int y) {
@@ -1037,13 +1048,13 @@ extends AD {
                 }
                 continue;
             }
-            while (literal > 255) {
+            if (literal > 255) {
                 ZI_2.writeByte(out, 0);
                 ZI_2.writeByte(out, 255);
                 out.write(data, start, 255);
                 ZI_2.writeByte(out, 0);
                 start += 255;
-                literal -= 255;
+                continue;
             }
             if (literal <= 0) continue;
             ZI_2.writeByte(out, 0);
@@ -1131,7 +1142,7 @@ extends AD {
 
     private void writePsImage1(OutputStream outputStream, E.B_2 bitmap) throws IOException {
         this.writePsHeader(outputStream, bitmap, "%!PS-Adobe-1.0 EPSF-1.2\n");
-        ZI_2.writeString(outputStream, new StringBuffer().append("/picstr ").append(bitmap.m_nWidth).append(" string def\n").toString());
+        ZI_2.writeString(outputStream, new StringBuffer().append("/picstr ").append(ZI_2.packedWidth(this.bitDepth(), bitmap.m_nWidth)).append(" string def\n").toString());
         int bits = this.bitDepth();
         // The matrix [w 0 0 -h 0 h] makes PostScript read rows top-down, matching the row order of
         // the bitmap. Depths above 8 are written as 8-bit gray.
@@ -1326,9 +1337,9 @@ extends AD {
             ZI_2.writeString(outputStream, new StringBuffer().append("/greenstring ").append(bitmap.m_nWidth).append(" string def\n").toString());
             ZI_2.writeString(outputStream, new StringBuffer().append("/bluestring ").append(bitmap.m_nWidth).append(" string def\n").toString());
             ZI_2.writeString(outputStream, new StringBuffer().append(bitmap.m_nWidth).append(" ").append(bitmap.m_nHeight).append(" 8 [").append(bitmap.m_nWidth).append(" 0 0 -").append(bitmap.m_nHeight).append(" 0 ").append(bitmap.m_nHeight).append("]\n").toString());
-            ZI_2.writeString(outputStream, "{currentfile /ASCII85Decode filter /RunLengthDecode filter redstring readstring pop}\n");
-            ZI_2.writeString(outputStream, "{currentfile /ASCII85Decode filter /RunLengthDecode filter greenstring readstring pop}\n");
-            ZI_2.writeString(outputStream, "{currentfile /ASCII85Decode filter /RunLengthDecode filter bluestring readstring pop}\n");
+            ZI_2.writeString(outputStream, "{currentfile /ASCII85Decode filter" + (this.rle ? " /RunLengthDecode filter " : " ") + "redstring readstring pop}\n");
+            ZI_2.writeString(outputStream, "{currentfile /ASCII85Decode filter" + (this.rle ? " /RunLengthDecode filter " : " ") + "greenstring readstring pop}\n");
+            ZI_2.writeString(outputStream, "{currentfile /ASCII85Decode filter" + (this.rle ? " /RunLengthDecode filter " : " ") + "bluestring readstring pop}\n");
             ZI_2.writeString(outputStream, "true 3 colorimage\n");
             byte[] reds = new byte[bitmap.m_nWidth];
             byte[] greens = new byte[bitmap.m_nWidth];
