@@ -23,4 +23,7 @@ public class XH {
     public int getSheetNumber() {
         return m_sheetNumber;
     }
+
+    /** the formulas of the sheet's cells */
+    public final java.util.ArrayList<TZ> m_formulas = new java.util.ArrayList<TZ>();
 }

@@ -281,7 +281,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                         final int nameIndex = this.C(0) - 1;
                         if (!this.S) {
                             this.S(14);
-                            if (this.readRef != null) {
+                            if (this.currentOldRef != null) {
                                 externRef = new KB(this.readRef, null, this.readRef.I.C(this.currentOldRef.m_extNameIndex[nameIndex]), (short)57, this.getAttributes());
                                 externRef.setOperandType((short)(token & 0x60));
                             }

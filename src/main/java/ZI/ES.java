@@ -1,7 +1,7 @@
 package ZI;
 
 /** A cell value: empty, a number, a boolean, a text or an error. */
-public class ES {
+public class ES implements Cloneable {
     public static final int EMPTY = 0, NUMBER = 1, BOOLEAN = 2, TEXT = 3, ERROR = 4;
     /** the error codes 1 to 7, as shown and as the binary file stores them */
     private static final String[] errorNames = { "#NULL!", "#DIV/0!", "#VALUE!", "#REF!", "#NAME?", "#NUM!", "#N/A" };
@@ -12,6 +12,7 @@ public class ES {
     private boolean m_bool;
     private short m_error;
     private R_2 m_text;
+    private boolean m_int;
 
     public int getType() {
         return m_type;
@@ -25,6 +26,7 @@ public class ES {
     public void setValue(double value) {
         m_type = NUMBER;
         m_number = value;
+        m_int = false;
     }
 
     /** sets the product's error code (1 #NULL! to 7 #N/A, others its own) */
@@ -78,5 +80,25 @@ public class ES {
             return out.append(m_error >= 1 && m_error <= errorNames.length ? errorNames[m_error - 1] : "#VALUE!");
         }
         return out;
+    }
+
+    /** sets a number that the formula keeps as an integer */
+    public void setValue(int value) {
+        setValue((double) value);
+        m_int = true;
+    }
+
+    /** whether the value is a number set as an integer */
+    public boolean isInteger() {
+        return m_type == NUMBER && m_int;
+    }
+
+    /** a copy of the value (a text shares its buffer) */
+    public ES copy() {
+        try {
+            return (ES) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new Error(e);
+        }
     }
 }

@@ -37,4 +37,12 @@ public class IC {
     public void releaseLock() {
         m_lock.unlock();
     }
+
+    /** a string parser for the caller to hand back through release */
+    public YJ getStringParser() {
+        return new YJ();
+    }
+
+    public void release(YJ parser) {
+    }
 }

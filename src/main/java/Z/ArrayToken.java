@@ -1,0 +1,51 @@
+package Z;
+
+import ZI.ES;
+import ZI.GS;
+
+/**
+ * An array constant token (0x20): 7 bytes (14 in the product's own type) in the tokens, the values in the extra
+ * data. BIFF8: u8 columns - 1, u16 rows - 1; BIFF5: u8 columns (0 for 256), u16 rows; each value typed 1 number,
+ * 2 text, 4 boolean, 16 error (8 bytes for the last two). Own type: i32 rows, i32 columns, values typed 0
+ * number, 1 text, 2 boolean (1 byte), 4 error (i32).
+ */
+class ArrayToken extends VC {
+    /** the type byte of a value by its ES type, in BIFF and in the product's own type */
+    private static final int[] biffTypes = { 1, 1, 4, 2, 16 }, ownTypes = { 0, 0, 2, 1, 4 };
+    final GS m_array;
+
+    ArrayToken(short token, GS array) {
+        super(token);
+        m_array = array;
+    }
+
+    void write(QZ qz) {
+        boolean own = qz.G == 3;
+        qz.putToken(m_token);
+        qz.I(new byte[14], own ? 14 : 7);
+        QZ x = qz.extra();
+        int rows = m_array.m_rows.length, cols = m_array.getColCount();
+        if (own) {
+            x.D(rows);
+            x.D(cols);
+        } else {
+            x.putByte(qz.S ? cols - 1 : cols);
+            x.F(qz.S ? rows - 1 : rows);
+        }
+        for (ES[] row : m_array.m_rows) {
+            for (ES v : row) {
+                int type = v.getType();
+                x.putByte((own ? ownTypes : biffTypes)[type]);
+                if (type == ES.TEXT)
+                    x.putString(v.getText(new ZI.R_2(), null).toString(), true);
+                else if (type == ES.ERROR && own)
+                    x.D(v.getExcelError());
+                else if (type == ES.BOOLEAN || type == ES.ERROR) {
+                    x.putByte(type == ES.ERROR ? v.getExcelError() : v.getBoolean() ? 1 : 0);
+                    x.I(new byte[7], own ? 0 : 7);
+                } else
+                    x.putDouble(v.getNumber());
+            }
+        }
+    }
+}

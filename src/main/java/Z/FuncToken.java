@@ -1,0 +1,22 @@
+package Z;
+
+/** A function token: with a fixed argument count (0x21, m_argc < 0) or with its count (0x22). */
+class FuncToken extends VC {
+    final int m_index;
+    final int m_argc;
+
+    FuncToken(short token, int index, int argc) {
+        super(token);
+        m_index = index;
+        m_argc = argc;
+    }
+
+    void write(QZ qz) {
+        int start = qz.D;
+        qz.putToken(m_token);
+        if (m_argc >= 0)
+            qz.putByte(m_argc);
+        qz.F(m_index);
+        qz.closeJumps(start);
+    }
+}

@@ -1,0 +1,101 @@
+package Z;
+
+import java.util.Objects;
+
+/**
+ * A consolidation range: a range (DCONREF 81), a name (DCONNAME 82) or a built-in name by its code (DCONBIN
+ * 437), with the book path and the sheet name its record gave, and the book and sheet they resolve to.
+ */
+class M_2 extends IndexedObject implements R.QZ {
+    /** 0 range, 1 name, 2 built-in name */
+    final short m_kind;
+    final String m_name;
+    final int m_row1, m_col1, m_row2, m_col2;
+    final boolean m_option;
+    String m_bookPath;
+    String m_sheetName;
+    /** the sheet whose records gave the range, null for the book's */
+    R.XH m_readSheet;
+    /** the book and sheet the range is in, once resolved (the book null when it is not open) */
+    R.VI m_book;
+    R.XH m_sheet;
+
+    M_2(H_2 builder, short kind, String name, boolean option) {
+        this(kind, name, 0, 0, 0, 0, option);
+    }
+
+    M_2(H_2 builder, int row1, int col1, int row2, int col2, boolean option) {
+        this((short) 0, null, row1, col1, row2, col2, option);
+    }
+
+    private M_2(short kind, String name, int row1, int col1, int row2, int col2, boolean option) {
+        m_kind = kind;
+        m_name = name;
+        m_row1 = row1;
+        m_col1 = col1;
+        m_row2 = row2;
+        m_col2 = col2;
+        m_option = option;
+    }
+
+    void finishRead(H_2 builder, R.VI book, R.XH sheet, String bookPath, String sheetName) {
+        m_readSheet = sheet;
+        m_bookPath = bookPath;
+        m_sheetName = sheetName;
+    }
+
+    /** resolves the range read with the sheet (with the book's records for null) against the books known */
+    void I(H_2 builder, R.VI book, R.XH sheet) {
+        if (sheet != m_readSheet)
+            return;
+        m_book = m_bookPath == null ? book : builder.C.findBook(m_bookPath);
+        m_sheet = m_book == null || m_sheetName == null ? sheet : m_book.findSheet(m_sheetName);
+    }
+
+    /** writes the record as readConsolidationRange reads it */
+    void write(R.CI_2 out, R.QZ range) throws Exception {
+        out.start(m_kind == 0 ? 81 : m_kind == 1 ? 82 : 437);
+        if (m_kind == 0) {
+            out.putShort((short) m_row1);
+            out.putShort((short) m_row2);
+            out.put((byte) m_col1);
+            out.put((byte) m_col2);
+        } else if (m_kind == 1) {
+            out.writeString(m_name);
+        } else {
+            out.putInt(m_name.charAt(0));
+        }
+        String path = m_bookPath == null ? m_sheetName : "\u0001" + (m_sheetName == null ? encode(m_bookPath)
+                : "[" + encode(m_bookPath) + "]" + m_sheetName);
+        out.putShort((short) (path == null ? 0 : out.prepareString(path, 0xFFFF)));
+        if (path != null && path.length() > 0)
+            out.writeString();
+        out.write();
+    }
+
+    /** a path encoded: drive as 1 and its letter, a leading separator 2, others 3, ".." 4 */
+    private static String encode(String path) {
+        StringBuilder s = new StringBuilder();
+        int i = 0;
+        if (path.length() > 1 && path.charAt(1) == ':') {
+            s.append('\u0001').append(path.charAt(0));
+            i = path.length() > 2 && QZ.isPathSeparator(path.charAt(2)) ? 3 : 2;
+        }
+        for (; i < path.length(); i++) {
+            char c = path.charAt(i);
+            if (path.startsWith("..", i)) {
+                s.append('\u0004');
+                i++;
+            } else
+                s.append(QZ.isPathSeparator(c) ? i == 0 ? '\u0002' : '\u0003' : c);
+        }
+        return s.toString();
+    }
+
+    public boolean equals(Object o) {
+        M_2 m = (M_2) o;
+        return m.m_kind == m_kind && Objects.equals(m.m_name, m_name) && m.m_row1 == m_row1 && m.m_col1 == m_col1
+                && m.m_row2 == m_row2 && m.m_col2 == m_col2 && m.m_option == m_option
+                && Objects.equals(m.m_bookPath, m_bookPath) && Objects.equals(m.m_sheetName, m_sheetName);
+    }
+}

@@ -1,0 +1,68 @@
+package Z;
+
+/**
+ * A supporting book: this book or another book (C, or only its name when it is not open), or the add-ins (I);
+ * its sheets (B) and extern names (D).
+ */
+class RC extends IndexedObject {
+    private final H_2 m_builder;
+    boolean I;
+    R.VI C;
+    final IndexTable B = new IndexTable(TC.class);
+    final IndexTable D = new IndexTable(DI_2.class);
+    private String m_name;
+
+    RC(H_2 builder) {
+        m_builder = builder;
+    }
+
+    void setName(String name) {
+        m_name = name;
+    }
+
+    String getName() {
+        return m_name;
+    }
+
+    boolean isURL() {
+        return m_name.indexOf("://") > 0;
+    }
+
+    TC getSupSheet(int index) {
+        return (TC) B.getObject(index);
+    }
+
+    int getSupSheetCount() {
+        return B.getSize();
+    }
+
+    DI_2 C(int index) {
+        return (DI_2) D.getObject(index);
+    }
+
+    /** the number of extern names */
+    int I() {
+        return D.getSize();
+    }
+
+    /** the number of the sheet of that name, added when the book has none */
+    int I(String sheetName) {
+        return B.makeNewIndex(new TC(m_builder, sheetName));
+    }
+
+    int Z(String sheetName) {
+        return I(sheetName);
+    }
+
+    /** when this is the book's own supporting book, adds the book's sheets that it lacks */
+    void I(R.VI book) {
+        for (int i = 0; C == book && i < book.getSheetCount(); i++)
+            I(book.getSheet(i).getName());
+    }
+
+    /** the add-ins, the same open book, or the same name */
+    public boolean equals(Object o) {
+        RC rc = (RC) o;
+        return rc.I == I && (I || (C != null || rc.C != null ? C == rc.C : m_name.equalsIgnoreCase(rc.m_name)));
+    }
+}
