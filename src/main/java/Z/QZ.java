@@ -18,6 +18,7 @@ class QZ {
     boolean C;
     /** the product's own file type (3) */
     boolean A;
+    /** the option the records were made with */
     boolean E;
     /** the file type */
     int G;
