@@ -11,6 +11,9 @@ import R.SeriesData;
 import R.VI;
 import R.XH;
 import O.L_2;
+import R.TZ;
+import R.XZ;
+import Z.H_2;
 import ZI.IC;
 import ZI.MS;
 import com.selnotia.C_2;
@@ -25,6 +28,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import java.io.StringWriter;
+
+import java.util.HexFormat;
 
 /** Shows the library's jobs that work so far. */
 public class Example {
@@ -42,6 +47,7 @@ public class Example {
         }
         System.out.println(columnChart());
         writeImages(new File("target/example-images"));
+        formula(client);
     }
 
     /** a clustered column chart of two series, with a title, a legend and both axes, as chart XML */
@@ -109,5 +115,20 @@ public class Example {
         }
         for (String name : new String[] { "chart.png", "chart.bmp", "chart.gif", "chart.eps", "chart.map.html" })
             System.out.println(new File(dir, name) + ": " + new File(dir, name).length() + " bytes");
+    }
+
+
+    /** J15: reads the tokens of the BIFF8 formula =SUM(A1:B2)*2 and writes them back */
+    static void formula(IC client) {
+        VI book = new VI(client);
+        book.addSheet("Sheet1");
+        XZ records = new H_2(client).newFormulaRecords(book, (short) 2, false);
+        byte[] tokens = { 0x25, 0, 0, 1, 0, 0, (byte) 0xC0, 1, (byte) 0xC0, 0x19, 0x10, 0, 0, 0x1E, 2, 0, 0x05 };
+        // printed first: writing reuses the array read
+        System.out.println("formula read:    " + HexFormat.ofDelimiter(" ").formatHex(tokens));
+        TZ formula = records.readFormula(tokens, 0, tokens.length, tokens.length, book.getSheet(0), 0, 0, 0);
+        records.prepareFormula(formula, 0, 0, 0, 0);
+        System.out.println("formula written: "
+                + HexFormat.ofDelimiter(" ").formatHex(records.getPostfix(), 0, records.getTotalSize()));
     }
 }

@@ -28,4 +28,7 @@ public class XH {
     public static XH fromDrawingClient(Object client) {
         return (XH) client;
     }
+
+    /** the formulas of the sheet's cells */
+    public final java.util.ArrayList<TZ> m_formulas = new java.util.ArrayList<TZ>();
 }

@@ -42,4 +42,12 @@ public class IC {
     public int getBasicLocaleInfo() {
         return m_uiLocale;
     }
+
+    /** a string parser for the caller to hand back through release */
+    public YJ getStringParser() {
+        return new YJ();
+    }
+
+    public void release(YJ parser) {
+    }
 }
