@@ -970,7 +970,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             final ZC field = builder.Z(i);
             if (field.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
-                this.F(1);
+                ci_2.putShort((short)1);
                 ci_2.writeString(field.m_stName.toString());
                 ci_2.write();
             }
@@ -983,7 +983,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             final ZC sharedGrouping = builder.getSharedGrouping(i);
             if (sharedGrouping.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
-                this.F(2);
+                ci_2.putShort((short)2);
                 ci_2.writeString(sharedGrouping.m_stName.toString());
                 ci_2.write();
             }
@@ -996,7 +996,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             final ZC vName = builder.C(i);
             if (vName.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
-                this.F(3);
+                ci_2.putShort((short)3);
                 ci_2.writeString(vName.m_stName.toString());
                 ci_2.write();
             }
@@ -1009,7 +1009,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             final CC vRef = builder.B(i);
             if (vRef.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
-                this.F(4);
+                ci_2.putShort((short)4);
                 ci_2.putShort((short)((vRef.m_grouping != null) ? vRef.m_grouping.getLegacyNewIndex() : -1));
                 ci_2.putShort((short)((vRef.m_name != null) ? vRef.m_name.getLegacyNewIndex() : -1));
                 ci_2.write();

@@ -57,13 +57,13 @@ class GI {
         add(new RefToken(sheets, token, true, row1, col1, row2, col2, rowRel1, colRel1, rowRel2, colRel2));
     }
 
-    /** a shared field, by its number */
+    /** a shared field, by its number in the builder */
     void Z(int index, int attributes) {
-        add(new SharedToken((short) 0x880, index, null));
+        add(new SharedToken((short) 0x880, m_builder.Z(index)));
     }
 
     void I(CC vref, short token, int attributes) {
-        add(new SharedToken(token, 0, vref));
+        add(new SharedToken(token, vref));
     }
 
     /** parentheses around the expression so far */

@@ -1,14 +1,16 @@
 package Z;
 
-/** A token of the product's own file type only: a shared field (0x880, its number) or a virtual reference. */
+/**
+ * A token of the product's own file type only: a shared field (0x880) or a virtual reference (0x9A0), written
+ * with the number that the file written gives the field (ZC) or reference (CC).
+ */
 class SharedToken extends VC {
-    final int m_index;
-    final CC m_vref;
+    /** the field or virtual reference, or null */
+    final IndexedObject m_ref;
 
-    SharedToken(short token, int index, CC vref) {
+    SharedToken(short token, IndexedObject ref) {
         super(token);
-        m_index = index;
-        m_vref = vref;
+        m_ref = ref;
     }
 
     int getWriteFlags() {
@@ -21,14 +23,15 @@ class SharedToken extends VC {
 
     void write(QZ qz) {
         qz.putToken(m_token);
+        int index = m_ref != null ? m_ref.getLegacyNewIndex() : -1;
         if (m_token == 0x880)
-            qz.D(m_index);
+            qz.D(index);
         else
-            qz.F(m_vref != null ? m_vref.getLegacyNewIndex() : -1);
+            qz.F(index);
     }
 
     void markUsed() {
-        if (m_vref != null)
-            m_vref.setUsedIndexFlag();
+        if (m_ref != null)
+            m_ref.setUsedIndexFlag();
     }
 }
