@@ -12,6 +12,19 @@ class FI extends IndexedObject {
         C = last;
     }
 
+    /**
+     * marks its sheets, or its book when it names none; references to an open book (in practice the book
+     * written) need BIFF5's self entry (H_2.F)
+     */
+    public void setUsedIndexFlag() {
+        super.setUsedIndexFlag();
+        if (Z < 0)
+            I.setUsedIndexFlag();
+        for (int i = Z; i >= 0 && i <= C; i++)
+            I.getSupSheet(i).setUsedIndexFlag();
+        I.m_builder.F |= I.C != null;
+    }
+
     public boolean equals(Object o) {
         return o instanceof FI && ((FI) o).I == I && ((FI) o).Z == Z && ((FI) o).C == C;
     }

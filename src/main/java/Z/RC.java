@@ -5,7 +5,7 @@ package Z;
  * its sheets (B) and extern names (D).
  */
 class RC extends IndexedObject {
-    private final H_2 m_builder;
+    final H_2 m_builder;
     boolean I;
     R.VI C;
     final IndexTable B = new IndexTable(TC.class);
@@ -20,12 +20,13 @@ class RC extends IndexedObject {
         m_name = name;
     }
 
+    /** the name of the open book, else the name the links gave */
     String getName() {
-        return m_name;
+        return C != null ? C.m_name : m_name;
     }
 
     boolean isURL() {
-        return m_name.indexOf("://") > 0;
+        return getName().indexOf("://") > 0;
     }
 
     TC getSupSheet(int index) {
@@ -58,6 +59,13 @@ class RC extends IndexedObject {
     void I(R.VI book) {
         for (int i = 0; C == book && i < book.getSheetCount(); i++)
             I(book.getSheet(i).getName());
+    }
+
+    /** no index and no mark, for its sheets and extern names too */
+    void unuse() {
+        super.unuse();
+        B.setNewIndexToUnused();
+        D.setNewIndexToUnused();
     }
 
     /** the add-ins, the same open book, or the same name */
