@@ -14,7 +14,8 @@ class M_2 extends IndexedObject implements R.QZ {
     final boolean m_option;
     String m_bookPath;
     String m_sheetName;
-    /** the sheet whose records gave the range, null for the book's */
+    /** the book, and the sheet (null for the book's globals), whose records gave the range */
+    R.VI m_readBook;
     R.XH m_readSheet;
     /** the book and sheet the range is in, once resolved (the book null when it is not open) */
     R.VI m_book;
@@ -39,14 +40,15 @@ class M_2 extends IndexedObject implements R.QZ {
     }
 
     void finishRead(H_2 builder, R.VI book, R.XH sheet, String bookPath, String sheetName) {
+        m_readBook = book;
         m_readSheet = sheet;
         m_bookPath = bookPath;
         m_sheetName = sheetName;
     }
 
-    /** resolves the range read with the sheet (with the book's records for null) against the books known */
+    /** resolves the range read with the book's sheet (its globals for null) against the books known */
     void I(H_2 builder, R.VI book, R.XH sheet) {
-        if (sheet != m_readSheet)
+        if (book != m_readBook || sheet != m_readSheet)
             return;
         m_book = m_bookPath == null ? book : builder.C.findBook(m_bookPath);
         m_sheet = m_book == null || m_sheetName == null ? sheet : m_book.findSheet(m_sheetName);
@@ -65,37 +67,46 @@ class M_2 extends IndexedObject implements R.QZ {
         } else {
             out.putInt(m_name.charAt(0));
         }
-        String path = m_bookPath == null ? m_sheetName : "\u0001" + (m_sheetName == null ? encode(m_bookPath)
-                : "[" + encode(m_bookPath) + "]" + m_sheetName);
+        String path = m_bookPath == null ? m_sheetName : "\u0001" + encode(m_bookPath, m_sheetName);
         out.putShort((short) (path == null ? 0 : out.prepareString(path, 0xFFFF)));
         if (path != null && path.length() > 0)
             out.writeString();
         out.write();
     }
 
-    /** a path encoded: drive as 1 and its letter, a leading separator 2, others 3, ".." 4 */
-    private static String encode(String path) {
+    /**
+     * a path encoded: drive as 1 and its letter, a leading separator 2, others 3, ".." and its separator 4; with a
+     * sheet, the file name in brackets before it
+     */
+    private static String encode(String path, String sheet) {
         StringBuilder s = new StringBuilder();
-        int i = 0;
+        int i = 0, name = 0;
         if (path.length() > 1 && path.charAt(1) == ':') {
             s.append('\u0001').append(path.charAt(0));
             i = path.length() > 2 && QZ.isPathSeparator(path.charAt(2)) ? 3 : 2;
+            name = 2;
         }
         for (; i < path.length(); i++) {
             char c = path.charAt(i);
-            if (path.startsWith("..", i)) {
+            if (path.startsWith("../", i) || path.startsWith("..\\", i)) {
                 s.append('\u0004');
-                i++;
-            } else
-                s.append(QZ.isPathSeparator(c) ? i == 0 ? '\u0002' : '\u0003' : c);
+                i += 2;
+            } else if (QZ.isPathSeparator(c)) {
+                s.append(i == 0 ? '\u0002' : '\u0003');
+            } else {
+                s.append(c);
+                continue;
+            }
+            name = s.length();
         }
-        return s.toString();
+        return sheet == null ? s.toString() : s.insert(name, '[') + "]" + sheet;
     }
 
     public boolean equals(Object o) {
         M_2 m = (M_2) o;
         return m.m_kind == m_kind && Objects.equals(m.m_name, m_name) && m.m_row1 == m_row1 && m.m_col1 == m_col1
                 && m.m_row2 == m_row2 && m.m_col2 == m_col2 && m.m_option == m_option
-                && Objects.equals(m.m_bookPath, m_bookPath) && Objects.equals(m.m_sheetName, m_sheetName);
+                && Objects.equals(m.m_bookPath, m_bookPath) && Objects.equals(m.m_sheetName, m_sheetName)
+                && m.m_readBook == m_readBook && m.m_readSheet == m_readSheet;
     }
 }
