@@ -21,21 +21,21 @@ public class FormulaRecordsTest {
     private final XH sheet = book.addSheet("Sheet1");
     private final H_2 builder = new H_2(book.getGroup());
 
-    private static byte[] bytes(int... values) {
+    static byte[] bytes(int... values) {
         byte[] b = new byte[values.length];
         for (int i = 0; i < b.length; i++)
             b[i] = (byte) values[i];
         return b;
     }
 
-    private static byte[] concat(byte[]... parts) {
+    static byte[] concat(byte[]... parts) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (byte[] part : parts)
             out.writeBytes(part);
         return out.toByteArray();
     }
 
-    private static byte[] written(XZ records, TZ formula, int row, int col) {
+    static byte[] written(XZ records, TZ formula, int row, int col) {
         records.prepareFormula(formula, row, col, 0, 0);
         return Arrays.copyOf(records.getPostfix(), records.getTotalSize());
     }
