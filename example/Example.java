@@ -11,6 +11,7 @@ import R.SeriesData;
 import R.VI;
 import R.XH;
 import O.L_2;
+import R.CI_2;
 import R.TZ;
 import R.XZ;
 import Z.H_2;
@@ -23,6 +24,7 @@ import com.selnotia.ZI_2;
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -48,6 +50,7 @@ public class Example {
         System.out.println(columnChart());
         writeImages(new File("target/example-images"));
         formula(client);
+        links(client);
     }
 
     /** a clustered column chart of two series, with a title, a legend and both axes, as chart XML */
@@ -130,5 +133,20 @@ public class Example {
         records.prepareFormula(formula, 0, 0, 0, 0);
         System.out.println("formula written: "
                 + HexFormat.ofDelimiter(" ").formatHex(records.getPostfix(), 0, records.getTotalSize()));
+    }
+
+    /** J17-J21: a BIFF8 link to a sheet of another book, read with the formula using it, and written back */
+    static void links(IC client) throws Exception {
+        VI book = new VI(client);
+        XH sheet = book.addSheet("Sheet1");
+        XZ records = new H_2(client).newFormulaRecords(book, (short) 2, false);
+        records.readSupBook(false, false, "C:\\data\\sales.xls", new String[] { "Q1" });
+        records.readExternSheet(1, 0, 0, 0, 0);
+        byte[] tokens = { 0x3A, 0, 0, 0, 0, 0, 0 }; // [sales.xls]Q1!$A$1
+        sheet.m_formulas.add(records.readFormula(tokens, 0, 7, 7, sheet, 0, 0, 0));
+        records.prepareAllTablesForWrite();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        records.writeSupBooks(new CI_2(out, records, (short) 2));
+        System.out.println("SUPBOOK and EXTERNSHEET written: " + HexFormat.ofDelimiter(" ").formatHex(out.toByteArray()));
     }
 }
