@@ -147,6 +147,6 @@ public class Example {
         records.prepareAllTablesForWrite();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         records.writeSupBooks(new CI_2(out, records, (short) 2));
-        System.out.println("SUPBOOK and EXTERNSHEET written: " + HexFormat.ofDelimiter(" ").formatHex(out.toByteArray()));
+        System.out.println("links written:   " + HexFormat.ofDelimiter(" ").formatHex(out.toByteArray()));
     }
 }

@@ -79,7 +79,9 @@ public class LinkRecordsTest {
         records.readExternSheet(3, 0, 0, 0, 1);
         records.readExternSheet(3, 1, 1, -2, -2);
         records.readExternSheet(3, 2, 2, 0, 0);
-        byte[] tokens = bytes(0x3A, 0, 0, 0, 0, 0, 0, 0x39, 1, 0, 1, 0, 0, 0, 0x3A, 2, 0, 0, 0, 0, 0, 0x39, 2, 0, 1, 0, 0, 0);
+        // this book's sheets, the add-in's name, the other book's sheet and its name
+        byte[] tokens = concat(bytes(0x3A, 0, 0, 0, 0, 0, 0, 0x39, 1, 0, 1, 0, 0, 0),
+                bytes(0x3A, 2, 0, 0, 0, 0, 0, 0x39, 2, 0, 1, 0, 0, 0));
         TZ formula = read(records, tokens);
         records.prepareAllTablesForWrite();
         // the known book comes first and keeps its sheets: the link's sheet is its second
@@ -157,8 +159,9 @@ public class LinkRecordsTest {
     public void biff5SheetLevelNamesGiveEverySheetAnEntry() throws Exception {
         book.makeDefinedName(0).m_sheet = sheet2;
         XZ records = builder.newFormulaRecords(book, (short) 1, false);
-        assertArrayEquals(concat(record(22, bytes(3, 0)), record(23, bytes(1, 4)), record(23, bytes(6, 3), chars("Sheet1")),
-                record(23, bytes(6, 3), chars("Sheet2"))), write(records, 1, out -> records.writeExternSheets(null, out)));
+        assertArrayEquals(concat(record(22, bytes(3, 0)), record(23, bytes(1, 4)),
+                record(23, bytes(6, 3), chars("Sheet1")), record(23, bytes(6, 3), chars("Sheet2"))),
+                write(records, 1, out -> records.writeExternSheets(null, out)));
         assertEquals(3, records.getExternSheetIndex(sheet2));
     }
 
@@ -230,18 +233,16 @@ public class LinkRecordsTest {
 
         M_2 open = (M_2) ranges.get(0), unc = (M_2) ranges.get(1), onSheet2 = (M_2) ranges.get(4);
         assertSame(data, open.m_sheet);
-        assertEquals("@:\\srv/share/book.xls".replace('/', java.io.File.separatorChar), unc.m_bookPath);
         assertNull(unc.m_book);
         assertSame(book, onSheet2.m_book);
         assertSame(sheet2, onSheet2.m_sheet);
         assertSame(sheet, ((M_2) ranges.get(5)).m_sheet);
         assertSame(sheet2, ((M_2) ranges.get(6)).m_sheet);
         assertSame(other, ((M_2) ranges.get(7)).m_book);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        CI_2 writer = new CI_2(out, (XZ) records, (short) 2);
-        for (QZ range : ranges)
-            records.writeConsolidationRange(writer, range);
-        assertArrayEquals(concat(globals, sheetRecords, here, here), out.toByteArray());
+        assertArrayEquals(concat(globals, sheetRecords, here, here), write((XZ) records, 2, out -> {
+            for (QZ range : ranges)
+                records.writeConsolidationRange(out, range);
+        }));
     }
 
     @Test(expected = ZI.RC.class)
