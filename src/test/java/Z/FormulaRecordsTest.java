@@ -108,7 +108,10 @@ public class FormulaRecordsTest {
 
     @Test
     public void functionsRoundTripAndUnknownOnesAreVolatile() {
-        new MI("SUM", -1, false, 4, 0, 30, (short) -1);
+        // SUM(A1:A2, C1) with an argument count, then NOW() with its volatile attribute
+        assertRoundTrip(bytes(0x25, 0, 0, 1, 0, 0, 0xC0, 0, 0xC0, 0x44, 0, 0, 2, 0xC0, 0x22, 2, 4, 0), 2);
+        assertFalse(book.m_bNeedsRecalc);
+        assertRoundTrip(bytes(0x19, 1, 0, 0, 0x41, 0x4A, 0), 2);
         assertRoundTrip(bytes(0x1E, 1, 0, 0x1E, 2, 0, 0x42, 2, 4, 0, 0x41, 0x13, 0, 0x21, 4, 0), 1, 2, 3);
         // the volatile attribute comes first in BIFF only
         byte[] unknown = bytes(0x1E, 1, 0, 0x22, 1, 0x99, 0x01);
@@ -126,8 +129,6 @@ public class FormulaRecordsTest {
                 bytes(0x19, 2, 7, 0, 0x1E, 2, 0, 0x19, 8, 3, 0, 0x42, 2, 1, 0, 0x19, 8, 3, 0, 0x42, 3, 1, 0));
         byte[] choose = bytes(0x1E, 1, 0, 0x19, 4, 2, 0, 6, 0, 13, 0, 20, 0, 0x1E, 2, 0, 0x19, 8, 10, 0, 0x1E, 3, 0,
                 0x19, 8, 3, 0, 0x42, 3, 100, 0);
-        new MI("IF", -1, false, 1, 2, 3, (short) -1);
-        new MI("CHOOSE", -1, false, 100, 2, 30, (short) -1);
         assertRoundTrip(concat(sum, ifs, choose), 2);
     }
 
