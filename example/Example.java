@@ -84,8 +84,6 @@ public class Example {
     /** fills three shapes and marks the red one as a hot spot of the image map */
     static class Drawer implements W_2 {
         public boolean encodeDraw(L_2 dc) {
-            if (dc.getGraphics() == null)
-                return false; // the colour counter: the encoder counts the drawn pixels instead
             encodeDraw(dc.getGraphics());
             dc.addHotSpot(new Rectangle(20, 20, 80, 60), "red.html");
             return true;

@@ -19,7 +19,7 @@ public class L_2 {
         m_graphics = graphics;
     }
 
-    /** the Graphics to draw on; null for a DC that draws nothing (the colour counter S.Q_2) */
+    /** the Graphics to draw on */
     public Graphics getGraphics() {
         return m_graphics;
     }

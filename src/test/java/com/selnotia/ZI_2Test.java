@@ -31,8 +31,6 @@ public class ZI_2Test {
     /** fills a red and a blue rectangle on the ground and marks the red one as a hot spot */
     private static class Drawer implements W_2 {
         public boolean encodeDraw(O.L_2 dc) {
-            if (dc.getGraphics() == null)
-                return false;
             encodeDraw(dc.getGraphics());
             dc.addHotSpot(new Rectangle(2, 3, 10, 5), "red.html");
             return true;
@@ -133,6 +131,8 @@ public class ZI_2Test {
         byte[] gif = encode(encoder, new Drawer(), W, H, "GIF");
         assertTrue(ascii(gif).startsWith("GIF89a"));
         assertDrawn(decode(gif), 0x00FF00, true);
+        // the counted colours would make a palette; antialiased, all colours are kept in full
+        encoder.setAntiAliasing(true);
         encoder.useAllColors();
         try {
             encode(encoder, new Drawer(), W, H, "RLEGIF");
@@ -140,6 +140,24 @@ public class ZI_2Test {
         } catch (GF e) {
             assertEquals(67, e.getCode());
         }
+    }
+
+    @Test
+    public void antialiasedShapesKeepTheirColoursInTheGif() throws Exception {
+        int[] colours = {0xC93365, 0x2F7BB1, 0x40A040, 0xE0B020, 0x705090};
+        W_2 ovals = new Drawer() {
+            public void encodeDraw(Graphics g) {
+                for (int i = 0; i < 5; ++i) {
+                    g.setColor(new Color(colours[i]));
+                    g.fillOval(i * 50, 0, 100, 100);
+                }
+            }
+        };
+        ZI_2 encoder = new ZI_2();
+        encoder.setAntiAliasing(true);
+        BufferedImage image = decode(encode(encoder, ovals, 300, 100, "GIF"));
+        for (int i = 0; i < 5; ++i)
+            assertEquals(colours[i], image.getRGB(i * 50 + 25, 50) & 0xFFFFFF);
     }
 
     @Test
@@ -158,6 +176,7 @@ public class ZI_2Test {
         assertTrue(eps.contains("newpath\n0.08333333333333333 0.6"));
         assertTrue(eps.contains("\n0.5833333333333333 0.1 moveto "));
         assertTrue(eps.contains("0 0 moveto\nclosepath\nclip\n"));
+        encoder.setAntiAliasing(true);
         encoder.useAllColors();
         eps = ascii(encode(encoder, new Drawer(), W, H, "EPSIMG3"));
         assertTrue(eps.contains("{currentfile /ASCII85Decode filter redstring readstring pop}\n"));
