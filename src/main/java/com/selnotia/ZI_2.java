@@ -1109,11 +1109,11 @@ extends AD {
         return 24;
     }
 
-    // Maps the 24-bit RGB value linearly onto a gray level of the given bit depth
+    // Maps the brightness of the RGB value, 0.299 R + 0.587 G + 0.114 B, onto a gray level of the given bit depth
     private static int quantizeComponent(int color, int bits) {
         // Example: with 8 bits, 0xFFFFFF gives 255 and 0 gives 0. The result ranges from 0 to
         // 2^bits - 1.
-        return (int) ((double) ((1 << bits) - 1) * (color & 16777215) / 1.6777215E7 + 0.5);
+        return (int) ((double) ((1 << bits) - 1) * (0.299 * ZI_2.red(color) + 0.587 * ZI_2.green(color) + 0.114 * ZI_2.blue(color)) / 255.0 + 0.5);
     }
 
     private static String formatDouble(double value) {

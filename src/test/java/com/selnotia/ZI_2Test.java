@@ -186,6 +186,24 @@ public class ZI_2Test {
     }
 
     @Test
+    public void epsLevelOneGreysFollowBrightness() throws Exception {
+        W_2 bars = new Drawer() {
+            public void encodeDraw(Graphics g) {
+                g.setColor(Color.red);
+                g.fillRect(0, 0, 1, 1);
+                g.setColor(new Color(0, 128, 0));
+                g.fillRect(1, 0, 1, 1);
+                g.setColor(Color.blue);
+                g.fillRect(2, 0, 1, 1);
+            }
+        };
+        ZI_2 encoder = new ZI_2();
+        encoder.setPackBits(false);
+        // 0.299 R + 0.587 G + 0.114 B: red 76, green 75, blue 29 of 255
+        assertTrue(ascii(encode(encoder, bars, 3, 1, "EPSIMG1")).contains("image\n4C4B1D\n"));
+    }
+
+    @Test
     public void rawHoldsPaletteIndicesAndPdfImageRgbBytes() throws Exception {
         ZI_2 encoder = new ZI_2();
         byte[] raw = encode(encoder, new Drawer(), W, H, "RAW");
