@@ -19,7 +19,7 @@ class IndexTable extends ZI.S_2 {
 
     /** the object equal to x, or x itself, added */
     Object makeNew(Object x) {
-        return m_items[makeNewIndex(x)];
+        return getObject(makeNewIndex(x));
     }
 
     void setNewIndexToUnused() {

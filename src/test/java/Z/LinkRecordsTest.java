@@ -95,6 +95,18 @@ public class LinkRecordsTest {
     }
 
     @Test
+    public void nineExternSheetsAreRead() {
+        for (int i = 3; i <= 9; i++)
+            book.addSheet("Sheet" + i);
+        XZ records = builder.newFormulaRecords(book, (short) 2, false);
+        records.readSupBook(true, false, null, null);
+        for (int i = 0; i < 9; i++)
+            records.readExternSheet(9, i, 0, i, i);
+        byte[] tokens = bytes(0x3A, 8, 0, 0, 0, 0, 0);
+        assertArrayEquals(tokens, written(records, read(records, tokens), 0, 0));
+    }
+
+    @Test
     public void externalBookPathsAreEncoded() throws Exception {
         String[][] paths = { { "\\\\srv\\share\\a.xls", "\1@srv\3share\3a.xls" }, { "\\root\\b.xls", "\2root\3b.xls" },
                 { "..\\up/c.xls", "\4up\3c.xls" }, { "http://host/d.xls", "\5\u0011http://host/d.xls" } };
