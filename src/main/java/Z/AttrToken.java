@@ -16,7 +16,7 @@ class AttrToken extends VC {
             qz.F(0);
             return;
         }
-        // a CHOOSE has a goto after each choice; the function after the last one closes it
+        // a CHOOSE has a goto after each choice; the function with arguments after the last one closes it
         int choices = 0, depth = 0;
         for (VC t = m_next; m_flags == 4 && t != null; t = t.m_next) {
             int flags = t instanceof AttrToken ? ((AttrToken) t).m_flags : 0;
@@ -25,7 +25,7 @@ class AttrToken extends VC {
             else if (flags == 8) {
                 if (depth == 0)
                     choices++;
-                if (t.m_next instanceof FuncToken && depth-- == 0)
+                if (t.m_next instanceof FuncToken && ((FuncToken) t.m_next).m_argc > 0 && depth-- == 0)
                     break;
             }
         }

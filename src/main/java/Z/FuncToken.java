@@ -17,6 +17,8 @@ class FuncToken extends VC {
         if (m_argc >= 0)
             qz.putByte(m_argc);
         qz.F(m_index);
-        qz.closeJumps(start);
+        // IF and CHOOSE have arguments: a function of none may begin a branch and closes nothing
+        if (m_argc > 0)
+            qz.closeJumps(start);
     }
 }

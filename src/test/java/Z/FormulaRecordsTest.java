@@ -132,6 +132,17 @@ public class FormulaRecordsTest {
     }
 
     @Test
+    public void branchesMayStartWithAFunctionOfNoArguments() {
+        new MI("IF", -1, false, 1, 2, 3, (short) -1);
+        new MI("CHOOSE", -1, false, 100, 2, 30, (short) -1);
+        // =IF(A1>0,1,NA()) and =CHOOSE(1,1,PI())
+        assertRoundTrip(bytes(0x44, 0, 0, 0, 0xC0, 0x1E, 0, 0, 0x0D, 0x19, 2, 7, 0, 0x1E, 1, 0, 0x19, 8, 10, 0, 0x41,
+                10, 0, 0x19, 8, 3, 0, 0x42, 3, 1, 0), 2);
+        assertRoundTrip(bytes(0x1E, 1, 0, 0x19, 4, 2, 0, 6, 0, 13, 0, 20, 0, 0x1E, 1, 0, 0x19, 8, 10, 0, 0x41, 19, 0,
+                0x19, 8, 3, 0, 0x42, 3, 100, 0), 2);
+    }
+
+    @Test
     public void arrayConstantsRoundTripInEachLayout() {
         // {1, "a"; TRUE, #N/A}
         byte[] biff8 = bytes(0x20, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0xF0, 0x3F, 2, 1, 0,
