@@ -122,6 +122,28 @@ public class LinkRecordsTest {
         }
     }
 
+    @Test
+    public void aSecondBookReadIntoTheBuilderKeepsItsOwnLinks() throws Exception {
+        book.m_name = "C:\\a\\one.xls";
+        XZ records = builder.newFormulaRecords(book, (short) 2, false);
+        records.readSupBook(true, false, null, null);
+        records.readSupBook(false, false, "C:\\a\\x.xls", new String[] { "S" });
+        records.readExternSheet(2, 0, 0, 0, 0);
+        records.readExternSheet(2, 1, 1, 0, 0);
+        read(records, bytes(0x3A, 1, 0, 0, 0, 0, 0));
+        records.prepareAllTablesForWrite();
+        write(records, 2, records::writeSupBooks);
+        VI two = new VI(book.getGroup());
+        XH sheetTwo = two.addSheet("Sheet1");
+        XZ second = builder.newFormulaRecords(two, (short) 2, false);
+        second.readSupBook(false, false, "C:\\a\\x.xls", new String[] { "S" });
+        second.readExternSheet(1, 0, 0, 0, 0);
+        sheetTwo.m_formulas.add(second.readFormula(bytes(0x3A, 0, 0, 0, 0, 0, 0), 0, 7, 7, sheetTwo, 0, 0, 0));
+        second.prepareAllTablesForWrite();
+        assertArrayEquals(concat(record(430, bytes(1, 0), wide("\1\1Ca\3x.xls"), wide("S")),
+                record(23, bytes(1, 0, 0, 0, 0, 0, 0, 0))), write(second, 2, second::writeSupBooks));
+    }
+
     private static NA entry(int type, String bookName, String sheetName) {
         NA entry = new NA();
         entry.m_eType = type;
