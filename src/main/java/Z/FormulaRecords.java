@@ -351,7 +351,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                         continue;
                     }
                     case 2176: {
-                        tokens.Z(this.B(), this.getAttributes());
+                        tokens.Z(builder.E.makeNewIndex(this.sharedNames.getObject(this.B())), this.getAttributes());
                         continue;
                     }
                     case 21: {

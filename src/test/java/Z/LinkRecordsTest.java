@@ -232,6 +232,23 @@ public class LinkRecordsTest {
         assertArrayEquals(bytes(0x80, 8, 0, 0, 0, 0, 0xA0, 9, 0, 0, 0xA0, 9, 1, 0), written(records, formula, 0, 0));
     }
 
+    @Test
+    public void aSecondBookReadIntoTheBuilderKeepsItsOwnSharedField() throws Exception {
+        XZ records = builder.newFormulaRecords(book, (short) 3, false);
+        records.readSharedField("Region");
+        records.readSharedField("Product");
+        read(records, bytes(0x80, 8, 1, 0, 0, 0));
+        records.prepareAllTablesForWrite();
+        write(records, 3, records::writeSharedFields);
+        VI two = new VI(book.getGroup());
+        XH sheetTwo = two.addSheet("Sheet1");
+        XZ second = builder.newFormulaRecords(two, (short) 3, false);
+        second.readSharedField("Cost");
+        sheetTwo.m_formulas.add(second.readFormula(bytes(0x80, 8, 0, 0, 0, 0), 0, 6, 6, sheetTwo, 0, 0, 0));
+        second.prepareAllTablesForWrite();
+        assertArrayEquals(record(63454, bytes(1, 0), wide("Cost")), write(second, 3, second::writeSharedFields));
+    }
+
     private static void readRanges(BC records, byte[] data, XH sheet, List<QZ> ranges) throws Exception {
         II_2 in = new II_2(data, (short) 2);
         in.m_sheet = sheet;
