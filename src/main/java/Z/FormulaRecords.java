@@ -158,7 +158,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
         final FI fi = new FI(rc, firstSheet, lastSheet);
         this.externSheets.setObject(index, fi);
-        fi.setLegacyNewIndex(this.builder.A.makeNewIndex(this.builder.I(this.builder.getSupBook(rc.getLegacyNewIndex()), firstSheet, lastSheet)));
+        fi.setLegacyNewIndex(this.builder.I(this.builder.getSupBook(rc.getLegacyNewIndex()), firstSheet, lastSheet).getLegacyNewIndex());
     }
     
     public XH getSheetFromOldIndex(final int index) {

@@ -29,6 +29,8 @@ public class H_2 {
      * reading and writing; they are its consolidation ranges (R.BC) too.
      */
     public R.XZ newFormulaRecords(R.VI book, short fileType, boolean option) {
+        for (IndexTable table : new IndexTable[] { J, A, E, G, H, K })
+            table.setNewIndexToPlace();
         return new FormulaRecords(this, book, fileType, option);
     }
 

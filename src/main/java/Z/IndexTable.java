@@ -22,6 +22,12 @@ class IndexTable extends ZI.S_2 {
         return getObject(makeNewIndex(x));
     }
 
+    /** numbers the objects by their places again, which the last write numbered anew */
+    void setNewIndexToPlace() {
+        for (int i = 0; i < m_size; i++)
+            ((IndexedObject) m_items[i]).place(i);
+    }
+
     void setNewIndexToUnused() {
         for (int i = 0; i < m_size; i++)
             ((IndexedObject) m_items[i]).unuse();

@@ -28,6 +28,11 @@ class IndexedObject {
         m_used = true;
     }
 
+    /** its place in the builder's table as its index, as a file being read takes it */
+    void place(int index) {
+        m_index = index;
+    }
+
     /** no index and no mark */
     void unuse() {
         m_index = -1;

@@ -270,9 +270,9 @@ class QZ {
     }
 
     /**
-     * Called after a function written at start: one that follows a goto closes the innermost IF or CHOOSE. The IF
-     * skips to the end of its first goto, a CHOOSE's table gives the start of each choice from the table, and each
-     * goto skips to the end of the function, less one.
+     * Called after a function with arguments written at start: one that follows a goto closes the innermost IF or
+     * CHOOSE. The IF skips to the end of its first goto, a CHOOSE's table gives the start of each choice from the
+     * table, and each goto skips to the end of the function, less one.
      */
     void closeJumps(int start) {
         if (start != gotoEnd)

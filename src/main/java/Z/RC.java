@@ -61,6 +61,13 @@ class RC extends IndexedObject {
             I(book.getSheet(i).getName());
     }
 
+    /** its place as its index, and theirs for its sheets and extern names */
+    void place(int index) {
+        super.place(index);
+        B.setNewIndexToPlace();
+        D.setNewIndexToPlace();
+    }
+
     /** no index and no mark, for its sheets and extern names too */
     void unuse() {
         super.unuse();

@@ -190,6 +190,23 @@ public class LinkRecordsTest {
     }
 
     @Test
+    public void aSecondBiff5BookReadIntoTheBuilderKeepsItsOwnLinks() throws Exception {
+        XZ records = builder.newFormulaRecords(book, (short) 1, false);
+        records.readExternSheet(sheet, -1, entry(1, "C:\\a\\one.xls", "T"));
+        records.readExternSheet(sheet, -1, entry(1, "C:\\a\\x.xls", "S"));
+        read(records, ref3d(2, 2, 2));
+        write(records, 1, out -> records.writeExternSheets(sheet, out));
+        XH sheetTwo = new VI(book.getGroup()).addSheet("Sheet1");
+        XZ second = builder.newFormulaRecords(sheetTwo.m_book, (short) 1, false);
+        second.readExternSheet(sheetTwo, -1, entry(1, "C:\\a\\x.xls", "S"));
+        TZ formula = second.readFormula(ref3d(1, 1, 1), 0, 18, 18, sheetTwo, 0, 0, 0);
+        sheetTwo.m_formulas.add(formula);
+        assertArrayEquals(concat(record(22, bytes(1, 0)), record(23, bytes(13, 1), chars("\1Ca\3[x.xls]S"))),
+                write(second, 1, out -> second.writeExternSheets(sheetTwo, out)));
+        assertArrayEquals(ref3d(1, 1, 1), written(second, formula, 0, 0));
+    }
+
+    @Test
     public void biff5SheetLevelNamesGiveEverySheetAnEntry() throws Exception {
         book.makeDefinedName(0).m_sheet = sheet2;
         XZ records = builder.newFormulaRecords(book, (short) 1, false);
