@@ -19,7 +19,13 @@ class IndexTable extends ZI.S_2 {
 
     /** the object equal to x, or x itself, added */
     Object makeNew(Object x) {
-        return m_items[makeNewIndex(x)];
+        return getObject(makeNewIndex(x));
+    }
+
+    /** numbers the objects by their places again, which the last write numbered anew */
+    void setNewIndexToPlace() {
+        for (int i = 0; i < m_size; i++)
+            ((IndexedObject) m_items[i]).place(i);
     }
 
     void setNewIndexToUnused() {

@@ -95,6 +95,18 @@ public class LinkRecordsTest {
     }
 
     @Test
+    public void nineExternSheetsAreRead() {
+        for (int i = 3; i <= 9; i++)
+            book.addSheet("Sheet" + i);
+        XZ records = builder.newFormulaRecords(book, (short) 2, false);
+        records.readSupBook(true, false, null, null);
+        for (int i = 0; i < 9; i++)
+            records.readExternSheet(9, i, 0, i, i);
+        byte[] tokens = bytes(0x3A, 8, 0, 0, 0, 0, 0);
+        assertArrayEquals(tokens, written(records, read(records, tokens), 0, 0));
+    }
+
+    @Test
     public void externalBookPathsAreEncoded() throws Exception {
         String[][] paths = { { "\\\\srv\\share\\a.xls", "\1@srv\3share\3a.xls" }, { "\\root\\b.xls", "\2root\3b.xls" },
                 { "..\\up/c.xls", "\4up\3c.xls" }, { "http://host/d.xls", "\5\u0011http://host/d.xls" } };
@@ -108,6 +120,28 @@ public class LinkRecordsTest {
             assertArrayEquals(path[0], concat(record(430, bytes(1, 0), wide("\1" + path[1]), wide("S")),
                     record(23, bytes(1, 0, 0, 0, 0, 0, 0, 0))), write(records, 2, records::writeSupBooks));
         }
+    }
+
+    @Test
+    public void aSecondBookReadIntoTheBuilderKeepsItsOwnLinks() throws Exception {
+        book.m_name = "C:\\a\\one.xls";
+        XZ records = builder.newFormulaRecords(book, (short) 2, false);
+        records.readSupBook(true, false, null, null);
+        records.readSupBook(false, false, "C:\\a\\x.xls", new String[] { "S" });
+        records.readExternSheet(2, 0, 0, 0, 0);
+        records.readExternSheet(2, 1, 1, 0, 0);
+        read(records, bytes(0x3A, 1, 0, 0, 0, 0, 0));
+        records.prepareAllTablesForWrite();
+        write(records, 2, records::writeSupBooks);
+        VI two = new VI(book.getGroup());
+        XH sheetTwo = two.addSheet("Sheet1");
+        XZ second = builder.newFormulaRecords(two, (short) 2, false);
+        second.readSupBook(false, false, "C:\\a\\x.xls", new String[] { "S" });
+        second.readExternSheet(1, 0, 0, 0, 0);
+        sheetTwo.m_formulas.add(second.readFormula(bytes(0x3A, 0, 0, 0, 0, 0, 0), 0, 7, 7, sheetTwo, 0, 0, 0));
+        second.prepareAllTablesForWrite();
+        assertArrayEquals(concat(record(430, bytes(1, 0), wide("\1\1Ca\3x.xls"), wide("S")),
+                record(23, bytes(1, 0, 0, 0, 0, 0, 0, 0))), write(second, 2, second::writeSupBooks));
     }
 
     private static NA entry(int type, String bookName, String sheetName) {
@@ -156,6 +190,23 @@ public class LinkRecordsTest {
     }
 
     @Test
+    public void aSecondBiff5BookReadIntoTheBuilderKeepsItsOwnLinks() throws Exception {
+        XZ records = builder.newFormulaRecords(book, (short) 1, false);
+        records.readExternSheet(sheet, -1, entry(1, "C:\\a\\one.xls", "T"));
+        records.readExternSheet(sheet, -1, entry(1, "C:\\a\\x.xls", "S"));
+        read(records, ref3d(2, 2, 2));
+        write(records, 1, out -> records.writeExternSheets(sheet, out));
+        XH sheetTwo = new VI(book.getGroup()).addSheet("Sheet1");
+        XZ second = builder.newFormulaRecords(sheetTwo.m_book, (short) 1, false);
+        second.readExternSheet(sheetTwo, -1, entry(1, "C:\\a\\x.xls", "S"));
+        TZ formula = second.readFormula(ref3d(1, 1, 1), 0, 18, 18, sheetTwo, 0, 0, 0);
+        sheetTwo.m_formulas.add(formula);
+        assertArrayEquals(concat(record(22, bytes(1, 0)), record(23, bytes(13, 1), chars("\1Ca\3[x.xls]S"))),
+                write(second, 1, out -> second.writeExternSheets(sheetTwo, out)));
+        assertArrayEquals(ref3d(1, 1, 1), written(second, formula, 0, 0));
+    }
+
+    @Test
     public void biff5SheetLevelNamesGiveEverySheetAnEntry() throws Exception {
         book.makeDefinedName(0).m_sheet = sheet2;
         XZ records = builder.newFormulaRecords(book, (short) 1, false);
@@ -196,6 +247,23 @@ public class LinkRecordsTest {
             records.writeSharedVRefs(out);
         }));
         assertArrayEquals(bytes(0x80, 8, 0, 0, 0, 0, 0xA0, 9, 0, 0, 0xA0, 9, 1, 0), written(records, formula, 0, 0));
+    }
+
+    @Test
+    public void aSecondBookReadIntoTheBuilderKeepsItsOwnSharedField() throws Exception {
+        XZ records = builder.newFormulaRecords(book, (short) 3, false);
+        records.readSharedField("Region");
+        records.readSharedField("Product");
+        read(records, bytes(0x80, 8, 1, 0, 0, 0));
+        records.prepareAllTablesForWrite();
+        write(records, 3, records::writeSharedFields);
+        VI two = new VI(book.getGroup());
+        XH sheetTwo = two.addSheet("Sheet1");
+        XZ second = builder.newFormulaRecords(two, (short) 3, false);
+        second.readSharedField("Cost");
+        sheetTwo.m_formulas.add(second.readFormula(bytes(0x80, 8, 0, 0, 0, 0), 0, 6, 6, sheetTwo, 0, 0, 0));
+        second.prepareAllTablesForWrite();
+        assertArrayEquals(record(63454, bytes(1, 0), wide("Cost")), write(second, 3, second::writeSharedFields));
     }
 
     private static void readRanges(BC records, byte[] data, XH sheet, List<QZ> ranges) throws Exception {
