@@ -134,8 +134,6 @@ public class FormulaRecordsTest {
 
     @Test
     public void branchesMayStartWithAFunctionOfNoArguments() {
-        new MI("IF", -1, false, 1, 2, 3, (short) -1);
-        new MI("CHOOSE", -1, false, 100, 2, 30, (short) -1);
         // =IF(A1>0,1,NA()) and =CHOOSE(1,1,PI())
         assertRoundTrip(bytes(0x44, 0, 0, 0, 0xC0, 0x1E, 0, 0, 0x0D, 0x19, 2, 7, 0, 0x1E, 1, 0, 0x19, 8, 10, 0, 0x41,
                 10, 0, 0x19, 8, 3, 0, 0x42, 3, 1, 0), 2);
