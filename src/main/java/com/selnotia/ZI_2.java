@@ -557,7 +557,7 @@ extends AD {
         return bestIndex;
     }
 
-    // Repeatedly merges the closest pair of free colors, weighted by frequency, until the target count is reached
+    // Repeatedly merges the closest pair of free colors, weighted by frequency, until the target count is reached or no free color is left
     private void reduceColors(CI.E_2 palette, int target) {
         if (target < palette.getSize()) {
             CI.E_2 reserved = new CI.E_2(null, false, true, false);
@@ -575,7 +575,7 @@ extends AD {
             int[] distances = new int[size];
             int[] neighbors = new int[size];
             boolean forward = true;
-            while (size > target) {
+            while (size > target && size > 0) {
                 int pick;
                 for (pick = 0; pick < size; ++pick) {
                     neighbors[pick] = ZI_2.nearestNeighbor(palette, size, pick);

@@ -161,6 +161,27 @@ public class ZI_2Test {
     }
 
     @Test
+    public void optimizedPaletteSmallerThanTheAntialiasedColoursHoldsThemAll() throws Exception {
+        W_2 ovals = new Drawer() {
+            public void encodeDraw(Graphics g) {
+                for (int i = 0; i < 20; ++i) {
+                    g.setColor(new Color(i * 12, 255 - i * 12, i * 53 % 256));
+                    g.fillOval(i * 3, i % 5, 9, 7);
+                }
+            }
+        };
+        ZI_2 encoder = new ZI_2();
+        encoder.setOptimizedPalette(16);
+        encoder.setAntiAliasing(true);
+        encode(encoder, ovals, 70, 14, "PNG");
+        java.util.Set<Integer> palette = new java.util.HashSet<>();
+        for (int colour : encoder.getPalette())
+            palette.add(colour & 0xFFFFFF);
+        for (int i = 0; i < 20; ++i)
+            assertTrue(palette.contains(i * 12 << 16 | (255 - i * 12) << 8 | i * 53 % 256));
+    }
+
+    @Test
     public void epsLevelsOneAndTwo() throws Exception {
         String eps = ascii(encode(new ZI_2(), new Drawer(), W, H, "EPSIMG1"));
         assertTrue(eps.startsWith("%!PS-Adobe-1.0 EPSF-1.2\n%%BoundingBox: 0 0 18 15\n"));
