@@ -112,7 +112,7 @@ public class ChartXmlWriter
             // named PT1 give [0]Sheet1!PT1.
             String sPivotSource = "[0]" + fck.getName() + "!"
                     + lPivotSource.getName();
-            s.write("<c:pivotSource><c:name>" + sPivotSource
+            s.write("<c:pivotSource><c:name>" + CM.encodeXML(sPivotSource)
                     + "</c:name></c:pivotSource>");
         }
     }
@@ -725,7 +725,7 @@ public class ChartXmlWriter
             if (sRef == null)
             {
                 s.write("<c:v>");
-                s.write(sName);
+                s.write(CM.encodeXML(sName));
                 s.write("</c:v>");
             }
             else
@@ -832,7 +832,7 @@ public class ChartXmlWriter
     private void writeStrRef(String sRef, StringWriter s)
     {
         s.write("<c:strRef>");
-        s.write("<c:f>" + sRef + "</c:f>");
+        s.write("<c:f>" + CM.encodeXML(sRef) + "</c:f>");
         s.write("</c:strRef>");
     }
 
@@ -1195,7 +1195,7 @@ public class ChartXmlWriter
     {
         s.write("<c:trendline>");
         
-        s.write("<c:name>"+tl.getName()+"</c:name>");
+        s.write("<c:name>"+CM.encodeXML(String.valueOf(tl.getName()))+"</c:name>");
 
         // trendlineType
         short trt = tl.getType();
@@ -1342,7 +1342,7 @@ public class ChartXmlWriter
     private void writeMultiLevelRef(String sRef, StringWriter s)
     {
             s.write("<c:multiLvlStrRef>");
-            s.write("<c:f>" + sRef + "</c:f>");
+            s.write("<c:f>" + CM.encodeXML(sRef) + "</c:f>");
             s.write("</c:multiLvlStrRef>");
     }
 
@@ -1350,7 +1350,7 @@ public class ChartXmlWriter
     {
             
             s.write("<c:numRef>");
-            s.write("<c:f>" + sRef + "</c:f>");
+            s.write("<c:f>" + CM.encodeXML(sRef) + "</c:f>");
             s.write("<c:numCache/>");
             s.write("</c:numRef>");
 
@@ -1403,7 +1403,7 @@ public class ChartXmlWriter
                 ZI.R_2 sb = new ZI.R_2();
                 val.getText(sb, ((GJ) dataSource)
                         .getGroup());
-                s.write(sb.toString());
+                s.write(CM.encodeXML(sb.toString()));
             }
 
             s.write("</c:v>");

@@ -324,7 +324,7 @@ public class ChartXmlWriterTest {
     @Test
     public void seriesAsReferencesLiteralsAndMultiLevelReferences() throws Exception {
         FJ f = chart(0, 2);
-        XH other = book.addSheet("Bob's data");
+        XH other = book.addSheet("Bob's R&D");
         SeriesData s = data.m_series[0];
         s.m_parts[1] = new SeriesData(other, 1, 27, 4, 27);
         s.m_parts[2] = new SeriesData(sheet, 1, 0, 4, 1);
@@ -335,18 +335,18 @@ public class ChartXmlWriterTest {
         GS names = new GS();
         names.setSize(1, 2);
         names.m_rows[0][0].makeEmptyText(0).append("North");
-        names.m_rows[0][1].makeEmptyText(0).append("South");
+        names.m_rows[0][1].makeEmptyText(0).append("South & <East>");
         SeriesData t = data.m_series[1];
         t.m_parts[0] = null;
-        t.m_sName = "Plan";
+        t.m_sName = "Plan & <Act>";
         t.m_parts[1] = new SeriesData(numbers);
         Element c = write(f);
         Element one = (Element) c.getElementsByTagName("c:ser").item(0);
         assertEquals("Sheet1!$B$1", first(first(one, "c:tx"), "c:f").getTextContent());
-        assertEquals("'Bob''s data'!$AB$2:$AB$5", first(first(one, "c:numRef"), "c:f").getTextContent());
+        assertEquals("'Bob''s R&D'!$AB$2:$AB$5", first(first(one, "c:numRef"), "c:f").getTextContent());
         assertEquals("Sheet1!$A$2:$B$5", first(first(one, "c:multiLvlStrRef"), "c:f").getTextContent());
         Element two = (Element) c.getElementsByTagName("c:ser").item(1);
-        assertEquals("Plan", first(first(two, "c:tx"), "c:v").getTextContent());
+        assertEquals("Plan & <Act>", first(first(two, "c:tx"), "c:v").getTextContent());
         Element lit = first(first(two, "c:val"), "c:numLit");
         assertEquals("2", val(lit, "c:ptCount"));
         assertEquals("1.5 2.0", lit.getElementsByTagName("c:v").item(0).getTextContent() + " "
@@ -355,7 +355,7 @@ public class ChartXmlWriterTest {
 
         data.m_series[0].m_parts[2] = new SeriesData(names);
         Element cat = first(first(write(f), "c:ser"), "c:cat");
-        assertEquals("South", ((Element) first(cat, "c:strLit").getElementsByTagName("c:pt").item(1)).getTextContent());
+        assertEquals("South & <East>", ((Element) first(cat, "c:strLit").getElementsByTagName("c:pt").item(1)).getTextContent());
     }
 
     @Test
@@ -413,7 +413,7 @@ public class ChartXmlWriterTest {
         exp.m_sType = 1;
         avg.m_sType = 4;
         avg.m_nPeriod = 5;
-        linear.m_sName = "Fit";
+        linear.m_sName = "Fit <a&b>";
         linear.m_dForecastForward = 2;
         linear.m_bAutoIntercept = false;
         linear.m_dIntercept = 1;
@@ -433,7 +433,7 @@ public class ChartXmlWriterTest {
         assertEquals("5", val((Element) t.item(2), "c:period"));
         Element fit = (Element) t.item(3);
         assertEquals("linear", val(fit, "c:trendlineType"));
-        assertEquals("Fit", first(fit, "c:name").getTextContent());
+        assertEquals("Fit <a&b>", first(fit, "c:name").getTextContent());
         assertEquals("2.0", val(fit, "c:forward"));
         assertEquals(0, count(fit, "c:backward"));
         assertEquals("1.0", val(fit, "c:intercept"));
@@ -506,11 +506,11 @@ public class ChartXmlWriterTest {
         Element c = write(f);
         assertEquals(0, count(c, "c:pivotSource") + count(c, "c:extLst") + count(c, "c:userShapes"));
         f.m_chart.m_pivotSource = new V.LF();
-        f.m_chart.m_pivotSource.m_sName = "PT1";
+        f.m_chart.m_pivotSource.m_sName = "P&L";
         f.m_chart.m_sPivotFmtsText = "<c:pivotFmts><c:pivotFmt><c:idx val=\"0\"/></c:pivotFmt></c:pivotFmts>";
         f.m_chart.m_userShapeRel = "drawing1";
         c = write(f);
-        assertEquals("[0]Sheet1!PT1", first(first(c, "c:pivotSource"), "c:name").getTextContent());
+        assertEquals("[0]Sheet1!P&L", first(first(c, "c:pivotSource"), "c:name").getTextContent());
         assertEquals(1, count(first(c, "c:chart"), "c:pivotFmt"));
         assertEquals("1", val(first(c, "c:extLst"), "c14:dropZonesVisible"));
         assertEquals("rId1", first(c, "c:userShapes").getAttributeNS(
