@@ -371,10 +371,10 @@ extends AD {
                 this.setImageMap(dc, this.offsetX, this.offsetY);
                 boolean drawn = this.imageDrawer.encodeDraw(dc);
                 engine.release(dc);
-                this.capturePixels();
+                if (drawn) this.capturePixels();
                 imageGraphics.dispose();
                 // If the engine's device context declines to draw, the drawer renders again
-                // through plain AWT Graphics and the pixels are captured a second time.
+                // through plain AWT Graphics and the pixels are captured then.
                 if (!drawn) {
                     Graphics fallbackGraphics = this.image.getGraphics();
                     if (fallbackGraphics instanceof Graphics2D) {

@@ -273,6 +273,27 @@ public class ZI_2Test {
         assertTrue(optimized.getPalette().length <= 8);
         for (int x = 0; x < 300; ++x)
             assertEquals(x * 255 / 299, image.getRGB(x, 0) >> 8 & 255, 32);
+        // a drawer that the DC declines is drawn again on a plain Graphics, also when the image is destroyed
+        ZI_2 destroyed = new ZI_2();
+        destroyed.setDestroyImage(true);
+        assertDrawn(decode(encode(destroyed, new Drawer() {
+            public boolean encodeDraw(O.L_2 dc) {
+                return false;
+            }
+        }, W, H, "BMP")), 0xFFFFFF, false);
+        // 256 counted colours without the white ground: the palette is dropped and the colours are chosen after drawing
+        W_2 reds = new Drawer() {
+            public void encodeDraw(Graphics g) {
+                for (int x = 0; x < 256; ++x) {
+                    g.setColor(new Color(x, 0, 0));
+                    g.drawLine(x, 0, x, 0);
+                }
+            }
+        };
+        image = decode(encode(new ZI_2(), reds, 257, 1, "PNG"));
+        for (int x = 0; x < 256; ++x)
+            assertEquals(x, image.getRGB(x, 0) >> 16 & 255, 2);
+        assertEquals(0xFFFFFF, image.getRGB(256, 0) & 0xFFFFFF);
     }
 
     @Test
