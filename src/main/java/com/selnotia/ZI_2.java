@@ -1220,6 +1220,7 @@ extends AD {
             }
             case 3: {
                 this.pendingBits |= bits;
+                this.pendingCount = 4;
                 this.writeAscii85Group(outputStream, this.pendingBits);
                 this.pendingCount = 0;
             }
@@ -1227,7 +1228,7 @@ extends AD {
     }
 
     public void finishAscii85(OutputStream outputStream) throws IOException {
-        // A partial group of 1 to 3 bytes is flushed as a full group, followed by the end marker.
+        // A partial group of 1 to 3 bytes is flushed as count + 1 digits, followed by the end marker.
         if (this.pendingCount > 0) {
             this.writeAscii85Group(outputStream, this.pendingBits);
             this.pendingCount = 0;
@@ -1236,7 +1237,7 @@ extends AD {
         this.writeAscii85Char(outputStream, 62);
     }
 
-    // Writes four bytes as five base-85 digits; an all-zero group may be written as 'z'
+    // Writes the pending bytes as their count + 1 base-85 digits; an all-zero full group may be written as 'z'
     private void writeAscii85Group(OutputStream outputStream, long group) throws IOException {
         // The divisors are 85^4, 85^3 and 85^2. Adding 33 moves each digit into the printable
         // range, most significant digit first.
@@ -1248,14 +1249,14 @@ extends AD {
         group %= 7225L;
         int c4 = (int) (group / 85L + 33L);
         int c5 = (int) (group % 85L + 33L);
-        if (this.pendingCount >= 3 && c1 == 33 && c2 == 33 && c3 == 33 && c4 == 33 && c5 == 33) {
+        if (this.pendingCount == 4 && c1 == 33 && c2 == 33 && c3 == 33 && c4 == 33 && c5 == 33) {
             this.writeAscii85Char(outputStream, 122);
         } else {
             this.writeAscii85Char(outputStream, c1);
             this.writeAscii85Char(outputStream, c2);
-            this.writeAscii85Char(outputStream, c3);
-            this.writeAscii85Char(outputStream, c4);
-            this.writeAscii85Char(outputStream, c5);
+            if (this.pendingCount >= 2) this.writeAscii85Char(outputStream, c3);
+            if (this.pendingCount >= 3) this.writeAscii85Char(outputStream, c4);
+            if (this.pendingCount >= 4) this.writeAscii85Char(outputStream, c5);
         }
     }
 
@@ -1311,7 +1312,6 @@ extends AD {
                     this.encodeAscii85Byte(outputStream, data[start++]);
                 }
             } while (start <= end);
-            this.encodeAscii85Byte(outputStream, (byte) 0);
             this.encodeAscii85Byte(outputStream, (byte) -128);
         } else {
             for (int i = start; i <= end; ++i) {
