@@ -40,11 +40,6 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     ES cellValue;
     static ES errorValue;
     VC emptyToken;
-    static Class externSheetClass;
-    static Class oldExternSheetClass;
-    static Class sharedIdentifierClass;
-    static Class sharedVRefClass;
-    static Class supBookClass;
     
     public ZI.NB newInstance(final ZI.SI si) {
         throw new UnsupportedOperationException();
@@ -144,7 +139,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     
     public void readExternSheet(final int size, final int index, final int supBookIndex, int firstSheet, int lastSheet) {
         if (this.externSheets == null) {
-            this.externSheets = new ZI.GC((FormulaRecords.externSheetClass == null) ? (FormulaRecords.externSheetClass = classForName("Z.FI")) : FormulaRecords.externSheetClass);
+            this.externSheets = new ZI.GC(FI.class);
         }
         this.externSheets.setSize(size, true);
         final RC rc = (RC)this.supBooks.getObject(supBookIndex);
@@ -167,7 +162,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     
     public void readExternSheet(final XH currentSheet, final int supSheet, final NA currentOldRef) {
         if (this.oldRefs == null) {
-            this.oldRefs = new ZI.GC((FormulaRecords.oldExternSheetClass == null) ? (FormulaRecords.oldExternSheetClass = classForName("R.NA")) : FormulaRecords.oldExternSheetClass);
+            this.oldRefs = new ZI.GC(NA.class);
         }
         if (this.currentSheet != currentSheet) {
             this.oldRefs.clear();
@@ -535,7 +530,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     
     public void readSharedField(final String s) {
         if (this.sharedNames == null) {
-            this.sharedNames = new ZI.GC((FormulaRecords.sharedIdentifierClass == null) ? (FormulaRecords.sharedIdentifierClass = classForName("Z.ZC")) : FormulaRecords.sharedIdentifierClass);
+            this.sharedNames = new ZI.GC(ZC.class);
         }
         final ZC zc = new ZC(new IS(this.builder.m_group, s));
         this.sharedNames.add(this.builder.E.makeNew(zc));
@@ -544,7 +539,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     
     public void readSharedGrouping(final String s) {
         if (this.sharedGroupings == null) {
-            this.sharedGroupings = new ZI.GC((FormulaRecords.sharedIdentifierClass == null) ? (FormulaRecords.sharedIdentifierClass = classForName("Z.ZC")) : FormulaRecords.sharedIdentifierClass);
+            this.sharedGroupings = new ZI.GC(ZC.class);
         }
         final ZC zc = new ZC(new IS(this.builder.m_group, s));
         this.sharedGroupings.add(this.builder.G.makeNew(zc));
@@ -553,7 +548,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     
     public void readSharedVName(final String s) {
         if (this.sharedVNames == null) {
-            this.sharedVNames = new ZI.GC((FormulaRecords.sharedIdentifierClass == null) ? (FormulaRecords.sharedIdentifierClass = classForName("Z.ZC")) : FormulaRecords.sharedIdentifierClass);
+            this.sharedVNames = new ZI.GC(ZC.class);
         }
         final ZC zc = new ZC(new IS(this.builder.m_group, s));
         this.sharedVNames.add(this.builder.H.makeNew(zc));
@@ -562,7 +557,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     
     public void readSharedVRef(final int index, final int index2) {
         if (this.sharedVRefs == null) {
-            this.sharedVRefs = new ZI.GC((FormulaRecords.sharedVRefClass == null) ? (FormulaRecords.sharedVRefClass = classForName("Z.CC")) : FormulaRecords.sharedVRefClass);
+            this.sharedVRefs = new ZI.GC(CC.class);
         }
         final ZC zc = (index >= 0) ? ((ZC)this.sharedGroupings.getObject(index)) : null;
         final CC cc = new CC(zc, (index2 >= 0) ? ((ZC)this.sharedVNames.getObject(index2)) : null, this.builder);
@@ -571,7 +566,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     
     public void readSupBook(final boolean isLocal, final boolean isAddin, final String name, final String[] sheetNames) {
         if (this.supBooks == null) {
-            this.supBooks = new ZI.GC((FormulaRecords.supBookClass == null) ? (FormulaRecords.supBookClass = classForName("Z.RC")) : FormulaRecords.supBookClass);
+            this.supBooks = new ZI.GC(RC.class);
         }
         final RC rc = new RC(this.builder);
         rc.I = isAddin;
@@ -1329,15 +1324,6 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     public void finishSheet(final XH xh) throws ZI.RC {
         for (int i = this.builder.L.getSize(); i > 0; --i) {
             ((M_2)this.builder.L.getObject(i - 1)).I(this.builder, this.J, xh);
-        }
-    }
-    
-    static Class classForName(final String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (final ClassNotFoundException ex) {
-            throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(ex);
         }
     }
 }

@@ -71,7 +71,6 @@ extends AD {
     private int[] pendingPixels;
     private boolean imageOutput = true;
     private boolean destroyImage = false;
-    static Class rectClass;
     static Class yClass;
 
     public ZI_2() {
@@ -1509,7 +1508,7 @@ extends AD {
             return;
         }
         // Clip to the runs of non-background pixels so the background is left unpainted
-        S_2 rects = new S_2(rectClass == null ? (rectClass = ZI_2.classForName("O.QZ")) : rectClass);
+        S_2 rects = new S_2(QZ.class);
         int pos = 0;
         if (bitmap.m_iImage == null) {
             match = this.backgroundIndex();
@@ -1644,16 +1643,6 @@ extends AD {
 
     public void setDestroyImage(boolean destroy) {
         this.destroyImage = destroy;
-    }
-
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException classNotFoundException) {
-            // The checked exception becomes an error, so the static lazy class lookups need no
-            // throws clause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFoundException);
-        }
     }
 
     static Class classForNameOrNull(String name) {
