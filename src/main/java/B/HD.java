@@ -196,7 +196,7 @@ public class HD
                 obj = createLocalizedInstance.get(0, lcid);
                 if (obj == null) {
                     try {
-                        res = (HD)Z.createLocalizedInstance(resourcesClass != null ? resourcesClass : (resourcesClass = loadClass("")), lcid);
+                        res = (HD)I.createLocalizedInstance(resourcesClass != null ? resourcesClass : (resourcesClass = loadClass("")), lcid);
                     } catch (Throwable e) {
                         res = new HD();
                     }

@@ -14,10 +14,6 @@ public abstract class JF extends SB {
     public interface UIClassGroup {
     }
 
-    /** the same factory as I */
-    protected static class Z extends SB.I {
-    }
-
     private static int lastClassId;
 
     public int m_lcidUI;
