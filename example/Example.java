@@ -1,25 +1,25 @@
 package example;
 
 import A.Resources;
-import B.HD;
-import B.QD;
-import B.RB;
+import B.ChartResources;
+import B.Series;
+import B.ChartGroup;
 import R.ChartXmlWriter;
-import R.FJ;
-import R.GJ;
+import R.ChartFrame;
+import R.BookDataSource;
 import R.SeriesData;
-import R.VI;
-import R.XH;
-import O.L_2;
-import R.CI_2;
-import R.TZ;
-import R.XZ;
-import Z.H_2;
-import ZI.IC;
-import ZI.MS;
-import com.selnotia.C_2;
-import com.selnotia.W_2;
-import com.selnotia.ZI_2;
+import R.Workbook;
+import R.Sheet;
+import O.DeviceContext;
+import R.RecordWriter;
+import R.Formula;
+import R.FileFormulas;
+import Z.FormulaBuilder;
+import ZI.UIClient;
+import ZI.UnicodeWeightTable;
+import com.selnotia.ChartEngine;
+import com.selnotia.ImageDrawer;
+import com.selnotia.ImageEncoder;
 
 import java.awt.Color;
 import java.awt.Graphics;
@@ -36,12 +36,12 @@ import java.util.HexFormat;
 /** Shows the library's jobs that work so far. */
 public class Example {
     public static void main(String[] args) throws Exception {
-        IC client = new IC(0);
+        UIClient client = new UIClient(0);
         // a locale without a region (1033) and one with a region (0x20409)
         for (int lcid : new int[] { 1033, 0x20409 }) {
             Resources resources = Resources.getResources(client, lcid);
-            HD chartResources = HD.getResources(client, lcid);
-            MS weights = MS.getWeightTable(client, lcid);
+            ChartResources chartResources = ChartResources.getResources(client, lcid);
+            UnicodeWeightTable weights = UnicodeWeightTable.getWeightTable(client, lcid);
             System.out.println("locale " + lcid + ": resources for " + resources.m_lcidUI
                     + ", chart resources for " + chartResources.m_lcidUI
                     + ", weight table for " + weights.getLocale()
@@ -55,17 +55,17 @@ public class Example {
 
     /** a clustered column chart of two series, with a title, a legend and both axes, as chart XML */
     static String columnChart() {
-        VI book = new VI(new IC(1033));
-        XH sheet = book.addSheet("Sheet1");
-        GJ data = new GJ(book);
+        Workbook book = new Workbook(new UIClient(1033));
+        Sheet sheet = book.addSheet("Sheet1");
+        BookDataSource data = new BookDataSource(book);
         data.m_series = new SeriesData[] { series(sheet, 1), series(sheet, 2) };
-        FJ frame = new FJ(sheet, data);
+        ChartFrame frame = new ChartFrame(sheet, data);
         frame.m_chart.m_title.m_bVisible = true;
         frame.m_chart.m_title.m_sText = "Sales";
         frame.m_chart.m_legend.m_bVisible = true;
-        RB group = new RB(0, frame.m_chart.m_plot.m_axes[0]);
+        ChartGroup group = new ChartGroup(0, frame.m_chart.m_plot.m_axes[0]);
         group.m_bClustered = true;
-        group.m_series = new QD[] { new QD(0, 0), new QD(0, 1) };
+        group.m_series = new Series[] { new Series(0, 0), new Series(0, 1) };
         frame.m_chart.m_plot.m_groups.add(group);
         StringWriter out = new StringWriter();
         new ChartXmlWriter().SerializeChart(out, frame);
@@ -73,7 +73,7 @@ public class Example {
     }
 
     /** the series in a column of Sheet1: name in row 1, values in rows 2-5, categories in column A */
-    static SeriesData series(XH sheet, int col) {
+    static SeriesData series(Sheet sheet, int col) {
         SeriesData s = new SeriesData();
         s.m_parts[0] = new SeriesData(sheet, 0, col, 0, col);
         s.m_parts[1] = new SeriesData(sheet, 1, col, 4, col);
@@ -82,8 +82,8 @@ public class Example {
     }
 
     /** fills three shapes and marks the red one as a hot spot of the image map */
-    static class Drawer implements W_2 {
-        public boolean encodeDraw(L_2 dc) {
+    static class Drawer implements ImageDrawer {
+        public boolean encodeDraw(DeviceContext dc) {
             encodeDraw(dc.getGraphics());
             dc.addHotSpot(new Rectangle(20, 20, 80, 60), "red.html");
             return true;
@@ -102,11 +102,11 @@ public class Example {
     /** draws once, writing the PNG and the image map, then writes the same drawing as BMP, GIF and EPS */
     static void writeImages(File dir) throws Exception {
         dir.mkdirs();
-        ZI_2 encoder = new ZI_2();
+        ImageEncoder encoder = new ImageEncoder();
         encoder.setImageDrawer(new Drawer());
         try (OutputStream png = new FileOutputStream(new File(dir, "chart.png"));
              OutputStream map = new FileOutputStream(new File(dir, "chart.map.html"))) {
-            encoder.encode(new C_2(), 200, 160, 96, 96, "PNG", png, map);
+            encoder.encode(new ChartEngine(), 200, 160, 96, 96, "PNG", png, map);
         }
         String[] formats = { "BMP", "bmp", "GIF", "gif", "EPSIMG2", "eps" };
         for (int i = 0; i < formats.length; i += 2) {
@@ -120,31 +120,31 @@ public class Example {
 
 
     /** J15: reads the tokens of the BIFF8 formula =SUM(A1:B2)*2 and writes them back */
-    static void formula(IC client) {
-        VI book = new VI(client);
+    static void formula(UIClient client) {
+        Workbook book = new Workbook(client);
         book.addSheet("Sheet1");
-        XZ records = new H_2(client).newFormulaRecords(book, (short) 2, false);
+        FileFormulas records = new FormulaBuilder(client).newFormulaRecords(book, (short) 2, false);
         byte[] tokens = { 0x25, 0, 0, 1, 0, 0, (byte) 0xC0, 1, (byte) 0xC0, 0x19, 0x10, 0, 0, 0x1E, 2, 0, 0x05 };
         // printed first: writing reuses the array read
         System.out.println("formula read:    " + HexFormat.ofDelimiter(" ").formatHex(tokens));
-        TZ formula = records.readFormula(tokens, 0, tokens.length, tokens.length, book.getSheet(0), 0, 0, 0);
+        Formula formula = records.readFormula(tokens, 0, tokens.length, tokens.length, book.getSheet(0), 0, 0, 0);
         records.prepareFormula(formula, 0, 0, 0, 0);
         System.out.println("formula written: "
                 + HexFormat.ofDelimiter(" ").formatHex(records.getPostfix(), 0, records.getTotalSize()));
     }
 
     /** J17-J21: a BIFF8 link to a sheet of another book, read with the formula using it, and written back */
-    static void links(IC client) throws Exception {
-        VI book = new VI(client);
-        XH sheet = book.addSheet("Sheet1");
-        XZ records = new H_2(client).newFormulaRecords(book, (short) 2, false);
+    static void links(UIClient client) throws Exception {
+        Workbook book = new Workbook(client);
+        Sheet sheet = book.addSheet("Sheet1");
+        FileFormulas records = new FormulaBuilder(client).newFormulaRecords(book, (short) 2, false);
         records.readSupBook(false, false, "C:\\data\\sales.xls", new String[] { "Q1" });
         records.readExternSheet(1, 0, 0, 0, 0);
         byte[] tokens = { 0x3A, 0, 0, 0, 0, 0, 0 }; // [sales.xls]Q1!$A$1
         sheet.m_formulas.add(records.readFormula(tokens, 0, 7, 7, sheet, 0, 0, 0));
         records.prepareAllTablesForWrite();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        records.writeSupBooks(new CI_2(out, records, (short) 2));
+        records.writeSupBooks(new RecordWriter(out, records, (short) 2));
         System.out.println("links written:   " + HexFormat.ofDelimiter(" ").formatHex(out.toByteArray()));
     }
 }

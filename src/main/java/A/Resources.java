@@ -1,12 +1,12 @@
 package A;
 
-import ZI.AB;
-import ZI.FB;
-import ZI.IC;
-import ZI.JF;
-import ZI.SB;
+import ZI.LocaleCache;
+import ZI.LocaleId;
+import ZI.UIClient;
+import ZI.LocaleResources;
+import ZI.LocaleObject;
 
-public class Resources extends JF implements JF.FeatureClassGroup {
+public class Resources extends LocaleResources implements LocaleResources.FeatureClassGroup {
 
 	protected static final String[] names = { "rsc5Percent", "rsc10Percent",
 			"rsc20Percent", "rsc25Percent", "rsc30Percent", "rsc40Percent",
@@ -45,7 +45,7 @@ public class Resources extends JF implements JF.FeatureClassGroup {
 
 	private static int classId = I();
 	// per-locale cache of already created instances
-	private static AB localeCache = new AB(4);
+	private static LocaleCache localeCache = new LocaleCache(4);
 	static Class resourcesClass;
 
 	public String getResourceData(int i) {
@@ -57,22 +57,22 @@ public class Resources extends JF implements JF.FeatureClassGroup {
 		super(classId);
 	}
 
-	public static Resources getResources(IC ic) {
+	public static Resources getResources(UIClient ic) {
 		return getResources(ic, ic != null ? ic.getUILocale() : 0);
 	}
 
-	public static Resources getResources(IC ic, int lcid) {
+	public static Resources getResources(UIClient ic, int lcid) {
 		if (lcid == 0) {
-			lcid = FB.getDefault();
+			lcid = LocaleId.getDefault();
 		}
-		SB localeObj = null;
+		LocaleObject localeObj = null;
 		Resources resources;
 		if ((localeObj = ic != null ? ic.getLocaleObj(
 				classId, 0, lcid) : null) == null) {
 			synchronized (localeCache) {
 				if ((localeObj = localeCache.get(0, lcid)) == null) {
 					try {
-						Resources created = (Resources) I
+						Resources created = (Resources) InstanceFactory
 								.createLocalizedInstance(
 										resourcesClass == null ? Resources.resourcesClass = loadClass("")
 												: resourcesClass, lcid);
@@ -95,7 +95,7 @@ public class Resources extends JF implements JF.FeatureClassGroup {
 		return resources;
 	}
 
-	public static Resources lockAndGetResources(IC ic) {
+	public static Resources lockAndGetResources(UIClient ic) {
 		ic.getLock();
 		Resources resources = getResources(ic, ic
 				.getUILocale());

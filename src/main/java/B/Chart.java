@@ -5,12 +5,12 @@ package B;
  * kept for it from a file, user shapes, and how hidden and empty values are plotted.
  */
 public class Chart {
-    public MZ m_label = new MZ();
-    public JF m_title = new JF();
-    public TB m_plot = new TB();
-    public OZ m_legend = new OZ();
-    public ZD m_printInfo = new ZD();
-    public V.LF m_pivotSource;
+    public TextItem m_label = new TextItem();
+    public Title m_title = new Title();
+    public Plot m_plot = new Plot();
+    public Legend m_legend = new Legend();
+    public PrintInfo m_printInfo = new PrintInfo();
+    public V.PivotTable m_pivotSource;
     /** pivotSource and pivotFmts elements kept from a file, written as they are */
     public String m_sPivotSourceText, m_sPivotFmtsText;
     /** the relationship of the chart's user shapes (written as rId1), or null */
@@ -23,19 +23,19 @@ public class Chart {
     public void prepareForFile() {
     }
 
-    public ZD getPrintInfo() { return m_printInfo; }
+    public PrintInfo getPrintInfo() { return m_printInfo; }
     public Object getUserShapeRel() { return m_userShapeRel; }
     public String getPivotSourceText() { return m_sPivotSourceText; }
     public String getPivotFmtsText() { return m_sPivotFmtsText; }
-    public V.LF getPivotSource() { return m_pivotSource; }
-    public JF getTitle() { return m_title; }
-    public TB getPlot() { return m_plot; }
-    public OZ getLegend() { return m_legend; }
+    public V.PivotTable getPivotSource() { return m_pivotSource; }
+    public Title getTitle() { return m_title; }
+    public Plot getPlot() { return m_plot; }
+    public Legend getLegend() { return m_legend; }
 
     /** true where any chart group is 3-D */
     public boolean do3Dimensional() {
         for (int i = 0; i < m_plot.m_groups.getSize(); i++)
-            if (((RB) m_plot.m_groups.getObject(i)).do3Dimensional())
+            if (((ChartGroup) m_plot.m_groups.getObject(i)).do3Dimensional())
                 return true;
         return false;
     }

@@ -1,29 +1,29 @@
 package R;
 
-import B.AF;
-import B.BD;
-import B.CZ;
-import B.D_2;
-import B.FF;
-import B.HC;
-import B.JF;
-import B.KD;
-import B.MZ;
-import B.NF;
-import B.P_2;
-import B.QI;
-import B.TB;
-import B.UI;
+import B.TrendLine;
+import B.FillLineFormat;
+import B.ErrorBar;
+import B.Axis;
+import B.DateScale;
+import B.Location;
+import B.Title;
+import B.Scale;
+import B.TextItem;
+import B.ValueScale;
+import B.AreaFormat;
+import B.DataPoint;
+import B.Plot;
+import B.DataSource;
 
-import S.MC;
+import S.ShapeFormat;
 
 import java.io.StringWriter;
 
 public class ChartXmlWriter
 {
-    private FJ                chartFrame;
-    private UI                dataSource;
-    private VI                book;
+    private ChartFrame                chartFrame;
+    private DataSource                dataSource;
+    private Workbook                book;
 
     private static String[] dLblPosNames = {
                 "outEnd", "inEnd", "ctr", "inBase",
@@ -37,13 +37,13 @@ public class ChartXmlWriter
 
     /**Serialize the chart data to a string writer.
      */
-    public void SerializeChart(StringWriter s, FJ frm)
+    public void SerializeChart(StringWriter s, ChartFrame frm)
     {
         // These fields are replaced on every call, so an instance serializes one chart at a time.
         // getColorHex and writeTextBody read them later.
-        book = (VI) XH.fromDrawingClient(frm.m_dg.getClient()).getBook();
+        book = (Workbook) Sheet.fromDrawingClient(frm.m_dg.getClient()).getBook();
         dataSource = frm.getDataSource();
-        ((GJ) dataSource).S();
+        ((BookDataSource) dataSource).S();
         frm.getChart().prepareForFile();
 
         chartFrame = frm;
@@ -81,7 +81,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeUserShapes(FJ frm, StringWriter s)
+    private void writeUserShapes(ChartFrame frm, StringWriter s)
     {
         if (frm.getChart().getUserShapeRel() != null)
         {
@@ -91,7 +91,7 @@ public class ChartXmlWriter
         }
     }
 
-    private void writePivotSource(FJ frm, StringWriter s)
+    private void writePivotSource(ChartFrame frm, StringWriter s)
     {
         String txt = frm.getChart().getPivotSourceText();
 
@@ -102,9 +102,9 @@ public class ChartXmlWriter
             s.write(txt);
         }
 
-        V.LF lPivotSource = frm.getChart().getPivotSource();
+        V.PivotTable lPivotSource = frm.getChart().getPivotSource();
 
-        XH fck = XH.fromDrawingClient(frm.m_dg.getClient());
+        Sheet fck = Sheet.fromDrawingClient(frm.m_dg.getClient());
 
         if (lPivotSource != null)
         {
@@ -112,12 +112,12 @@ public class ChartXmlWriter
             // named PT1 give [0]Sheet1!PT1.
             String sPivotSource = "[0]" + fck.getName() + "!"
                     + lPivotSource.getName();
-            s.write("<c:pivotSource><c:name>" + CM.encodeXML(sPivotSource)
+            s.write("<c:pivotSource><c:name>" + XmlText.encodeXML(sPivotSource)
                     + "</c:name></c:pivotSource>");
         }
     }
 
-    private void writePivotExtensions(FJ frm, StringWriter s)
+    private void writePivotExtensions(ChartFrame frm, StringWriter s)
     {
         // The extension list is written only for charts with a pivot source.
         if (frm.getChart().getPivotSource() != null)
@@ -128,14 +128,14 @@ public class ChartXmlWriter
                     + "<c14:dropZonesVisible val=\"1\" /></c14:pivotOptions></c:ext></c:extLst>");
     }
 
-    private void writePivotFormats(FJ frm, StringWriter s)
+    private void writePivotFormats(ChartFrame frm, StringWriter s)
     {
         String txt = frm.getChart().getPivotFmtsText();
         if (txt != null)
             s.write(txt);
     }
 
-    private void writePrintSettings(B.ZD pi, StringWriter s)
+    private void writePrintSettings(B.PrintInfo pi, StringWriter s)
     {
         s.write("<c:printSettings>");
 
@@ -146,7 +146,7 @@ public class ChartXmlWriter
         s.write("</c:printSettings>");
     }
 
-    private void writePageMargins(B.ZD pi, StringWriter s)
+    private void writePageMargins(B.PrintInfo pi, StringWriter s)
     {
         s.write("<c:pageMargins ");
         // All six margins are always written, in whatever unit the print info returns.
@@ -159,7 +159,7 @@ public class ChartXmlWriter
         s.write("/>");
     }
 
-    private void writePageSetup(B.ZD pi, StringWriter s)
+    private void writePageSetup(B.PrintInfo pi, StringWriter s)
     {
         s.write("<c:pageSetup ");
 
@@ -167,7 +167,7 @@ public class ChartXmlWriter
         // Each attribute appears only when it differs from its default. The defaults are letter
         // paper, first page 1, landscape, colour, automatic numbering, unset resolutions and one
         // copy.
-        if (ps != B.ZD.kPaperLetter)
+        if (ps != B.PrintInfo.kPaperLetter)
             s.write("paperSize=\"" + ps + "\" ");
 
         int msn = pi.getStartPageNumber();
@@ -198,18 +198,18 @@ public class ChartXmlWriter
         s.write("/>");
     }
 
-    private void writeChart(FJ frm, StringWriter s)
+    private void writeChart(ChartFrame frm, StringWriter s)
     {
         s.write("<c:chart>");
 
         writePivotFormats(frm, s);
 
         // title goes under chart, not under plotarea
-        JF ct = frm.getChart().getTitle();
+        Title ct = frm.getChart().getTitle();
         writeTitle(ct, s);
 
         // A null or empty data-source title marks the automatic title as deleted.
-        if (ZI.WJ.isNullOrEmpty(((BJ) dataSource).getTitle(), false))
+        if (ZI.TextUtil.isNullOrEmpty(((TitledDataSource) dataSource).getTitle(), false))
             s.write("<c:autoTitleDeleted val=\"1\"/>");
 
         if (frm.getChartModel().do3Dimensional())
@@ -219,16 +219,16 @@ public class ChartXmlWriter
             writeView3D(frm.getChart().getPlot().getThreed(), s);
 
             s.write("<c:floor>");
-            writeElevationSpPr((B.VF) (frm.getChart().getPlot().getFloor()), s);
+            writeElevationSpPr((B.WallFormat) (frm.getChart().getPlot().getFloor()), s);
             s.write("</c:floor>");
 
             s.write("<c:backWall>");
-            writeElevationSpPr((B.VF) (frm.getChart().getPlot().getWalls()), s);
+            writeElevationSpPr((B.WallFormat) (frm.getChart().getPlot().getWalls()), s);
             s.write("</c:backWall>");
 
             s.write("<c:sideWall>");
             // The back wall and side wall are both written from the same getWalls format.
-            writeElevationSpPr((B.VF) frm.getChart().getPlot().getWalls(), s);
+            writeElevationSpPr((B.WallFormat) frm.getChart().getPlot().getWalls(), s);
             s.write("</c:sideWall>");
         }
 
@@ -265,7 +265,7 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeTitle(JF tr, StringWriter s)
+    private void writeTitle(Title tr, StringWriter s)
     {
         if (!tr.isVisible())
             return;
@@ -282,7 +282,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writePlotArea(TB pr, StringWriter s)
+    private void writePlotArea(Plot pr, StringWriter s)
     {
         s.write("<c:plotArea>");
 
@@ -299,7 +299,7 @@ public class ChartXmlWriter
         // nothing.
         for (int g = 0; g < gc; g++)
         {
-            B.RB gr = (B.RB) pr.getPlotGroups(false).getObject(g);
+            B.ChartGroup gr = (B.ChartGroup) pr.getPlotGroups(false).getObject(g);
 
             switch (gr.getType())
             {
@@ -359,7 +359,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeLayout(MZ iv, StringWriter s)
+    private void writeLayout(TextItem iv, StringWriter s)
     {
         s.write("<c:layout>");
 
@@ -367,7 +367,7 @@ public class ChartXmlWriter
         // item had on entry.
         boolean bHasLayout = iv.checkLocation();
         
-        HC.RWLocation loc = iv.getLocation().getRWLocation();
+        Location.RWLocation loc = iv.getLocation().getRWLocation();
 
         // write out the 'manual' layout for labels, legends,titles,etc
         boolean bWriteLayout = !loc.isAutoLocation() || !loc.isAutoSize();
@@ -415,7 +415,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeScatterChart(B.RB r, StringWriter s)
+    private void writeScatterChart(B.ChartGroup r, StringWriter s)
     {
         s.write("<c:scatterChart>");
 
@@ -433,7 +433,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeDoughnutChart(B.RB r, StringWriter s)
+    private void writeDoughnutChart(B.ChartGroup r, StringWriter s)
     {
         s.write("<c:doughnutChart>");
         writeVaryColors(r, s);
@@ -446,7 +446,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeBubbleChart(B.RB r, StringWriter s)
+    private void writeBubbleChart(B.ChartGroup r, StringWriter s)
     {
         s.write("<c:bubbleChart>");
         writeVaryColors(r, s);
@@ -457,7 +457,7 @@ public class ChartXmlWriter
         s.write("</c:bubbleChart>");
     }
 
-    private void writeOfPieChart(B.RB r, StringWriter s)
+    private void writeOfPieChart(B.ChartGroup r, StringWriter s)
     {
         // With an automatic split, splitType is auto and no splitPos or custSplit follows.
         boolean bAuto = r.isBOPPOPAutoSplit();
@@ -543,7 +543,7 @@ public class ChartXmlWriter
         }
     }
 
-    private void writePieChart(B.RB r, StringWriter s)
+    private void writePieChart(B.ChartGroup r, StringWriter s)
     {
         boolean th = r.do3Dimensional();
 
@@ -559,7 +559,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeLineChart(B.RB r, StringWriter s)
+    private void writeLineChart(B.ChartGroup r, StringWriter s)
     {
         boolean th = r.do3Dimensional();
         // doPercent selects the stock chart here. Stock charts get no grouping, varyColors or
@@ -602,7 +602,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeAreaChart(B.RB r, StringWriter s)
+    private void writeAreaChart(B.ChartGroup r, StringWriter s)
     {
         boolean th = r.do3Dimensional();
         s.write(th ? "<c:area3DChart>" : "<c:areaChart>");
@@ -628,7 +628,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeBarChart(B.RB r, StringWriter s, boolean bar)
+    private void writeBarChart(B.ChartGroup r, StringWriter s, boolean bar)
     {
         boolean th = r.do3Dimensional();
 
@@ -677,13 +677,13 @@ public class ChartXmlWriter
 
     }
 
-    private void writeVaryColors(B.RB r, StringWriter s)
+    private void writeVaryColors(B.ChartGroup r, StringWriter s)
     {
         if (r.isVaryColors())
             s.write("<c:varyColors val=\"1\"></c:varyColors>");
     }
 
-    private void writeGapWidth(B.RB r, StringWriter s)
+    private void writeGapWidth(B.ChartGroup r, StringWriter s)
     {
         int g = r.getGapWidth();
         // A gap width of 150 is the default and is omitted. writeUpDownBars always writes 150.
@@ -691,19 +691,19 @@ public class ChartXmlWriter
             s.write("<c:gapWidth val=\"" + g + "\"></c:gapWidth>");
     }
 
-    private void writeSeriesList(B.RB r, StringWriter s)
+    private void writeSeriesList(B.ChartGroup r, StringWriter s)
     {
         int sc = r.getSeriesCount();
 
         for (int i = 0; i < sc; i++)
         {
-            B.QD sr = r.getSeries(i);
+            B.Series sr = r.getSeries(i);
             writeSeries(sr, s);
 
         }
     }
 
-    private void writeSeries(B.QD sd, StringWriter s)
+    private void writeSeries(B.Series sd, StringWriter s)
     {
         short t = sd.getType();
 
@@ -714,18 +714,18 @@ public class ChartXmlWriter
         s.write("<c:order val=\"" + sd.getDisplayOrder() + "\"/>");
 
         // Series title
-        String sRef = ((GJ) dataSource).B(sd.getIndex()).I(0).I(true);
-        String sName = ((GJ) dataSource).B(sd.getIndex()).B();
+        String sRef = ((BookDataSource) dataSource).B(sd.getIndex()).I(0).I(true);
+        String sName = ((BookDataSource) dataSource).B(sd.getIndex()).B();
 
         // if either series reference or series name are given, write series
         // title tag.
-        if (ZI.WJ.isNotNullOrEmpty(sRef, false) || ZI.WJ.isNotNullOrEmpty(sName, false))
+        if (ZI.TextUtil.isNotNullOrEmpty(sRef, false) || ZI.TextUtil.isNotNullOrEmpty(sName, false))
         {
             s.write("<c:tx>");
             if (sRef == null)
             {
                 s.write("<c:v>");
-                s.write(CM.encodeXML(sName));
+                s.write(XmlText.encodeXML(sName));
                 s.write("</c:v>");
             }
             else
@@ -788,7 +788,7 @@ public class ChartXmlWriter
         writeSeriesRef(sd, t == 8
                 || t == 9 ? "c:xVal" : "c:cat", 
                 2,
-                ((GJ) dataSource).I(0,
+                ((BookDataSource) dataSource).I(0,
                         2), s);
 
         // Scatter (8) and bubble (9) use xVal and yVal. Other types use cat and val with the same
@@ -796,13 +796,13 @@ public class ChartXmlWriter
         writeSeriesRef(sd, t == 8
                 || t == 9 ? "c:yVal" : "c:val",
                 1,
-                ((GJ) dataSource).I(0,
+                ((BookDataSource) dataSource).I(0,
                         1), s);
 
         if (t == 9)
             writeSeriesRef(sd, "c:bubbleSize",
                     3,
-                    ((GJ) dataSource).I(0,
+                    ((BookDataSource) dataSource).I(0,
                             3), s);
 
         boolean cyl = sd.isCylinder();
@@ -832,14 +832,14 @@ public class ChartXmlWriter
     private void writeStrRef(String sRef, StringWriter s)
     {
         s.write("<c:strRef>");
-        s.write("<c:f>" + CM.encodeXML(sRef) + "</c:f>");
+        s.write("<c:f>" + XmlText.encodeXML(sRef) + "</c:f>");
         s.write("</c:strRef>");
     }
 
-    private void writeMarker(B.PC m, StringWriter s, int index)
+    private void writeMarker(B.Marker m, StringWriter s, int index)
     {
         // The series index is passed even for markers on single data points.
-        B.PC.RWMarkerImpl mw = m.getRWMarker(index);
+        B.Marker.RWMarkerImpl mw = m.getRWMarker(index);
 
         // An automatic marker writes nothing. Style 0 maps to none, and then size and spPr are
         // omitted.
@@ -910,19 +910,19 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeDataPoints(B.QD sd, StringWriter s)
+    private void writeDataPoints(B.Series sd, StringWriter s)
     {
         int pc = sd.getDataPointCount();
 
         for (int i = 0; i < pc; i++)
         {
-            QI dp = sd.getDataPoint(i);
+            DataPoint dp = sd.getDataPoint(i);
 
             // Only points with a backdrop are considered. A point without one is never written,
             // whatever marker or explosion it has.
             if (dp.hasBackDrop())
             {
-                BD bd = new BD(null, dp.getBackDropImpl().getFill(), dp.getBackDropImpl()
+                FillLineFormat bd = new FillLineFormat(null, dp.getBackDropImpl().getFill(), dp.getBackDropImpl()
                         .getLineStyle());
 
                 // A point whose only content would be a default fill and line is skipped. So dPt
@@ -953,9 +953,9 @@ public class ChartXmlWriter
 
     }
 
-    private void writeDataLabels(B.QD sd, StringWriter s)
+    private void writeDataLabels(B.Series sd, StringWriter s)
     {
-        B.MI dl = sd.getDataLabel();
+        B.DataLabel dl = sd.getDataLabel();
 
         int nStyle = dl.getStyleImpl().m_sType;
 
@@ -967,7 +967,7 @@ public class ChartXmlWriter
         if (!any)
             for (int i = 0; i < pcount; i++)
             {
-                QI dp = sd.getDataPointImpl(i);
+                DataPoint dp = sd.getDataPointImpl(i);
                 if (dp.m_dataLabel.hasLabel() || dp.m_dataLabel.hasStyle())
                 {
                     any = true;
@@ -1004,7 +1004,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeOptionalLines(String tag, B.FC fl, StringWriter s)
+    private void writeOptionalLines(String tag, B.ChartLine fl, StringWriter s)
     {
         // A hidden line writes nothing at all, not even an empty tag.
         if (!fl.isVisible())
@@ -1018,9 +1018,9 @@ public class ChartXmlWriter
 
     }
 
-    private void writeDataLabel(B.QD sd, int idx, StringWriter s)
+    private void writeDataLabel(B.Series sd, int idx, StringWriter s)
     {
-        QI dp = sd.getDataPointImpl(idx);
+        DataPoint dp = sd.getDataPointImpl(idx);
 
         boolean th = dp.m_dataLabel.hasLabel()
                         || dp.m_dataLabel.hasStyle();
@@ -1046,7 +1046,7 @@ public class ChartXmlWriter
         s.write("</c:dLbl>");
     }
 
-    private void writeDataLabelFlags(B.MI dl, StringWriter s)
+    private void writeDataLabelFlags(B.DataLabel dl, StringWriter s)
     {
         if (dl.hasLabel())
             writeNumFormat(dl.getLabelImpl(), s);
@@ -1111,7 +1111,7 @@ public class ChartXmlWriter
             writeTextProperties(dl.getLabelImpl(), s);
     }
 
-    private void writeNumFormat(MZ iv, StringWriter s)
+    private void writeNumFormat(TextItem iv, StringWriter s)
     {
         // Only a non-default format is written. The code is XML-encoded before going into the
         // attribute, and sourceLinked is 1 or 0.
@@ -1119,12 +1119,12 @@ public class ChartXmlWriter
         {
             s.write("<c:numFmt ");
 
-            ZI.HS mf = iv.m_valueFormat;
-            ZI.R_2 sb = new ZI.R_2();
-            ZI.IC tw = iv.getGroup();
+            ZI.NumberFormat mf = iv.m_valueFormat;
+            ZI.TextBuffer sb = new ZI.TextBuffer();
+            ZI.UIClient tw = iv.getGroup();
             mf.unparse(tw, tw.getBasicLocaleInfo(), sb);
             sb.toString();
-            s.write("formatCode=\""+CM.encodeXML(sb.toString())+"\" ");
+            s.write("formatCode=\""+XmlText.encodeXML(sb.toString())+"\" ");
             s.write("sourceLinked=\"" + (iv.m_bValueFormatLinked ? "1" : "0")+"\"");
 
             s.write("/>");
@@ -1137,9 +1137,9 @@ public class ChartXmlWriter
         s.write("<c:delete val=\"1\"/>");
     }
 
-    private void writeAxIds(B.RB r, StringWriter s)
+    private void writeAxIds(B.ChartGroup r, StringWriter s)
     {
-        B.C_2 axgr = r.getAxes();
+        B.AxisGroup axgr = r.getAxes();
 
         s.write("<c:axId val=\"" + getAxisId(axgr, AXIS_X) + "\"/>");
         s.write("<c:axId val=\"" + getAxisId(axgr, AXIS_Y) + "\"/>");
@@ -1152,7 +1152,7 @@ public class ChartXmlWriter
      * Axis ids are the axis objects' hash codes, so writeAxIds and writeAxis agree as long as both
      * see the same axis objects. The X axis of a non-primary group always gets id 1.
      */
-    private int getAxisId(B.C_2 b, int ax)
+    private int getAxisId(B.AxisGroup b, int ax)
     {
         if (ax == AXIS_X)
             return b.isPrimary() ? b.getXAxisImpl().hashCode() : 1;
@@ -1191,11 +1191,11 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeTrendline(AF tl, StringWriter s)
+    private void writeTrendline(TrendLine tl, StringWriter s)
     {
         s.write("<c:trendline>");
         
-        s.write("<c:name>"+CM.encodeXML(String.valueOf(tl.getName()))+"</c:name>");
+        s.write("<c:name>"+XmlText.encodeXML(String.valueOf(tl.getName()))+"</c:name>");
 
         // trendlineType
         short trt = tl.getType();
@@ -1261,7 +1261,7 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeErrBars(CZ plus, CZ minus,
+    private void writeErrBars(ErrorBar plus, ErrorBar minus,
             String sDir, StringWriter s)
     {
         boolean p = plus.isVisible();
@@ -1279,7 +1279,7 @@ public class ChartXmlWriter
                         + "\"></c:errBarType>");
 
         // When both are visible, the value type, value and line all come from the plus bar.
-        CZ eb = p ? plus : minus;
+        ErrorBar eb = p ? plus : minus;
 
         s.write("<c:errValType val=\""
                         + getErrValTypeName(eb.getSource())
@@ -1301,7 +1301,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeSeriesRef(B.QD sd, String element,
+    private void writeSeriesRef(B.Series sd, String element,
             int nSeriesPart, String sType, StringWriter s)
     {
 
@@ -1310,7 +1310,7 @@ public class ChartXmlWriter
         if (writeLiteralValues(sd, element, index, nSeriesPart, sType, s))
             return;
 
-        String sRef = ((GJ) dataSource).B(index).I(
+        String sRef = ((BookDataSource) dataSource).B(index).I(
                 nSeriesPart).I(true);
 
         // Without a reference the whole element is left out.
@@ -1319,7 +1319,7 @@ public class ChartXmlWriter
 
         s.write("<" + element + ">");
 
-        boolean multi = ((GJ) dataSource).isMultiLevelFormula(
+        boolean multi = ((BookDataSource) dataSource).isMultiLevelFormula(
                 index, nSeriesPart);
         
         // The multi-level check comes before the type check, so a multi-level formula is always
@@ -1342,7 +1342,7 @@ public class ChartXmlWriter
     private void writeMultiLevelRef(String sRef, StringWriter s)
     {
             s.write("<c:multiLvlStrRef>");
-            s.write("<c:f>" + CM.encodeXML(sRef) + "</c:f>");
+            s.write("<c:f>" + XmlText.encodeXML(sRef) + "</c:f>");
             s.write("</c:multiLvlStrRef>");
     }
 
@@ -1350,18 +1350,18 @@ public class ChartXmlWriter
     {
             
             s.write("<c:numRef>");
-            s.write("<c:f>" + CM.encodeXML(sRef) + "</c:f>");
+            s.write("<c:f>" + XmlText.encodeXML(sRef) + "</c:f>");
             s.write("<c:numCache/>");
             s.write("</c:numRef>");
 
     }
 
-    private boolean writeLiteralValues(B.QD sd, String element,
+    private boolean writeLiteralValues(B.Series sd, String element,
             int index, int sp, String sType, StringWriter s)
     {
         // A value array takes precedence over any reference. Returning true tells writeSeriesRef
         // the element is already complete.
-        ZI.GS arr = ((GJ) dataSource).getValueArray(
+        ZI.ValueArray arr = ((BookDataSource) dataSource).getValueArray(
                 index, sp);
         if (arr == null)
             return false;
@@ -1391,7 +1391,7 @@ public class ChartXmlWriter
             
             s.write( "\">");
             s.write("<c:v>");
-            ZI.ES val = arr.m_rows[0][i];
+            ZI.CellValue val = arr.m_rows[0][i];
 
             // A type that is neither numeric nor text leaves the v element empty.
             if (sType.equalsIgnoreCase("numeric"))
@@ -1400,10 +1400,10 @@ public class ChartXmlWriter
             }
             else if (sType.equalsIgnoreCase("text"))
             {
-                ZI.R_2 sb = new ZI.R_2();
-                val.getText(sb, ((GJ) dataSource)
+                ZI.TextBuffer sb = new ZI.TextBuffer();
+                val.getText(sb, ((BookDataSource) dataSource)
                         .getGroup());
-                s.write(CM.encodeXML(sb.toString()));
+                s.write(XmlText.encodeXML(sb.toString()));
             }
 
             s.write("</c:v>");
@@ -1443,7 +1443,7 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeLegend(B.OZ leg, StringWriter s)
+    private void writeLegend(B.Legend leg, StringWriter s)
     {
         if (!leg.isVisible())
             return;
@@ -1464,7 +1464,7 @@ public class ChartXmlWriter
         s.write("</c:legend>");
     }
 
-    private void writeLegendEntry(B.TZ lz, int idx, StringWriter s)
+    private void writeLegendEntry(B.LegendEntry lz, int idx, StringWriter s)
     {
         // An entry is written only when it is hidden, which writes delete, or has its own label,
         // which writes txPr.
@@ -1490,23 +1490,23 @@ public class ChartXmlWriter
 
     }
 
-    protected void writeElevationSpPr(P_2 vf, StringWriter s)
+    protected void writeElevationSpPr(AreaFormat vf, StringWriter s)
     {
-        BD dummyBD = new BD(null, vf.getFill(), vf.getLineStyle());
+        FillLineFormat dummyBD = new FillLineFormat(null, vf.getFill(), vf.getLineStyle());
         writeSpPr(dummyBD, s);
     }
 
     // write background format
-    protected void writeFormatSpPr(MZ fi, StringWriter s)
+    protected void writeFormatSpPr(TextItem fi, StringWriter s)
     {
-        BD dummyBD = new BD(null, fi.getFill(), fi.getLineStyle());
+        FillLineFormat dummyBD = new FillLineFormat(null, fi.getFill(), fi.getLineStyle());
         writeSpPr(dummyBD, s);
     }
 
     // general shared attributes (fill, pen...),
     // for drawing part of the chart
     // attributes applied to graphic elements
-    protected void writeSpPr(MC mw, StringWriter s)
+    protected void writeSpPr(ShapeFormat mw, StringWriter s)
     {
         // Fill, line and effect list follow the DrawingML spPr order.
         s.write("<c:spPr>");
@@ -1524,7 +1524,7 @@ public class ChartXmlWriter
 
     }
 
-    private void writeShadow(MC mw, StringWriter s)
+    private void writeShadow(ShapeFormat mw, StringWriter s)
     {
         if(!mw.isShadow())
             return;
@@ -1539,7 +1539,7 @@ public class ChartXmlWriter
     }
 
     // attributes applied to surfaces, like fill, etc.
-    private void writeFill(O.OZ fl, StringWriter s)
+    private void writeFill(O.FillFormat fl, StringWriter s)
     {
         if (fl.isAuto())
             return;
@@ -1563,7 +1563,7 @@ public class ChartXmlWriter
         s.write("<a:noFill/>");
     }
 
-    protected void writeFillOz(O.OZ fl,
+    protected void writeFillOz(O.FillFormat fl,
             StringWriter s)
     {
         // A prepared gradient string replaces the solid fill and is written as is.
@@ -1601,13 +1601,13 @@ public class ChartXmlWriter
         // Colours are palette indices resolved through chartFrame's palette, so chartFrame must be
         // set before any fill or line is written.
         int nColor = chartFrame.getPalette().getRGB(n);
-        ZI.R_2 sb = new ZI.R_2();
+        ZI.TextBuffer sb = new ZI.TextBuffer();
         // Width 6 because srgbClr takes six hex digits.
         sb.appendHex(nColor, 6);
         return sb.toString();
     }
 
-    private void writePattFill(O.OZ oz, StringWriter s)
+    private void writePattFill(O.FillFormat oz, StringWriter s)
     {
 
         s.write("<a:pattFill prst=\"");
@@ -1727,7 +1727,7 @@ public class ChartXmlWriter
         }
     }
 
-    private void writeLine(O.PZ ln, StringWriter s)
+    private void writeLine(O.LineFormat ln, StringWriter s)
     {
         if (ln.isAuto())
             return;
@@ -1803,10 +1803,10 @@ public class ChartXmlWriter
     
 
     // Write both X & Y
-	 private void writeAxes(B.C_2 b,StringWriter s)
+	 private void writeAxes(B.AxisGroup b,StringWriter s)
 	 {
 		// Primary groups write X, Y and, when used, Z paired with Y. Other groups write Y before
-		// X. A ZI.GF from any axis stops the remaining axes of this group; it is printed and
+		// X. A ZI.SXException from any axis stops the remaining axes of this group; it is printed and
 		// serialization carries on.
 		try {
 			if (b.isPrimary())
@@ -1824,17 +1824,17 @@ public class ChartXmlWriter
 				writeAxis(b, AXIS_X, AXIS_Y, s);
 			}
 		}
-		catch (ZI.GF ace)
+		catch (ZI.SXException ace)
 		{
 			ace.printStackTrace();
 		}
 
 	 }
 
-    private void writeAxis(B.C_2 b, int type,
-            int pair, StringWriter s) throws ZI.GF
+    private void writeAxis(B.AxisGroup b, int type,
+            int pair, StringWriter s) throws ZI.SXException
     {
-        D_2 axis = null;
+        Axis axis = null;
         if (type == AXIS_Y)
             axis = b.getYAxisImpl();
         else if (type == AXIS_Z)
@@ -1842,7 +1842,7 @@ public class ChartXmlWriter
         else
             axis = b.getXAxisImpl();
 
-        D_2 ax2 = null;
+        Axis ax2 = null;
 
         // pair is only ever AXIS_X or AXIS_Y here. Anything other than AXIS_Y takes the X axis.
         if (pair == AXIS_Y)
@@ -1850,7 +1850,7 @@ public class ChartXmlWriter
         else
             ax2 = b.getXAxisImpl();
 
-        KD sc = axis.getScale();
+        Scale sc = axis.getScale();
 
         String tag = null;
 
@@ -1953,7 +1953,7 @@ public class ChartXmlWriter
 
         if (str == 1) //value axis
         {
-            NF sb = axis.getValueScaleImpl();
+            ValueScale sb = axis.getValueScaleImpl();
             if (!sb.isAutoMajorUnit())
                 s.write("<c:majorUnit val=\""
                                 + sb.getMajorUnit() + "\"/>");
@@ -1995,7 +1995,7 @@ public class ChartXmlWriter
 
             if (str == 2) // time scale
             {
-                FF st = axis.getTimeScaleImpl();
+                DateScale st = axis.getTimeScaleImpl();
 
                 // majorUnit and majorTimeUnit are written together, and only when the major unit
                 // is not automatic.
@@ -2014,7 +2014,7 @@ public class ChartXmlWriter
             else if (str == 0
                     || str == 3)
             {
-                B.UD ss = axis.getSeriesScale();
+                B.SeriesScale ss = axis.getSeriesScale();
                 // Both skip values are written for every category or series axis, even at their
                 // defaults.
                 int tc = ss.getTickLabelFrequency();
@@ -2089,13 +2089,13 @@ public class ChartXmlWriter
         return null;
     }
 
-    private void writeOrientation(KD s, StringWriter r)
+    private void writeOrientation(Scale s, StringWriter r)
     {
         r.write("<c:orientation val=\""
                 + (s.isReverseOrder() ? "maxMin" : "minMax") + "\"/>");
     }
 
-    private void writeValueScaling(NF s, StringWriter r)
+    private void writeValueScaling(ValueScale s, StringWriter r)
     {
         try
         {
@@ -2114,13 +2114,13 @@ public class ChartXmlWriter
                         + "\"/>");
 
         }
-        catch (ZI.GF se)
+        catch (ZI.SXException se)
         {
             se.printStackTrace();
         }
     }
 
-    private void writeTimeScaling(FF s, StringWriter r)
+    private void writeTimeScaling(DateScale s, StringWriter r)
     {
         try
         {
@@ -2135,7 +2135,7 @@ public class ChartXmlWriter
                 r.write("<c:min val=\"" + s.getMinimum()
                                 + "\"></c:min>");
         }
-        catch (ZI.GF se)
+        catch (ZI.SXException se)
         {
             se.printStackTrace();
         }
@@ -2183,7 +2183,7 @@ public class ChartXmlWriter
         }
     }
 
-    private String getAxPos(B.C_2 b, int ax)
+    private String getAxPos(B.AxisGroup b, int ax)
     {
         // Only the Y axis depends on the group. Vertical gives l for primary and r otherwise;
         // horizontal gives b or t. The X axis is l when vertical and b otherwise, in either group.
@@ -2200,10 +2200,10 @@ public class ChartXmlWriter
 
     }
 
-    private void writeCrosses(D_2 a, boolean primary, StringWriter xml)
-            throws ZI.GF
+    private void writeCrosses(Axis a, boolean primary, StringWriter xml)
+            throws ZI.SXException
     {
-        KD sc = a.getScale();
+        Scale sc = a.getScale();
         String val = getCrossesValue(sc);
         // AXIS_X - 1 is 0. When the paired axis reports type 0 in a non-primary group, crosses is
         // forced to max. Otherwise the paired scale chooses between a named crossing and crossesAt
@@ -2229,7 +2229,7 @@ public class ChartXmlWriter
         // crossBetween is written only when the paired axis has scale type 0.
         if (sc.getType() == 0)
         {
-            B.X_2 cs = a.getCategoryScaleImpl();
+            B.CategoryScale cs = a.getCategoryScaleImpl();
             xml.write("<c:crossBetween val=\""
                             + (cs.isCrossBetween() ? "between" : "midCat")
                             + "\"></c:crossBetween>");
@@ -2241,7 +2241,7 @@ public class ChartXmlWriter
      * Precedence is max, then min, then autoZero. Null tells writeCrosses to write the explicit
      * intersection instead.
      */
-    private String getCrossesValue(KD s)
+    private String getCrossesValue(Scale s)
     {
         if (s.isCrossMax())
             return "max";
@@ -2256,7 +2256,7 @@ public class ChartXmlWriter
     }
     
    
-    private void writeRichText(MZ d, StringWriter s)
+    private void writeRichText(TextItem d, StringWriter s)
     {
         s.write("<c:tx>");
         s.write("<c:rich>");
@@ -2265,21 +2265,21 @@ public class ChartXmlWriter
         s.write("</c:tx>");
     }
 
-    private void writeTextProperties(MZ d, StringWriter s)
+    private void writeTextProperties(TextItem d, StringWriter s)
 	{
 		s.write("<c:txPr>");
 		writeTextBody(d, s);
 		s.write("</c:txPr>");
 	}
     
-	private void writeTextBody(MZ d, StringWriter s)
+	private void writeTextBody(TextItem d, StringWriter s)
 	{
 		// writes the paragraphs and their runs
-		MK pgWriter = new MK(book, this);
+		TextBodyWriter pgWriter = new TextBodyWriter(book, this);
 		pgWriter.writeTextContainer(d, s);
 	}
 
-    private void writeGrouping(B.RB r, StringWriter s)
+    private void writeGrouping(B.ChartGroup r, StringWriter s)
     {
         // Unlike the bar grouping there is no clustered case; unstacked is always standard.
         String g;
@@ -2291,7 +2291,7 @@ public class ChartXmlWriter
         s.write("<c:grouping val=\"" + g + "\"/>");
     }
 
-    private void writeView3D(B.BF v, StringWriter s)
+    private void writeView3D(B.View3D v, StringWriter s)
     {
         s.write("<c:view3D>");
 
@@ -2333,7 +2333,7 @@ public class ChartXmlWriter
         s.write("</c:view3D>");
     }
 
-    private void writeUpDownBars(B.RB th, StringWriter s)
+    private void writeUpDownBars(B.ChartGroup th, StringWriter s)
     {
         if (th.do3Dimensional() || !th.isUpDownBarsVisible())
             return;
@@ -2349,7 +2349,7 @@ public class ChartXmlWriter
         s.write("</c:upDownBars>");
     }
 
-    private void writeUpBars(B.RB r, StringWriter s)
+    private void writeUpBars(B.ChartGroup r, StringWriter s)
     {
         // Precondition: the bars are visible, which writeUpDownBars checks first. Otherwise an
         // AssertionError is thrown.
@@ -2358,18 +2358,18 @@ public class ChartXmlWriter
             throw new AssertionError();
         }
         s.write("<c:upBars>");
-        writeElevationSpPr(((B.ZB) r.getStockUpBars()), s);
+        writeElevationSpPr(((B.UpDownBars) r.getStockUpBars()), s);
         s.write("</c:upBars>");
     }
 
-    private void writeDownBars(B.RB r, StringWriter s)
+    private void writeDownBars(B.ChartGroup r, StringWriter s)
     {
         if (!r.isUpDownBarsVisible())
         {
             throw new AssertionError();
         }
         s.write("<c:downBars>");
-        writeElevationSpPr(((B.ZB) r.getStockDownBars()), s);
+        writeElevationSpPr(((B.UpDownBars) r.getStockDownBars()), s);
         s.write("</c:downBars>");
     }
 

@@ -2,9 +2,9 @@ package R;
 
 /** The drawing layer of a sheet, which holds its shapes and charts; its client is the sheet. */
 public class Drawing {
-    private final XH m_sheet;
+    private final Sheet m_sheet;
 
-    public Drawing(XH sheet) {
+    public Drawing(Sheet sheet) {
         m_sheet = sheet;
     }
 

@@ -10,11 +10,11 @@ public class SeriesData {
     public String m_sName;
     public SeriesData[] m_parts = new SeriesData[4];
     /** the sheet of a part that is a range, else null */
-    public XH m_sheet;
+    public Sheet m_sheet;
     /** the range, 0-based and inclusive */
     public int m_nRow1, m_nCol1, m_nRow2, m_nCol2;
     /** the literal values of a part, one row, else null */
-    public ZI.GS m_values;
+    public ZI.ValueArray m_values;
     /** "numeric" or "text", or null to let the data source work it out */
     public String m_sType;
 
@@ -22,7 +22,7 @@ public class SeriesData {
     }
 
     /** a part that is a range of a sheet */
-    public SeriesData(XH sheet, int row1, int col1, int row2, int col2) {
+    public SeriesData(Sheet sheet, int row1, int col1, int row2, int col2) {
         m_sheet = sheet;
         m_nRow1 = row1;
         m_nCol1 = col1;
@@ -31,7 +31,7 @@ public class SeriesData {
     }
 
     /** a part given as literal values */
-    public SeriesData(ZI.GS values) {
+    public SeriesData(ZI.ValueArray values) {
         m_values = values;
     }
 

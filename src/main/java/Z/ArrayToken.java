@@ -1,7 +1,7 @@
 package Z;
 
-import ZI.ES;
-import ZI.GS;
+import ZI.CellValue;
+import ZI.ValueArray;
 
 /**
  * An array constant token (0x20): 7 bytes (14 in the product's own type) in the tokens, the values in the extra
@@ -9,21 +9,21 @@ import ZI.GS;
  * 2 text, 4 boolean, 16 error (8 bytes for the last two). Own type: i32 rows, i32 columns, values typed 0
  * number, 1 text, 2 boolean (1 byte), 4 error (i32).
  */
-class ArrayToken extends VC {
-    /** the type byte of a value by its ES type, in BIFF and in the product's own type */
+class ArrayToken extends Token {
+    /** the type byte of a value by its CellValue type, in BIFF and in the product's own type */
     private static final int[] biffTypes = { 1, 1, 4, 2, 16 }, ownTypes = { 0, 0, 2, 1, 4 };
-    final GS m_array;
+    final ValueArray m_array;
 
-    ArrayToken(short token, GS array) {
+    ArrayToken(short token, ValueArray array) {
         super(token);
         m_array = array;
     }
 
-    void write(QZ qz) {
+    void write(TokenCodec qz) {
         boolean own = qz.G == 3;
         qz.putToken(m_token);
         qz.I(new byte[14], own ? 14 : 7);
-        QZ x = qz.extra();
+        TokenCodec x = qz.extra();
         int rows = m_array.m_rows.length, cols = m_array.getColCount();
         if (own) {
             x.D(rows);
@@ -32,16 +32,16 @@ class ArrayToken extends VC {
             x.putByte(qz.S ? cols - 1 : cols);
             x.F(qz.S ? rows - 1 : rows);
         }
-        for (ES[] row : m_array.m_rows) {
-            for (ES v : row) {
+        for (CellValue[] row : m_array.m_rows) {
+            for (CellValue v : row) {
                 int type = v.getType();
                 x.putByte((own ? ownTypes : biffTypes)[type]);
-                if (type == ES.TEXT)
-                    x.putString(v.getText(new ZI.R_2(), null).toString(), true);
-                else if (type == ES.ERROR && own)
+                if (type == CellValue.TEXT)
+                    x.putString(v.getText(new ZI.TextBuffer(), null).toString(), true);
+                else if (type == CellValue.ERROR && own)
                     x.D(v.getExcelError());
-                else if (type == ES.BOOLEAN || type == ES.ERROR) {
-                    x.putByte(type == ES.ERROR ? v.getExcelError() : v.getBoolean() ? 1 : 0);
+                else if (type == CellValue.BOOLEAN || type == CellValue.ERROR) {
+                    x.putByte(type == CellValue.ERROR ? v.getExcelError() : v.getBoolean() ? 1 : 0);
                     x.I(new byte[7], own ? 0 : 7);
                 } else
                     x.putDouble(v.getNumber());

@@ -1,7 +1,7 @@
 package Z;
 
 /** An attribute token (0x19): SUM (16), IF (2), CHOOSE (4) or goto (8). The writer works out the offsets. */
-class AttrToken extends VC {
+class AttrToken extends Token {
     final int m_flags;
 
     AttrToken(int flags) {
@@ -9,7 +9,7 @@ class AttrToken extends VC {
         m_flags = flags;
     }
 
-    void write(QZ qz) {
+    void write(TokenCodec qz) {
         if (m_flags == 16) {
             qz.putToken(25);
             qz.putByte(16);
@@ -18,7 +18,7 @@ class AttrToken extends VC {
         }
         // a CHOOSE has a goto after each choice; the function with arguments after the last one closes it
         int choices = 0, depth = 0;
-        for (VC t = m_next; m_flags == 4 && t != null; t = t.m_next) {
+        for (Token t = m_next; m_flags == 4 && t != null; t = t.m_next) {
             int flags = t instanceof AttrToken ? ((AttrToken) t).m_flags : 0;
             if (flags == 2 || flags == 4)
                 depth++;

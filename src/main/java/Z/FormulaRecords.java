@@ -1,34 +1,34 @@
 package Z;
 
-import R.CI_2;
-import R.NA;
-import R.XH;
-import R.YD;
+import R.RecordWriter;
+import R.ExternSheetEntry;
+import R.Sheet;
+import R.DefinedName;
 
-import ZI.ES;
-import ZI.GS;
-import ZI.IS;
-import ZI.YJ;
+import ZI.CellValue;
+import ZI.ValueArray;
+import ZI.Identifier;
+import ZI.StringParser;
 
 import java.io.File;
 import java.io.IOException;
 
-class FormulaRecords extends QZ implements R.XZ, R.BC {
-    H_2 builder;
-    GI tokens;
-    RC curSupBook;
-    RC localSupBook;
-    ZI.GC supBooks;
-    ZI.GC externSheets;
-    ZI.GC oldRefs;
-    XH currentSheet;
-    FI readRef;
-    NA currentOldRef;
-    ZI.GC sharedNames;
-    ZI.GC sharedGroupings;
-    ZI.GC sharedVNames;
-    ZI.GC sharedVRefs;
-    NI funcNames;
+class FormulaRecords extends TokenCodec implements R.FileFormulas, R.ConsolidationRanges {
+    FormulaBuilder builder;
+    TokenBuilder tokens;
+    SupBook curSupBook;
+    SupBook localSupBook;
+    ZI.SizedList supBooks;
+    ZI.SizedList externSheets;
+    ZI.SizedList oldRefs;
+    Sheet currentSheet;
+    ExternSheet readRef;
+    ExternSheetEntry currentOldRef;
+    ZI.SizedList sharedNames;
+    ZI.SizedList sharedGroupings;
+    ZI.SizedList sharedVNames;
+    ZI.SizedList sharedVRefs;
+    FunctionLists funcNames;
     int readLimit;
     int totalSize;
     int externSheetCount;
@@ -36,16 +36,16 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     int postfixSize;
     int endPos;
     byte[] formulaBuffer;
-    public EI[] m_formulas;
-    ES cellValue;
-    static ES errorValue;
-    VC emptyToken;
+    public FormulaImpl[] m_formulas;
+    CellValue cellValue;
+    static CellValue errorValue;
+    Token emptyToken;
     
-    public ZI.NB newInstance(final ZI.SI si) {
+    public ZI.Copyable newInstance(final ZI.CopyContext si) {
         throw new UnsupportedOperationException();
     }
     
-    public void copy(final ZI.X_2 x_2, final ZI.SI si) {
+    public void copy(final ZI.ListItem x_2, final ZI.CopyContext si) {
         throw new UnsupportedOperationException();
     }
     
@@ -65,7 +65,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         return this.C;
     }
     
-    public int prepareFormula(final R.TZ formula, final int o, final int p, final int h, final int flags) {
+    public int prepareFormula(final R.Formula formula, final int o, final int p, final int h, final int flags) {
         int result = 0;
         this.O = o;
         this.P = p;
@@ -76,12 +76,12 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         if (this.F != null) {
             this.F.D = 0;
         }
-        final EI ei = (EI)formula;
+        final FormulaImpl ei = (FormulaImpl)formula;
         this.D = 0;
         if (ei.isAlwaysCalc() && !this.A) {
             this.D(281);
         }
-        VC vc = ei.m_firstToken;
+        Token vc = ei.m_firstToken;
         do {
             if ((flags & vc.getWriteFlags()) != 0x0) {
                 if ((flags & vc.getWriteDeleteFlags()) != 0x0) {
@@ -116,12 +116,12 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     }
     
     public void readExternName(final String name, final boolean flag, final int index) {
-        final DI_2 externName = new DI_2(this.builder);
+        final ExternName externName = new ExternName(this.builder);
         externName.I = flag;
         if (this.curSupBook.I) {
-            final MI addin = MI.findAddin(this.funcNames, name, this.builder.m_group);
+            final FormulaFunction addin = FormulaFunction.findAddin(this.funcNames, name, this.builder.m_group);
             externName.D = addin;
-            externName.Z_3 = ((addin == null || addin.F < 0) ? name : WZ.getResources(this.builder.m_group).getString(addin.F));
+            externName.Z_3 = ((addin == null || addin.F < 0) ? name : FormulaResources.getResources(this.builder.m_group).getString(addin.F));
         }
         else {
             externName.Z_3 = name;
@@ -139,10 +139,10 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     
     public void readExternSheet(final int size, final int index, final int supBookIndex, int firstSheet, int lastSheet) {
         if (this.externSheets == null) {
-            this.externSheets = new ZI.GC(FI.class);
+            this.externSheets = new ZI.SizedList(ExternSheet.class);
         }
         this.externSheets.setSize(size, true);
-        final RC rc = (RC)this.supBooks.getObject(supBookIndex);
+        final SupBook rc = (SupBook)this.supBooks.getObject(supBookIndex);
         if (rc.B.getSize() > 0) {
             if (firstSheet >= 0) {
                 firstSheet = rc.getSupSheet(firstSheet).getLegacyNewIndex();
@@ -151,18 +151,18 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                 lastSheet = rc.getSupSheet(lastSheet).getLegacyNewIndex();
             }
         }
-        final FI fi = new FI(rc, firstSheet, lastSheet);
+        final ExternSheet fi = new ExternSheet(rc, firstSheet, lastSheet);
         this.externSheets.setObject(index, fi);
         fi.setLegacyNewIndex(this.builder.I(this.builder.getSupBook(rc.getLegacyNewIndex()), firstSheet, lastSheet).getLegacyNewIndex());
     }
     
-    public XH getSheetFromOldIndex(final int index) {
+    public Sheet getSheetFromOldIndex(final int index) {
         return this.J.findSheet(this.getExternEntry(index).m_sheetName);
     }
     
-    public void readExternSheet(final XH currentSheet, final int supSheet, final NA currentOldRef) {
+    public void readExternSheet(final Sheet currentSheet, final int supSheet, final ExternSheetEntry currentOldRef) {
         if (this.oldRefs == null) {
-            this.oldRefs = new ZI.GC(NA.class);
+            this.oldRefs = new ZI.SizedList(ExternSheetEntry.class);
         }
         if (this.currentSheet != currentSheet) {
             this.oldRefs.clear();
@@ -184,7 +184,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             currentOldRef.m_nSupSheet = sheetIndex;
         }
         else {
-            R.VI book = this.J;
+            R.Workbook book = this.J;
             if (currentOldRef.m_bookName.length() == 0 || (book = this.builder.C.findBook(currentOldRef.m_bookName)) != null) {
                 book.findSheet(currentOldRef.m_sheetName);
             }
@@ -200,13 +200,13 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     }
     
     @Override
-    public R.TZ readFormula(final byte[] data, final int offset, final int postfixLength, final int totalLength, final XH sheet, final int o, final int p, final int h) {
+    public R.Formula readFormula(final byte[] data, final int offset, final int postfixLength, final int totalLength, final Sheet sheet, final int o, final int p, final int h) {
         int arrayRow1 = 0;
         int arrayCol1 = 0;
         int arrayRow2 = 0;
         int arrayCol2 = 0;
-        final H_2 builder = this.builder;
-        final GI tokens = this.tokens;
+        final FormulaBuilder builder = this.builder;
+        final TokenBuilder tokens = this.tokens;
         this.B = data;
         this.D = offset;
         this.postfixSize = offset + postfixLength;
@@ -272,19 +272,19 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                         continue;
                     }
                     case 35: {
-                        KB externRef = null;
+                        ExternNameToken externRef = null;
                         final int nameIndex = this.C(0) - 1;
                         if (!this.S) {
                             this.S(14);
                             if (this.currentOldRef != null) {
-                                externRef = new KB(this.readRef, null, this.readRef.I.C(this.currentOldRef.m_extNameIndex[nameIndex]), (short)57, this.getAttributes());
+                                externRef = new ExternNameToken(this.readRef, null, this.readRef.I.C(this.currentOldRef.m_extNameIndex[nameIndex]), (short)57, this.getAttributes());
                                 externRef.setOperandType((short)(token & 0x60));
                             }
                         }
                         else {
                             this.S(4);
                         }
-                        tokens.I((externRef != null) ? externRef : new HB(this.J.makeDefinedName(nameIndex), token, this.getAttributes()), 1);
+                        tokens.I((externRef != null) ? externRef : new NameToken(this.J.makeDefinedName(nameIndex), token, this.getAttributes()), 1);
                         continue;
                     }
                     case 36: {
@@ -311,13 +311,13 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                     }
                     case 57: {
                         final int sheetRef = this.B(0);
-                        FI fi;
+                        ExternSheet fi;
                         int nameIndex;
                         if (!this.S) {
                             nameIndex = this.C(10) - 1;
                             this.S(24);
                             if (sheetRef > 0) {
-                                final NA externEntry = this.getExternEntry(sheetRef);
+                                final ExternSheetEntry externEntry = this.getExternEntry(sheetRef);
                                 fi = builder.I(builder.getSupBook(externEntry.m_nSupBook), -2, -2);
                                 nameIndex = externEntry.m_extNameIndex[nameIndex];
                             }
@@ -328,21 +328,21 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                         else {
                             nameIndex = this.C(2) - 1;
                             this.S(6);
-                            final FI known = (FI)this.externSheets.getObject(sheetRef);
+                            final ExternSheet known = (ExternSheet)this.externSheets.getObject(sheetRef);
                             if (known.I.C != this.J) {
                                 nameIndex = known.I.C(nameIndex).getLegacyNewIndex();
                             }
                             fi = builder.I(known.getLegacyNewIndex());
                         }
-                        YD definedName = null;
-                        DI_2 externName = null;
+                        DefinedName definedName = null;
+                        ExternName externName = null;
                         if (fi.I.C == this.J) {
                             definedName = this.J.makeDefinedName(nameIndex);
                         }
                         else {
                             externName = fi.I.C(nameIndex);
                         }
-                        tokens.I(new KB(fi, definedName, externName, token, this.getAttributes()), 1);
+                        tokens.I(new ExternNameToken(fi, definedName, externName, token, this.getAttributes()), 1);
                         continue;
                     }
                     case 2176: {
@@ -402,7 +402,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                         else {
                             this.S(7);
                         }
-                        final GS gs = new GS();
+                        final ValueArray gs = new ValueArray();
                         if (postfixSize == this.postfixSize) {
                             postfixSize += 4;
                         }
@@ -413,9 +413,9 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                     case 34: {
                         final int argCount = this.I();
                         final int funcIndex = this.Z();
-                        if (MI.getFunc(funcIndex) == null) {
+                        if (FormulaFunction.getFunc(funcIndex) == null) {
                             // registers a placeholder for an unknown function
-                            new MI("#FUNC!", -1, true, funcIndex, 0, 30, (short)(-1));
+                            new FormulaFunction("#FUNC!", -1, true, funcIndex, 0, 30, (short)(-1));
                         }
                         tokens.I(funcIndex, argCount, token, this.getAttributes());
                         continue;
@@ -432,15 +432,15 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                     case 60: {
                         final int sheetRef = this.B(0);
                         final boolean isArea = baseToken == 59;
-                        FI externSheet;
+                        ExternSheet externSheet;
                         int refOffset = 2;
                         if (!this.S) {
                             externSheet = this.getExternSheet((short)sheetRef, this.B(10), this.B(12));
                             refOffset = 14;
                         }
                         else {
-                            FI known;
-                            if (this.externSheets == null || (known = (FI)this.externSheets.getObject(sheetRef)) == null) {
+                            ExternSheet known;
+                            if (this.externSheets == null || (known = (ExternSheet)this.externSheets.getObject(sheetRef)) == null) {
                                 externSheet = builder.I(builder.I(this.J, false, null, this.J), 0, 0);
                             }
                             else {
@@ -457,9 +457,9 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                     }
                     case 2464: {
                         final int vRefIndex = this.Z();
-                        CC vRef = null;
+                        VirtualRef vRef = null;
                         if (vRefIndex >= 0 && vRefIndex < this.sharedVRefs.getSize()) {
-                            vRef = (CC)this.sharedVRefs.getObject(vRefIndex);
+                            vRef = (VirtualRef)this.sharedVRefs.getObject(vRefIndex);
                         }
                         tokens.I(vRef, token, this.getAttributes());
                         continue;
@@ -469,7 +469,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                         continue;
                     }
                     default: {
-                        MZ operator = MZ.A;
+                        Operator operator = Operator.A;
                         while (operator != null && operator.m_eOpToken != token) {
                             operator = operator.B;
                         }
@@ -489,7 +489,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             if ((h & 0x8000) != 0x0) {
                 tokens.B();
             }
-            final EI ei = (EI)tokens.finishTokens();
+            final FormulaImpl ei = (FormulaImpl)tokens.finishTokens();
             if (isArray) {
                 ei.setArrayRange(builder, arrayRow1, arrayCol1, arrayRow2, arrayCol2);
             }
@@ -511,11 +511,11 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     }
     
     @Override
-    public void readFormulas(final R.II_2 ii_2) throws Exception {
+    public void readFormulas(final R.RecordReader ii_2) throws Exception {
         final int count = ii_2.getInt();
         if (count > 0) {
             this.formulaBuffer = new byte[384];
-            this.m_formulas = new EI[count];
+            this.m_formulas = new FormulaImpl[count];
             for (int i = 0; i < count; ++i) {
                 final int postfixLength = ii_2.getWord();
                 final int totalLength = ii_2.getWord();
@@ -523,52 +523,52 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                     this.formulaBuffer = new byte[totalLength];
                 }
                 ii_2.get(this.formulaBuffer, 0, totalLength);
-                this.m_formulas[i] = (EI)this.readFormula(this.formulaBuffer, 0, postfixLength, totalLength, null, 0, 0, 0);
+                this.m_formulas[i] = (FormulaImpl)this.readFormula(this.formulaBuffer, 0, postfixLength, totalLength, null, 0, 0, 0);
             }
         }
     }
     
     public void readSharedField(final String s) {
         if (this.sharedNames == null) {
-            this.sharedNames = new ZI.GC(ZC.class);
+            this.sharedNames = new ZI.SizedList(SharedIdentifier.class);
         }
-        final ZC zc = new ZC(new IS(this.builder.m_group, s));
+        final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
         this.sharedNames.add(this.builder.E.makeNew(zc));
         this.builder.invalidateSharedFields();
     }
     
     public void readSharedGrouping(final String s) {
         if (this.sharedGroupings == null) {
-            this.sharedGroupings = new ZI.GC(ZC.class);
+            this.sharedGroupings = new ZI.SizedList(SharedIdentifier.class);
         }
-        final ZC zc = new ZC(new IS(this.builder.m_group, s));
+        final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
         this.sharedGroupings.add(this.builder.G.makeNew(zc));
         this.builder.invalidateSharedGroupings();
     }
     
     public void readSharedVName(final String s) {
         if (this.sharedVNames == null) {
-            this.sharedVNames = new ZI.GC(ZC.class);
+            this.sharedVNames = new ZI.SizedList(SharedIdentifier.class);
         }
-        final ZC zc = new ZC(new IS(this.builder.m_group, s));
+        final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
         this.sharedVNames.add(this.builder.H.makeNew(zc));
         this.builder.invalidateSharedVirtualNames();
     }
     
     public void readSharedVRef(final int index, final int index2) {
         if (this.sharedVRefs == null) {
-            this.sharedVRefs = new ZI.GC(CC.class);
+            this.sharedVRefs = new ZI.SizedList(VirtualRef.class);
         }
-        final ZC zc = (index >= 0) ? ((ZC)this.sharedGroupings.getObject(index)) : null;
-        final CC cc = new CC(zc, (index2 >= 0) ? ((ZC)this.sharedVNames.getObject(index2)) : null, this.builder);
+        final SharedIdentifier zc = (index >= 0) ? ((SharedIdentifier)this.sharedGroupings.getObject(index)) : null;
+        final VirtualRef cc = new VirtualRef(zc, (index2 >= 0) ? ((SharedIdentifier)this.sharedVNames.getObject(index2)) : null, this.builder);
         this.sharedVRefs.add(this.builder.K.makeNew(cc));
     }
     
     public void readSupBook(final boolean isLocal, final boolean isAddin, final String name, final String[] sheetNames) {
         if (this.supBooks == null) {
-            this.supBooks = new ZI.GC(RC.class);
+            this.supBooks = new ZI.SizedList(SupBook.class);
         }
-        final RC rc = new RC(this.builder);
+        final SupBook rc = new SupBook(this.builder);
         rc.I = isAddin;
         rc.setName(name);
         if (!isAddin) {
@@ -576,7 +576,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
         final int n = (sheetNames == null) ? 0 : sheetNames.length;
         for (int j = 0; j < n; ++j) {
-            final TC tc = new TC(this.builder, sheetNames[j]);
+            final SupSheet tc = new SupSheet(this.builder, sheetNames[j]);
             rc.B.add(tc);
             tc.setLegacyNewIndex(j);
         }
@@ -587,7 +587,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         if (this.localSupBook != rc) {
             // an equal book was already registered: map the sheets onto its sheets
             for (int k = 0; k < n; ++k) {
-                final TC supSheet = rc.getSupSheet(k);
+                final SupSheet supSheet = rc.getSupSheet(k);
                 supSheet.setLegacyNewIndex(this.localSupBook.Z(supSheet.I));
             }
         }
@@ -595,13 +595,13 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         this.builder.invalidateSupBooks();
     }
     
-    public int getExternSheetIndex(final XH xh) {
+    public int getExternSheetIndex(final Sheet xh) {
         final int sheetNumber = xh.getSheetNumber();
         return this.builder.I(xh.m_book).getSupSheet(sheetNumber).getLegacyNewIndex() + 1;
     }
     
-    public void setIndexesForWriting(final XH xh, final boolean b) {
-        final H_2 builder = this.builder;
+    public void setIndexesForWriting(final Sheet xh, final boolean b) {
+        final FormulaBuilder builder = this.builder;
         boolean hasSheetNames = false;
         if (!b && xh == null) {
             for (int j = this.J.getDefinedNameCount(); j > 0; --j) {
@@ -633,13 +633,13 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
         if (b) {
             for (int m = builder.C(); m > 0; --m) {
-                final FI fi = builder.I(m - 1);
+                final ExternSheet fi = builder.I(m - 1);
                 if (fi.isUsedIndexFlag()) {
                     fi.I.setUsedIndexFlag();
                 }
             }
             for (int n = builder.getSupBookCount(); n > 0; --n) {
-                final RC rc = builder.getSupBook(n - 1);
+                final SupBook rc = builder.getSupBook(n - 1);
                 if (rc.isUsedIndexFlag()) {
                     rc.D.setNewUsedIndexes(0);
                     rc.B.setNewUsedIndexes(rc.B.getSize());
@@ -652,12 +652,12 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         else {
             this.externSheetCount = (this.builder.F ? 1 : 0);
             for (int n2 = 0; n2 < this.builder.getSupBookCount(); ++n2) {
-                final RC supBook = this.builder.getSupBook(n2);
+                final SupBook supBook = this.builder.getSupBook(n2);
                 if (supBook.isUsedIndexFlag()) {
                     supBook.setLegacyNewIndex(this.externSheetCount++);
                 }
                 for (int n3 = 0; n3 < supBook.getSupSheetCount(); ++n3) {
-                    final TC supSheet = supBook.getSupSheet(n3);
+                    final SupSheet supSheet = supBook.getSupSheet(n3);
                     if (supSheet.isUsedIndexFlag()) {
                         supSheet.setLegacyNewIndex(this.externSheetCount++);
                     }
@@ -675,18 +675,18 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         this.setIndexesForWriting(null, true);
     }
     
-    public void startSheet(final XH xh) {
+    public void startSheet(final Sheet xh) {
     }
     
-    public void writeConsolidationRange(final CI_2 ci_2, final R.QZ qz) throws Exception {
-        ((M_2)qz).write(ci_2, qz);
+    public void writeConsolidationRange(final RecordWriter ci_2, final R.ConsolidationRange qz) throws Exception {
+        ((ConsolidationRangeImpl)qz).write(ci_2, qz);
     }
     
-    public void writeExternSheets(final XH xh, final CI_2 ci_2) throws Exception {
+    public void writeExternSheets(final Sheet xh, final RecordWriter ci_2) throws Exception {
         this.setIndexesForWriting(xh, false);
         if (this.externSheetCount > 0) {
-            final ZI.R_2 nameBuf = new ZI.R_2();
-            final YJ stringParser = this.J.getGroup().getStringParser();
+            final ZI.TextBuffer nameBuf = new ZI.TextBuffer();
+            final StringParser stringParser = this.J.getGroup().getStringParser();
             ci_2.start(22);
             ci_2.putShort((short)this.externSheetCount);
             ci_2.write();
@@ -698,7 +698,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             }
             for (int i = 0; i < this.builder.getSupBookCount(); ++i) {
                 nameBuf.clear();
-                final RC supBook = this.builder.getSupBook(i);
+                final SupBook supBook = this.builder.getSupBook(i);
                 final boolean isExternal = supBook.C != this.J;
                 final boolean legacyNewIndexDefined = supBook.isLegacyNewIndexDefined();
                 if (legacyNewIndexDefined) {
@@ -770,7 +770,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                 }
                 final int length = nameBuf.m_nLength;
                 for (int j = 0; j < supBook.getSupSheetCount(); ++j) {
-                    final TC supSheet = supBook.getSupSheet(j);
+                    final SupSheet supSheet = supBook.getSupSheet(j);
                     if (supSheet.isLegacyNewIndexDefined()) {
                         ci_2.start(23);
                         if (!isExternal && xh != null && j == xh.getSheetNumber()) {
@@ -787,7 +787,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                     }
                 }
                 for (int k = 0; k < supBook.I(); ++k) {
-                    final DI_2 externName = supBook.C(k);
+                    final ExternName externName = supBook.C(k);
                     if (externName.isLegacyNewIndexDefined()) {
                         ci_2.start(35);
                         ci_2.putShort((short)(externName.I ? 1 : 0));
@@ -813,14 +813,14 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
     }
     
-    public void writeFormulas(final CI_2 ci_2) throws Exception {
+    public void writeFormulas(final RecordWriter ci_2) throws Exception {
         if (this.usedFormulaCount > 0) {
             ci_2.start(63475);
             ci_2.putInt(this.usedFormulaCount);
             final int bucketCount = this.builder.M.Z;
-            final EI[] buckets = this.builder.M.I;
+            final FormulaImpl[] buckets = this.builder.M.I;
             for (int j = 0; j < bucketCount; ++j) {
-                for (EI ei = buckets[j]; ei != null; ei = ei.m_next) {
+                for (FormulaImpl ei = buckets[j]; ei != null; ei = ei.m_next) {
                     if (ei.isLegacyNewIndexDefined()) {
                         final int prepareFormula = ci_2.prepareFormula(ei, 0, 0, 0);
                         ci_2.putShort((short)prepareFormula);
@@ -833,11 +833,11 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
     }
     
-    public void writeSupBooks(final CI_2 ci_2) throws Exception {
-        final YJ stringParser = this.J.getGroup().getStringParser();
-        final H_2 builder = this.builder;
+    public void writeSupBooks(final RecordWriter ci_2) throws Exception {
+        final StringParser stringParser = this.J.getGroup().getStringParser();
+        final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.getSupBookCount(); ++i) {
-            final RC supBook = builder.getSupBook(i);
+            final SupBook supBook = builder.getSupBook(i);
             if (supBook.isLegacyNewIndexDefined()) {
                 this.postfixSize = 0;
                 ci_2.start(430);
@@ -853,7 +853,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                 }
                 else {
                     final boolean url = supBook.isURL();
-                    final O.NI m_cb = ci_2.m_cb;
+                    final O.RecordText m_cb = ci_2.m_cb;
                     stringParser.init(supBook.getName());
                     if (url) {
                         m_cb.init('\u0001');
@@ -903,11 +903,11 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                 }
                 ci_2.write();
                 for (int k = 0; k < supBook.I(); ++k) {
-                    final DI_2 externName = supBook.C(k);
+                    final ExternName externName = supBook.C(k);
                     if (externName.isLegacyNewIndexDefined()) {
                         ci_2.start(35);
                         final String name = externName.Z_3;
-                        ci_2.putShort((short)CI_2.b2i(externName.I));
+                        ci_2.putShort((short)RecordWriter.b2i(externName.I));
                         ci_2.putInt(0);
                         ci_2.put((byte)ci_2.prepareString(name, 255));
                         ci_2.writeString();
@@ -940,9 +940,9 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             ci_2.start(23);
             ci_2.putShort((short)usedCount);
             for (int l = 0; l < externSheetTotal; ++l) {
-                final FI fi = builder.I(l);
+                final ExternSheet fi = builder.I(l);
                 if (fi.isLegacyNewIndexDefined()) {
-                    final RC supBook = fi.I;
+                    final SupBook supBook = fi.I;
                     ci_2.putShort((short)supBook.getLegacyNewIndex());
                     int sheetIndex = fi.Z;
                     for (int pass = 0; pass < 2; ++pass) {
@@ -959,10 +959,10 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         this.J.getGroup().release(stringParser);
     }
     
-    public void writeSharedFields(final CI_2 ci_2) throws Exception {
-        final H_2 builder = this.builder;
+    public void writeSharedFields(final RecordWriter ci_2) throws Exception {
+        final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.B(); ++i) {
-            final ZC field = builder.Z(i);
+            final SharedIdentifier field = builder.Z(i);
             if (field.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
                 ci_2.putShort((short)1);
@@ -972,10 +972,10 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
     }
     
-    public void writeSharedGroupings(final CI_2 ci_2) throws Exception {
-        final H_2 builder = this.builder;
+    public void writeSharedGroupings(final RecordWriter ci_2) throws Exception {
+        final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.getSharedGroupingCount(); ++i) {
-            final ZC sharedGrouping = builder.getSharedGrouping(i);
+            final SharedIdentifier sharedGrouping = builder.getSharedGrouping(i);
             if (sharedGrouping.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
                 ci_2.putShort((short)2);
@@ -985,10 +985,10 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
     }
     
-    public void writeSharedVNames(final CI_2 ci_2) throws Exception {
-        final H_2 builder = this.builder;
+    public void writeSharedVNames(final RecordWriter ci_2) throws Exception {
+        final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.D(); ++i) {
-            final ZC vName = builder.C(i);
+            final SharedIdentifier vName = builder.C(i);
             if (vName.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
                 ci_2.putShort((short)3);
@@ -998,10 +998,10 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
     }
     
-    public void writeSharedVRefs(final CI_2 ci_2) throws Exception {
-        final H_2 builder = this.builder;
+    public void writeSharedVRefs(final RecordWriter ci_2) throws Exception {
+        final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.F(); ++i) {
-            final CC vRef = builder.B(i);
+            final VirtualRef vRef = builder.B(i);
             if (vRef.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
                 ci_2.putShort((short)4);
@@ -1016,15 +1016,15 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         return 0;
     }
     
-    public R.TZ getFormulaFromIndex(final int index, final int flags) {
-        EI ei = this.m_formulas[index];
+    public R.Formula getFormulaFromIndex(final int index, final int flags) {
+        FormulaImpl ei = this.m_formulas[index];
         if ((flags & 0x8000) != 0x0) {
             ei = this.tokens.I(ei);
         }
         return ei;
     }
     
-    FormulaRecords(final H_2 builder, final R.VI book, final short fileType, final boolean option) {
+    FormulaRecords(final FormulaBuilder builder, final R.Workbook book, final short fileType, final boolean option) {
         this.builder = builder;
         this.tokens = builder._getFormulaBuilder();
         int locale = builder.m_group.getUILocale();
@@ -1042,12 +1042,12 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                 break;
             }
         }
-        this.funcNames = NI.getFuncLists(builder.m_group, locale);
+        this.funcNames = FunctionLists.getFuncLists(builder.m_group, locale);
         this.J = book;
         this.G = fileType;
         this.S = (fileType == 2 | fileType == 5 | (this.A = (fileType == 3)));
         this.E = option;
-        this.cellValue = new ES();
+        this.cellValue = new CellValue();
         this.K = 1073741823;
         this.L_3 = Short.MAX_VALUE;
         this.M = 0;
@@ -1070,11 +1070,11 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                 break;
             }
         }
-        (FormulaRecords.errorValue = new ES()).setError((short)7);
-        this.emptyToken = new PB(FormulaRecords.errorValue, 0);
+        (FormulaRecords.errorValue = new CellValue()).setError((short)7);
+        this.emptyToken = new ValueToken(FormulaRecords.errorValue, 0);
     }
     
-    int C(final int d, final GS gs) {
+    int C(final int d, final ValueArray gs) {
         if (this.G == 3) {
             return this.readArrayWide(d, gs);
         }
@@ -1094,9 +1094,9 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
         gs.setSize(rows, cols);
         for (int k = 0; k < rows; ++k) {
-            final ES[] row = gs.getRow(k);
+            final CellValue[] row = gs.getRow(k);
             for (int l = 0; l < cols; ++l) {
-                final ES value = row[l];
+                final CellValue value = row[l];
                 switch ((short)this.I()) {
                     case 1: {
                         value.setValue(this.C());
@@ -1130,7 +1130,7 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         return endPos;
     }
     
-    int readArrayWide(final int d, final GS gs) {
+    int readArrayWide(final int d, final ValueArray gs) {
         final int savedPos = this.D;
         this.D = d;
         final int rows = this.B();
@@ -1140,9 +1140,9 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         }
         gs.setSize(rows, cols);
         for (int i = 0; i < rows; ++i) {
-            final ES[] row = gs.getRow(i);
+            final CellValue[] row = gs.getRow(i);
             for (int j = 0; j < cols; ++j) {
-                final ES value = row[j];
+                final CellValue value = row[j];
                 switch ((short)this.I()) {
                     case 0: {
                         value.setValue(this.C());
@@ -1171,17 +1171,17 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         return endPos;
     }
     
-    NA getExternEntry(final int index) {
-        return (NA) this.oldRefs.getObject(index - 1);
+    ExternSheetEntry getExternEntry(final int index) {
+        return (ExternSheetEntry) this.oldRefs.getObject(index - 1);
     }
     
-    FI getExternSheet(final int index, int firstSheet, int lastSheet) {
-        RC supBook;
+    ExternSheet getExternSheet(final int index, int firstSheet, int lastSheet) {
+        SupBook supBook;
         if (index < 0) {
             supBook = this.builder.I(this.J, false, null, this.J);
         }
         else {
-            final NA externEntry = this.getExternEntry(index);
+            final ExternSheetEntry externEntry = this.getExternEntry(index);
             supBook = this.builder.getSupBook(externEntry.m_nSupBook);
             firstSheet = externEntry.m_nSupSheet;
             lastSheet = this.getExternEntry(lastSheet).m_nSupSheet;
@@ -1195,12 +1195,12 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
     }
     
     @Override
-    public R.QZ readConsolidationRange(final R.II_2 ii_2, final boolean option) throws ZI.RC, IOException {
+    public R.ConsolidationRange readConsolidationRange(final R.RecordReader ii_2, final boolean option) throws ZI.RecordException, IOException {
         final boolean byteColumns = true;
-        M_2 m_2 = null;
+        ConsolidationRangeImpl m_2 = null;
         switch (ii_2.getRecordType()) {
             case 82: {
-                m_2 = new M_2(this.builder, (short)1, ii_2.readString(), option);
+                m_2 = new ConsolidationRangeImpl(this.builder, (short)1, ii_2.readString(), option);
                 break;
             }
             case 81: {
@@ -1208,13 +1208,13 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                 final int lastRow = ii_2.readRow();
                 final int firstCol = byteColumns ? (ii_2.get() & 0xFF) : (ii_2.getShort() & 0xFF);
                 final int lastCol = byteColumns ? (ii_2.get() & 0xFF) : (ii_2.getShort() & 0xFF);
-                m_2 = new M_2(this.builder, firstRow, firstCol, lastRow, lastCol, option);
+                m_2 = new ConsolidationRangeImpl(this.builder, firstRow, firstCol, lastRow, lastCol, option);
                 break;
             }
             case 437: {
                 final String name = String.valueOf((char)(ii_2.get() & 0xFF));
                 ii_2.skip(3);
-                m_2 = new M_2(this.builder, (short)2, name, option);
+                m_2 = new ConsolidationRangeImpl(this.builder, (short)2, name, option);
                 break;
             }
             default: {
@@ -1226,8 +1226,8 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
         if (nameLength > 0) {
             encoded = ii_2.readString(nameLength);
         }
-        ZI.R_2 bookPath = null;
-        ZI.R_2 rest = new ZI.R_2();
+        ZI.TextBuffer bookPath = null;
+        ZI.TextBuffer rest = new ZI.TextBuffer();
         boolean inBrackets = false;
         final int length = encoded.length();
         if (length > 0) {
@@ -1267,12 +1267,12 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
                                     inBrackets = true;
                                     continue;
                                 }
-                                throw new ZI.RC();
+                                throw new ZI.RecordException();
                             }
                             case ']': {
                                 if (inBrackets) {
                                     bookPath = rest;
-                                    rest = new ZI.R_2();
+                                    rest = new ZI.TextBuffer();
                                     inBrackets = false;
                                 }
                                 continue;
@@ -1310,20 +1310,20 @@ class FormulaRecords extends QZ implements R.XZ, R.BC {
             rest = null;
         }
         m_2.finishRead(this.builder, this.J, ii_2.getSheet(), (bookPath != null) ? bookPath.toString() : null, (rest != null) ? rest.toString() : null);
-        return (M_2)this.builder.L.makeNew(m_2);
+        return (ConsolidationRangeImpl)this.builder.L.makeNew(m_2);
     }
     
     @Override
-    public void finishGlobals() throws ZI.RC {
+    public void finishGlobals() throws ZI.RecordException {
         for (int i = this.builder.L.getSize(); i > 0; --i) {
-            ((M_2)this.builder.L.getObject(i - 1)).I(this.builder, this.J, null);
+            ((ConsolidationRangeImpl)this.builder.L.getObject(i - 1)).I(this.builder, this.J, null);
         }
     }
     
     @Override
-    public void finishSheet(final XH xh) throws ZI.RC {
+    public void finishSheet(final Sheet xh) throws ZI.RecordException {
         for (int i = this.builder.L.getSize(); i > 0; --i) {
-            ((M_2)this.builder.L.getObject(i - 1)).I(this.builder, this.J, xh);
+            ((ConsolidationRangeImpl)this.builder.L.getObject(i - 1)).I(this.builder, this.J, xh);
         }
     }
 }

@@ -4,26 +4,26 @@ import java.util.Arrays;
 
 /**
  * The builder's shared formulas, hashed by their tokens as the product's own file type writes them: buckets I
- * (Z of them) chained through EI.m_next. The formula table record (63475) holds the used ones.
+ * (Z of them) chained through FormulaImpl.m_next. The formula table record (63475) holds the used ones.
  */
 class FormulaTable {
     int Z = 256;
-    EI[] I = new EI[Z];
-    private final H_2 m_builder;
+    FormulaImpl[] I = new FormulaImpl[Z];
+    private final FormulaBuilder m_builder;
     private FormulaRecords m_keys;
 
-    FormulaTable(H_2 builder) {
+    FormulaTable(FormulaBuilder builder) {
         m_builder = builder;
     }
 
     /** the formula equal to ei, or ei itself, added */
-    EI intern(EI ei) {
+    FormulaImpl intern(FormulaImpl ei) {
         if (m_keys == null)
             m_keys = new FormulaRecords(m_builder, null, (short) 3, false);
         m_keys.prepareFormula(ei, 0, 0, 0x2000, 0);
         byte[] key = Arrays.copyOf(m_keys.getPostfix(), m_keys.getTotalSize());
         int bucket = (Arrays.hashCode(key) & 0x7FFFFFFF) % Z;
-        for (EI e = I[bucket]; e != null; e = e.m_next) {
+        for (FormulaImpl e = I[bucket]; e != null; e = e.m_next) {
             if (Arrays.equals(e.m_key, key))
                 return e;
         }
@@ -34,16 +34,16 @@ class FormulaTable {
 
     /** drops the numbers and marks of the last write */
     void C() {
-        for (EI chain : I)
-            for (EI e = chain; e != null; e = e.m_next)
+        for (FormulaImpl chain : I)
+            for (FormulaImpl e = chain; e != null; e = e.m_next)
                 e.unuse();
     }
 
     /** numbers the used formulas in bucket order; returns how many */
     int B() {
         int count = 0;
-        for (EI chain : I)
-            for (EI e = chain; e != null; e = e.m_next)
+        for (FormulaImpl chain : I)
+            for (FormulaImpl e = chain; e != null; e = e.m_next)
                 if (e.isUsedIndexFlag())
                     e.setLegacyNewIndex(count++);
         return count;

@@ -1,7 +1,7 @@
 package Z;
 
 /** A function token: with a fixed argument count (0x21, m_argc < 0) or with its count (0x22). */
-class FuncToken extends VC {
+class FuncToken extends Token {
     final int m_index;
     final int m_argc;
 
@@ -11,7 +11,7 @@ class FuncToken extends VC {
         m_argc = argc;
     }
 
-    void write(QZ qz) {
+    void write(TokenCodec qz) {
         int start = qz.D;
         qz.putToken(m_token);
         if (m_argc >= 0)

@@ -1,7 +1,7 @@
 package Z;
 
 /** A table of the builder: objects kept once each (by equals), numbered by their place when added. */
-class IndexTable extends ZI.S_2 {
+class IndexTable extends ZI.ObjectList {
     IndexTable(Class elementClass) {
         super(elementClass);
     }

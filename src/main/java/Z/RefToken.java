@@ -4,13 +4,13 @@ package Z;
  * A reference or area token, 2-D or through extern sheets (3-D); with token 1, the range of an array formula.
  * Rows and columns are absolute, relative ones taken from the formula's base cell.
  */
-class RefToken extends VC {
-    final FI m_sheets;
+class RefToken extends Token {
+    final ExternSheet m_sheets;
     final boolean m_area;
     final int m_row1, m_col1, m_row2, m_col2;
     final boolean m_rowRel1, m_colRel1, m_rowRel2, m_colRel2;
 
-    RefToken(FI sheets, short token, boolean area, int row1, int col1, int row2, int col2, boolean rowRel1,
+    RefToken(ExternSheet sheets, short token, boolean area, int row1, int col1, int row2, int col2, boolean rowRel1,
             boolean colRel1, boolean rowRel2, boolean colRel2) {
         super(token);
         m_sheets = sheets;
@@ -25,7 +25,7 @@ class RefToken extends VC {
         m_colRel2 = colRel2;
     }
 
-    void write(QZ qz) {
+    void write(TokenCodec qz) {
         qz.putToken(m_token);
         if (m_sheets != null && qz.S) {
             qz.F(m_sheets.getLegacyNewIndex());

@@ -2,9 +2,9 @@ package Z;
 
 /**
  * A token of the product's own file type only: a shared field (0x880) or a virtual reference (0x9A0), written
- * with the number that the file written gives the field (ZC) or reference (CC).
+ * with the number that the file written gives the field (SharedIdentifier) or reference (VirtualRef).
  */
-class SharedToken extends VC {
+class SharedToken extends Token {
     /** the field or virtual reference, or null */
     final IndexedObject m_ref;
 
@@ -21,7 +21,7 @@ class SharedToken extends VC {
         return 1;
     }
 
-    void write(QZ qz) {
+    void write(TokenCodec qz) {
         qz.putToken(m_token);
         int index = m_ref != null ? m_ref.getLegacyNewIndex() : -1;
         if (m_token == 0x880)

@@ -2,19 +2,19 @@ package A;
 
 import static org.junit.Assert.*;
 
-import ZI.FB;
-import ZI.IC;
+import ZI.LocaleId;
+import ZI.UIClient;
 import org.junit.Test;
 
 public class ResourcesTest {
 
     @Test
     public void oneInstancePerLocaleKeptByClientAndCache() {
-        IC client = new IC(0);
+        UIClient client = new UIClient(0);
         Resources resources = Resources.getResources(client);
-        assertEquals(FB.getDefault(), resources.m_lcidUI);
-        assertSame(resources, client.getLocaleObj(resources.getType(), 0, FB.getDefault()));
-        assertSame(resources, Resources.getResources(new IC(0), FB.getDefault()));
+        assertEquals(LocaleId.getDefault(), resources.m_lcidUI);
+        assertSame(resources, client.getLocaleObj(resources.getType(), 0, LocaleId.getDefault()));
+        assertSame(resources, Resources.getResources(new UIClient(0), LocaleId.getDefault()));
         Resources regional = Resources.getResources(client, 0x20409);
         assertNotSame(resources, regional);
         assertEquals(0x20409, regional.m_lcidUI);
@@ -30,7 +30,7 @@ public class ResourcesTest {
     @Test
     public void lockAndGetResourcesTakesAndReleasesTheLock() {
         final StringBuilder calls = new StringBuilder();
-        IC client = new IC(0x20409) {
+        UIClient client = new UIClient(0x20409) {
             public void getLock() {
                 calls.append("lock ");
                 super.getLock();

@@ -2,20 +2,20 @@ package R;
 
 import static org.junit.Assert.*;
 
-import B.AF;
-import B.C_2;
-import B.CZ;
-import B.FF;
-import B.HC;
-import B.MZ;
-import B.NF;
-import B.QD;
-import B.QI;
-import B.RB;
-import B.TZ;
-import ZI.GS;
-import ZI.HS;
-import ZI.IC;
+import B.TrendLine;
+import B.AxisGroup;
+import B.ErrorBar;
+import B.DateScale;
+import B.Location;
+import B.TextItem;
+import B.ValueScale;
+import B.Series;
+import B.DataPoint;
+import B.ChartGroup;
+import B.LegendEntry;
+import ZI.ValueArray;
+import ZI.NumberFormat;
+import ZI.UIClient;
 
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -28,18 +28,18 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 public class ChartXmlWriterTest {
-    private final VI book = new VI(new IC(1033));
-    private final XH sheet = book.addSheet("Sheet1");
-    private final GJ data = new GJ(book);
+    private final Workbook book = new Workbook(new UIClient(1033));
+    private final Sheet sheet = book.addSheet("Sheet1");
+    private final BookDataSource data = new BookDataSource(book);
 
     /** a chart with one group of the type on the primary axes; series i reads column i+1 of Sheet1 (name in row 1, values in rows 2-5) and categories in A */
-    private FJ chart(int type, int seriesCount) {
-        FJ f = new FJ(sheet, data);
-        RB g = new RB(type, f.m_chart.m_plot.m_axes[0]);
-        g.m_series = new QD[seriesCount];
+    private ChartFrame chart(int type, int seriesCount) {
+        ChartFrame f = new ChartFrame(sheet, data);
+        ChartGroup g = new ChartGroup(type, f.m_chart.m_plot.m_axes[0]);
+        g.m_series = new Series[seriesCount];
         data.m_series = new SeriesData[seriesCount];
         for (int i = 0; i < seriesCount; i++) {
-            g.m_series[i] = new QD(type, i);
+            g.m_series[i] = new Series(type, i);
             SeriesData s = data.m_series[i] = new SeriesData();
             s.m_parts[0] = new SeriesData(sheet, 0, i + 1, 0, i + 1);
             s.m_parts[1] = new SeriesData(sheet, 1, i + 1, 4, i + 1);
@@ -50,12 +50,12 @@ public class ChartXmlWriterTest {
         return f;
     }
 
-    private static RB group(FJ f) {
-        return (RB) f.m_chart.m_plot.m_groups.getObject(0);
+    private static ChartGroup group(ChartFrame f) {
+        return (ChartGroup) f.m_chart.m_plot.m_groups.getObject(0);
     }
 
     /** writes the chart and parses it; the parse fails where the XML is not well-formed */
-    private static Element write(FJ f) throws Exception {
+    private static Element write(ChartFrame f) throws Exception {
         StringWriter s = new StringWriter();
         new ChartXmlWriter().SerializeChart(s, f);
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -87,18 +87,18 @@ public class ChartXmlWriterTest {
 
     @Test
     public void clusteredColumnChartWithTitleLegendAndAxes() throws Exception {
-        FJ f = chart(0, 2);
+        ChartFrame f = chart(0, 2);
         f.m_nStyle = 2;
         f.m_chart.m_title.m_bVisible = true;
         f.m_chart.m_title.m_sText = "Sales & costs";
         f.m_chart.m_legend.m_bVisible = true;
         f.m_chart.m_legend.m_nPlacement = 3;
-        TZ hidden = new TZ(), own = new TZ();
+        LegendEntry hidden = new LegendEntry(), own = new LegendEntry();
         hidden.m_bVisible = false;
-        own.m_label = new MZ();
-        f.m_chart.m_legend.m_items = new TZ[] { hidden, own };
+        own.m_label = new TextItem();
+        f.m_chart.m_legend.m_items = new LegendEntry[] { hidden, own };
         data.m_sTitle = "Sales";
-        RB g = group(f);
+        ChartGroup g = group(f);
         g.m_bClustered = true;
         g.m_nGapWidth = 80;
         g.m_nBarGapRatio = -100;
@@ -137,8 +137,8 @@ public class ChartXmlWriterTest {
 
     @Test
     public void lineChartsIn2DAnd3DAndStock() throws Exception {
-        FJ f = chart(1, 1);
-        RB g = group(f);
+        ChartFrame f = chart(1, 1);
+        ChartGroup g = group(f);
         g.m_stockHighLowLines.m_bVisible = true;
         g.m_stockDropLines.m_bVisible = true;
         g.m_bUpDownBarsVisible = true;
@@ -168,8 +168,8 @@ public class ChartXmlWriterTest {
 
     @Test
     public void areaPieAndDoughnutCharts() throws Exception {
-        FJ f = chart(2, 1);
-        RB g = group(f);
+        ChartFrame f = chart(2, 1);
+        ChartGroup g = group(f);
         g.m_bStacked = true;
         g.m_bVaryColors = true;
         Element area = first(write(f), "c:areaChart");
@@ -200,9 +200,9 @@ public class ChartXmlWriterTest {
 
     @Test
     public void ofPieSplitsByEachType() throws Exception {
-        FJ f = chart(10, 1);
-        RB g = group(f);
-        g.m_series[0].m_points = new QI[] { new QI(), new QI(), new QI() };
+        ChartFrame f = chart(10, 1);
+        ChartGroup g = group(f);
+        g.m_series[0].m_points = new DataPoint[] { new DataPoint(), new DataPoint(), new DataPoint() };
         g.m_bBOPPOPTypeBar = true;
         Element pie = first(write(f), "c:ofPieChart");
         assertEquals("bar", val(pie, "c:ofPieType"));
@@ -232,9 +232,9 @@ public class ChartXmlWriterTest {
 
     @Test
     public void scatterAndBubbleCharts() throws Exception {
-        FJ f = chart(8, 1);
-        QD s = group(f).m_series[0];
-        s.m_marker = new B.PC();
+        ChartFrame f = chart(8, 1);
+        Series s = group(f).m_series[0];
+        s.m_marker = new B.Marker();
         s.m_marker.m_nStyle = 2;
         s.m_marker.m_nSize = 7;
         Element scatter = first(write(f), "c:scatterChart");
@@ -258,16 +258,16 @@ public class ChartXmlWriterTest {
 
     @Test
     public void valueCategoryDateAndSecondaryAxes() throws Exception {
-        FJ f = chart(1, 1);
-        C_2 axes = f.m_chart.m_plot.m_axes[0];
-        NF v = (NF) axes.m_yAxis.m_scale;
+        ChartFrame f = chart(1, 1);
+        AxisGroup axes = f.m_chart.m_plot.m_axes[0];
+        ValueScale v = (ValueScale) axes.m_yAxis.m_scale;
         v.m_bLogarithmic = true;
         v.m_bAutoMaximum = v.m_bAutoMinimum = v.m_bAutoMajorUnit = false;
         v.m_dMaximum = 1000;
         v.m_dMinimum = 10;
         v.m_dMajorUnit = 10;
         v.displayUnit = 2;
-        B.X_2 cat = (B.X_2) axes.m_xAxis.m_scale;
+        B.CategoryScale cat = (B.CategoryScale) axes.m_xAxis.m_scale;
         cat.m_nOffset = 50;
         cat.m_nTickLabelFrequency = 2;
         cat.m_nTickFrequency = 3;
@@ -294,7 +294,7 @@ public class ChartXmlWriterTest {
 
         v.displayUnit = -1;
         v.displayUnitValue = 250;
-        FF date = new FF();
+        DateScale date = new DateScale();
         date.m_bAutoMajorUnit = false;
         date.m_nMajorUnitType = 5;
         axes.m_xAxis.m_scale = date;
@@ -305,10 +305,10 @@ public class ChartXmlWriterTest {
         assertEquals("months", val(dateAx, "c:majorTimeUnit"));
 
         axes.m_xAxis.m_scale = cat;
-        C_2 second = new C_2();
+        AxisGroup second = new AxisGroup();
         second.m_bPrimary = false;
-        f.m_chart.m_plot.m_axes = new C_2[] { axes, second };
-        RB g2 = new RB(1, second);
+        f.m_chart.m_plot.m_axes = new AxisGroup[] { axes, second };
+        ChartGroup g2 = new ChartGroup(1, second);
         f.m_chart.m_plot.m_groups.add(g2);
         c = write(f);
         assertEquals(2, count(c, "c:catAx"));
@@ -323,16 +323,16 @@ public class ChartXmlWriterTest {
 
     @Test
     public void seriesAsReferencesLiteralsAndMultiLevelReferences() throws Exception {
-        FJ f = chart(0, 2);
-        XH other = book.addSheet("Bob's R&D");
+        ChartFrame f = chart(0, 2);
+        Sheet other = book.addSheet("Bob's R&D");
         SeriesData s = data.m_series[0];
         s.m_parts[1] = new SeriesData(other, 1, 27, 4, 27);
         s.m_parts[2] = new SeriesData(sheet, 1, 0, 4, 1);
-        GS numbers = new GS();
+        ValueArray numbers = new ValueArray();
         numbers.setSize(1, 2);
         numbers.m_rows[0][0].setValue(1.5);
         numbers.m_rows[0][1].setValue(2);
-        GS names = new GS();
+        ValueArray names = new ValueArray();
         names.setSize(1, 2);
         names.m_rows[0][0].makeEmptyText(0).append("North");
         names.m_rows[0][1].makeEmptyText(0).append("South & <East>");
@@ -360,18 +360,18 @@ public class ChartXmlWriterTest {
 
     @Test
     public void dataPointsLabelsAndSeparators() throws Exception {
-        FJ f = chart(6, 1);
-        QD s = group(f).m_series[0];
-        QI plain = new QI(), red = new QI(), labelled = new QI();
-        plain.m_backDrop = new B.P_2();
-        red.m_backDrop = new B.P_2();
-        red.m_backDrop.m_fill.m_nType = O.OZ.SOLID;
+        ChartFrame f = chart(6, 1);
+        Series s = group(f).m_series[0];
+        DataPoint plain = new DataPoint(), red = new DataPoint(), labelled = new DataPoint();
+        plain.m_backDrop = new B.AreaFormat();
+        red.m_backDrop = new B.AreaFormat();
+        red.m_backDrop.m_fill.m_nType = O.FillFormat.SOLID;
         red.m_backDrop.m_fill.m_nForegroundColor = 10;
         red.m_explosion = 15;
-        labelled.m_dataLabel.m_label = new MZ();
+        labelled.m_dataLabel.m_label = new TextItem();
         labelled.m_dataLabel.m_label.m_sText = "Top";
         labelled.m_dataLabel.m_bAutoText = false;
-        s.m_points = new QI[] { plain, red, labelled };
+        s.m_points = new DataPoint[] { plain, red, labelled };
         s.m_dataLabel.m_sType = 4 | 1;
         s.m_dataLabel.m_separator = "; ";
         s.m_dataLabel.m_sPosition = 9;
@@ -405,9 +405,9 @@ public class ChartXmlWriterTest {
 
     @Test
     public void trendlinesAndErrorBars() throws Exception {
-        FJ f = chart(8, 1);
-        QD s = group(f).m_series[0];
-        AF poly = new AF(), exp = new AF(), avg = new AF(), linear = new AF();
+        ChartFrame f = chart(8, 1);
+        Series s = group(f).m_series[0];
+        TrendLine poly = new TrendLine(), exp = new TrendLine(), avg = new TrendLine(), linear = new TrendLine();
         poly.m_sType = 0;
         poly.m_nOrder = 3;
         exp.m_sType = 1;
@@ -418,8 +418,8 @@ public class ChartXmlWriterTest {
         linear.m_bAutoIntercept = false;
         linear.m_dIntercept = 1;
         linear.m_bDisplayEquation = linear.m_bDisplayRSquared = true;
-        s.m_trendLines = new AF[] { poly, exp, avg, linear };
-        CZ yPlus = s.m_errorBars[2], yMinus = s.m_errorBars[3], xMinus = s.m_errorBars[1];
+        s.m_trendLines = new TrendLine[] { poly, exp, avg, linear };
+        ErrorBar yPlus = s.m_errorBars[2], yMinus = s.m_errorBars[3], xMinus = s.m_errorBars[1];
         yPlus.m_bVisible = yMinus.m_bVisible = xMinus.m_bVisible = true;
         yPlus.m_nSource = 1;
         yPlus.m_dValue = 5;
@@ -449,13 +449,13 @@ public class ChartXmlWriterTest {
 
     @Test
     public void threeDViewWithFloorAndWalls() throws Exception {
-        FJ f = chart(0, 1);
+        ChartFrame f = chart(0, 1);
         group(f).m_b3D = true;
         f.m_chart.m_plot.m_axes[0].m_bUsesZAxis = true;
-        B.BF v = f.m_chart.m_plot.m_threed;
+        B.View3D v = f.m_chart.m_plot.m_threed;
         v.m_nElevation = 30;
         v.m_nDistance = 60;
-        f.m_chart.m_plot.m_floor.m_fill.m_nType = O.OZ.NONE;
+        f.m_chart.m_plot.m_floor.m_fill.m_nType = O.FillFormat.NONE;
         Element c = write(f);
         Element view = first(c, "c:view3D");
         assertEquals("30", val(view, "c:rotX"));
@@ -478,10 +478,10 @@ public class ChartXmlWriterTest {
 
     @Test
     public void printSettingsLeaveDefaultsOut() throws Exception {
-        FJ f = chart(0, 1);
+        ChartFrame f = chart(0, 1);
         Element setup = first(write(f), "c:pageSetup");
         assertEquals(0, setup.getAttributes().getLength());
-        B.ZD p = f.m_chart.m_printInfo;
+        B.PrintInfo p = f.m_chart.m_printInfo;
         p.m_sPaperSize = 9;
         p.m_nStartPageNumber = 3;
         p.m_bLandscape = p.m_bAutoPageNumbering = false;
@@ -502,10 +502,10 @@ public class ChartXmlWriterTest {
 
     @Test
     public void pivotSourceExtensionsAndUserShapes() throws Exception {
-        FJ f = chart(0, 1);
+        ChartFrame f = chart(0, 1);
         Element c = write(f);
         assertEquals(0, count(c, "c:pivotSource") + count(c, "c:extLst") + count(c, "c:userShapes"));
-        f.m_chart.m_pivotSource = new V.LF();
+        f.m_chart.m_pivotSource = new V.PivotTable();
         f.m_chart.m_pivotSource.m_sName = "P&L";
         f.m_chart.m_sPivotFmtsText = "<c:pivotFmts><c:pivotFmt><c:idx val=\"0\"/></c:pivotFmt></c:pivotFmts>";
         f.m_chart.m_userShapeRel = "drawing1";
@@ -519,8 +519,8 @@ public class ChartXmlWriterTest {
 
     @Test
     public void textFormatsFillsAndLines() throws Exception {
-        FJ f = chart(0, 1);
-        B.JF title = f.m_chart.m_title;
+        ChartFrame f = chart(0, 1);
+        B.Title title = f.m_chart.m_title;
         title.m_bVisible = true;
         title.m_sText = "<Total>";
         title.m_dFontSize = 14.5;
@@ -528,25 +528,25 @@ public class ChartXmlWriterTest {
         title.m_sFontName = "A & B";
         title.m_nFontColor = 12;
         title.m_nRotation = -90;
-        title.m_location = new HC();
+        title.m_location = new Location();
         title.m_location.m_bAutoLocation = false;
         title.m_location.m_dX = 0.25;
         title.m_line.m_bAuto = false;
         title.m_line.m_nWidthEMUs = 12700;
         title.m_line.m_nColor = 52;
         title.m_line.m_nStyle = 4;
-        MZ labels = f.m_chart.m_plot.m_axes[0].m_yAxis.m_labels;
-        labels.m_valueFormat = new HS("0.0\"<%>\"");
+        TextItem labels = f.m_chart.m_plot.m_axes[0].m_yAxis.m_labels;
+        labels.m_valueFormat = new NumberFormat("0.0\"<%>\"");
         labels.m_group = book.getGroup();
-        MZ area = f.m_chart.m_plot.m_label;
-        area.m_fill.m_nType = O.OZ.PATTERN;
+        TextItem area = f.m_chart.m_plot.m_label;
+        area.m_fill.m_nType = O.FillFormat.PATTERN;
         area.m_fill.m_nPattern = 8;
         area.m_fill.m_nForegroundColor = 53;
         area.m_fill.m_nBackgroundColor = 9;
-        area.m_location = new HC();
+        area.m_location = new Location();
         area.m_location.m_bInner = true;
         area.m_location.m_bAutoSize = false;
-        f.m_chart.m_label.m_fill.m_nType = O.OZ.SOLID;
+        f.m_chart.m_label.m_fill.m_nType = O.FillFormat.SOLID;
         f.m_chart.m_label.m_fill.m_sGradient = "<a:gradFill rotWithShape=\"1\"/>";
         Element c = write(f);
         Element t = first(c, "c:title");

@@ -7,19 +7,19 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import R.CI_2;
-import R.II_2;
-import R.NA;
-import R.TZ;
-import R.VI;
-import R.XH;
-import R.XZ;
-import ZI.IC;
+import R.RecordWriter;
+import R.RecordReader;
+import R.ExternSheetEntry;
+import R.Formula;
+import R.Workbook;
+import R.Sheet;
+import R.FileFormulas;
+import ZI.UIClient;
 
 public class FormulaRecordsTest {
-    private final VI book = new VI(new IC(1033));
-    private final XH sheet = book.addSheet("Sheet1");
-    private final H_2 builder = new H_2(book.getGroup());
+    private final Workbook book = new Workbook(new UIClient(1033));
+    private final Sheet sheet = book.addSheet("Sheet1");
+    private final FormulaBuilder builder = new FormulaBuilder(book.getGroup());
 
     static byte[] bytes(int... values) {
         byte[] b = new byte[values.length];
@@ -35,15 +35,15 @@ public class FormulaRecordsTest {
         return out.toByteArray();
     }
 
-    static byte[] written(XZ records, TZ formula, int row, int col) {
+    static byte[] written(FileFormulas records, Formula formula, int row, int col) {
         records.prepareFormula(formula, row, col, 0, 0);
         return Arrays.copyOf(records.getPostfix(), records.getTotalSize());
     }
 
     /** reads tokens (postfix bytes of them, the rest extra data) with base cell (row, col), writes them as type out */
     private byte[] convert(int type, int out, int postfix, byte[] data, int row, int col) {
-        XZ records = builder.newFormulaRecords(book, (short) type, false);
-        TZ formula = records.readFormula(data.clone(), 0, postfix, data.length, sheet, row, col, 0);
+        FileFormulas records = builder.newFormulaRecords(book, (short) type, false);
+        Formula formula = records.readFormula(data.clone(), 0, postfix, data.length, sheet, row, col, 0);
         return written(out == type ? records : builder.newFormulaRecords(book, (short) out, false), formula, row, col);
     }
 
@@ -97,8 +97,8 @@ public class FormulaRecordsTest {
 
     @Test
     public void nameAfterEndSheetTokenStaysAName() {
-        XZ records = builder.newFormulaRecords(book, (short) 1, false);
-        NA self = new NA();
+        FileFormulas records = builder.newFormulaRecords(book, (short) 1, false);
+        ExternSheetEntry self = new ExternSheetEntry();
         self.m_eType = 4;
         records.readExternSheet(sheet, 0, self);
         byte[] name = concat(bytes(0x23, 1, 0), new byte[12]);
@@ -166,26 +166,26 @@ public class FormulaRecordsTest {
 
     @Test
     public void formulaTableIsWrittenAndReadBack() throws Exception {
-        XZ records = builder.newFormulaRecords(book, (short) 3, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 3, false);
         byte[] a = bytes(0x1E, 1, 0), b = bytes(0x1E, 2, 0);
-        TZ first = records.readFormula(a.clone(), 0, 3, 3, sheet, 0, 0, 0x8000);
+        Formula first = records.readFormula(a.clone(), 0, 3, 3, sheet, 0, 0, 0x8000);
         assertSame(first, records.readFormula(a.clone(), 0, 3, 3, sheet, 0, 0, 0x8000));
-        TZ second = records.readFormula(b.clone(), 0, 3, 3, sheet, 0, 0, 0x8000);
+        Formula second = records.readFormula(b.clone(), 0, 3, 3, sheet, 0, 0, 0x8000);
         records.readFormula(bytes(0x1E, 3, 0), 0, 3, 3, sheet, 0, 0, 0x8000);
         sheet.m_formulas.add(first);
         sheet.m_formulas.add(second);
         records.prepareAllTablesForWrite();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        records.writeFormulas(new CI_2(out, records, (short) 3));
+        records.writeFormulas(new RecordWriter(out, records, (short) 3));
 
-        II_2 in = new II_2(out.toByteArray(), (short) 3);
+        RecordReader in = new RecordReader(out.toByteArray(), (short) 3);
         assertTrue(in.next());
         assertEquals(63475, in.getRecordType());
-        XZ read = new H_2(book.getGroup()).newFormulaRecords(new VI(book.getGroup()), (short) 3, false);
+        FileFormulas read = new FormulaBuilder(book.getGroup()).newFormulaRecords(new Workbook(book.getGroup()), (short) 3, false);
         read.readFormulas(in);
         assertFalse(in.next());
         assertEquals(2, ((FormulaRecords) read).m_formulas.length);
-        assertArrayEquals(a, written(read, read.getFormulaFromIndex(((EI) first).getLegacyNewIndex(), 0), 0, 0));
-        assertArrayEquals(b, written(read, read.getFormulaFromIndex(((EI) second).getLegacyNewIndex(), 0), 0, 0));
+        assertArrayEquals(a, written(read, read.getFormulaFromIndex(((FormulaImpl) first).getLegacyNewIndex(), 0), 0, 0));
+        assertArrayEquals(b, written(read, read.getFormulaFromIndex(((FormulaImpl) second).getLegacyNewIndex(), 0), 0, 0));
     }
 }

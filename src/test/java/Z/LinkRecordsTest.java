@@ -12,30 +12,30 @@ import java.util.List;
 
 import org.junit.Test;
 
-import R.BC;
-import R.CI_2;
-import R.II_2;
-import R.NA;
-import R.QZ;
-import R.TZ;
-import R.VI;
-import R.XH;
-import R.XZ;
+import R.ConsolidationRanges;
+import R.RecordWriter;
+import R.RecordReader;
+import R.ExternSheetEntry;
+import R.ConsolidationRange;
+import R.Formula;
+import R.Workbook;
+import R.Sheet;
+import R.FileFormulas;
 
 /** The link tables, shared identifiers and consolidation ranges of FormulaRecords, read and written as records. */
 public class LinkRecordsTest {
-    private final VI book = new VI(new ZI.IC(1033));
-    private final XH sheet = book.addSheet("Sheet1");
-    private final XH sheet2 = book.addSheet("Sheet2");
-    private final H_2 builder = new H_2(book.getGroup());
+    private final Workbook book = new Workbook(new ZI.UIClient(1033));
+    private final Sheet sheet = book.addSheet("Sheet1");
+    private final Sheet sheet2 = book.addSheet("Sheet2");
+    private final FormulaBuilder builder = new FormulaBuilder(book.getGroup());
 
     interface Writer {
-        void write(CI_2 out) throws Exception;
+        void write(RecordWriter out) throws Exception;
     }
 
-    private static byte[] write(XZ records, int type, Writer writer) throws Exception {
+    private static byte[] write(FileFormulas records, int type, Writer writer) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writer.write(new CI_2(out, records, (short) type));
+        writer.write(new RecordWriter(out, records, (short) type));
         return out.toByteArray();
     }
 
@@ -54,8 +54,8 @@ public class LinkRecordsTest {
     }
 
     /** reads the tokens of a formula in Sheet1 and keeps it among the sheet's formulas */
-    private TZ read(XZ records, byte[] tokens) {
-        TZ formula = records.readFormula(tokens.clone(), 0, tokens.length, tokens.length, sheet, 0, 0, 0);
+    private Formula read(FileFormulas records, byte[] tokens) {
+        Formula formula = records.readFormula(tokens.clone(), 0, tokens.length, tokens.length, sheet, 0, 0, 0);
         sheet.m_formulas.add(formula);
         return formula;
     }
@@ -63,14 +63,14 @@ public class LinkRecordsTest {
     @Test
     public void biff8LinksAreReadAndWritten() throws Exception {
         // a book already known: the external link below names it and one of its sheets
-        VI other = new VI(book.getGroup());
+        Workbook other = new Workbook(book.getGroup());
         other.m_name = "C:\\dir\\book.xls";
         other.addSheet("A");
         other.addSheet("Data");
         builder.C.add(other);
         builder.newFormulaRecords(other, (short) 2, false).readSupBook(true, false, null, null);
 
-        XZ records = builder.newFormulaRecords(book, (short) 2, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 2, false);
         records.readSupBook(true, false, null, null);
         records.readSupBook(false, true, null, null);
         records.readExternName("ADDIN.FN", false, 0);
@@ -82,7 +82,7 @@ public class LinkRecordsTest {
         // this book's sheets, the add-in's name, the other book's sheet and its name
         byte[] tokens = concat(bytes(0x3A, 0, 0, 0, 0, 0, 0, 0x39, 1, 0, 1, 0, 0, 0),
                 bytes(0x3A, 2, 0, 0, 0, 0, 0, 0x39, 2, 0, 1, 0, 0, 0));
-        TZ formula = read(records, tokens);
+        Formula formula = read(records, tokens);
         records.prepareAllTablesForWrite();
         // the known book comes first and keeps its sheets: the link's sheet is its second
         assertArrayEquals(concat(record(430, bytes(2, 0), wide("\1\1Cdir\3book.xls"), wide("A"), wide("Data")),
@@ -98,7 +98,7 @@ public class LinkRecordsTest {
     public void nineExternSheetsAreRead() {
         for (int i = 3; i <= 9; i++)
             book.addSheet("Sheet" + i);
-        XZ records = builder.newFormulaRecords(book, (short) 2, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 2, false);
         records.readSupBook(true, false, null, null);
         for (int i = 0; i < 9; i++)
             records.readExternSheet(9, i, 0, i, i);
@@ -112,7 +112,7 @@ public class LinkRecordsTest {
                 { "..\\up/c.xls", "\4up\3c.xls" }, { "http://host/d.xls", "\5\u0011http://host/d.xls" } };
         for (String[] path : paths) {
             sheet.m_formulas.clear();
-            XZ records = new H_2(book.getGroup()).newFormulaRecords(book, (short) 2, false);
+            FileFormulas records = new FormulaBuilder(book.getGroup()).newFormulaRecords(book, (short) 2, false);
             records.readSupBook(false, false, path[0], new String[] { "S" });
             records.readExternSheet(1, 0, 0, 0, 0);
             read(records, bytes(0x3A, 0, 0, 0, 0, 0, 0));
@@ -125,7 +125,7 @@ public class LinkRecordsTest {
     @Test
     public void aSecondBookReadIntoTheBuilderKeepsItsOwnLinks() throws Exception {
         book.m_name = "C:\\a\\one.xls";
-        XZ records = builder.newFormulaRecords(book, (short) 2, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 2, false);
         records.readSupBook(true, false, null, null);
         records.readSupBook(false, false, "C:\\a\\x.xls", new String[] { "S" });
         records.readExternSheet(2, 0, 0, 0, 0);
@@ -133,9 +133,9 @@ public class LinkRecordsTest {
         read(records, bytes(0x3A, 1, 0, 0, 0, 0, 0));
         records.prepareAllTablesForWrite();
         write(records, 2, records::writeSupBooks);
-        VI two = new VI(book.getGroup());
-        XH sheetTwo = two.addSheet("Sheet1");
-        XZ second = builder.newFormulaRecords(two, (short) 2, false);
+        Workbook two = new Workbook(book.getGroup());
+        Sheet sheetTwo = two.addSheet("Sheet1");
+        FileFormulas second = builder.newFormulaRecords(two, (short) 2, false);
         second.readSupBook(false, false, "C:\\a\\x.xls", new String[] { "S" });
         second.readExternSheet(1, 0, 0, 0, 0);
         sheetTwo.m_formulas.add(second.readFormula(bytes(0x3A, 0, 0, 0, 0, 0, 0), 0, 7, 7, sheetTwo, 0, 0, 0));
@@ -144,8 +144,8 @@ public class LinkRecordsTest {
                 record(23, bytes(1, 0, 0, 0, 0, 0, 0, 0))), write(second, 2, second::writeSupBooks));
     }
 
-    private static NA entry(int type, String bookName, String sheetName) {
-        NA entry = new NA();
+    private static ExternSheetEntry entry(int type, String bookName, String sheetName) {
+        ExternSheetEntry entry = new ExternSheetEntry();
         entry.m_eType = type;
         entry.m_bookName = bookName;
         entry.m_sheetName = sheetName;
@@ -164,7 +164,7 @@ public class LinkRecordsTest {
 
     @Test
     public void biff5ExternSheetsAreReadAndWrittenForASheet() throws Exception {
-        XZ records = builder.newFormulaRecords(book, (short) 1, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 1, false);
         records.readExternSheet(sheet, -1, entry(4, "", null));
         records.readExternSheet(sheet, -1, entry(58, "", null));
         records.readExternName("ADDIN.FN", false, 0);
@@ -172,7 +172,7 @@ public class LinkRecordsTest {
         records.readExternName("Total", false, 0);
         records.readExternSheet(sheet, 1, entry(3, "", "Sheet2"));
         assertSame(sheet2, records.getSheetFromOldIndex(4));
-        TZ formula = read(records, concat(ref3d(-1, 0, 0), ref3d(-1, 1, 1), ref3d(3, 3, 3), nameX(2), nameX(3)));
+        Formula formula = read(records, concat(ref3d(-1, 0, 0), ref3d(-1, 1, 1), ref3d(3, 3, 3), nameX(2), nameX(3)));
 
         String path = "\1Cdir\3[book.xls]";
         assertArrayEquals(concat(record(22, bytes(6, 0)), record(23, bytes(1, 4)), record(23, bytes(1, 2)),
@@ -191,15 +191,15 @@ public class LinkRecordsTest {
 
     @Test
     public void aSecondBiff5BookReadIntoTheBuilderKeepsItsOwnLinks() throws Exception {
-        XZ records = builder.newFormulaRecords(book, (short) 1, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 1, false);
         records.readExternSheet(sheet, -1, entry(1, "C:\\a\\one.xls", "T"));
         records.readExternSheet(sheet, -1, entry(1, "C:\\a\\x.xls", "S"));
         read(records, ref3d(2, 2, 2));
         write(records, 1, out -> records.writeExternSheets(sheet, out));
-        XH sheetTwo = new VI(book.getGroup()).addSheet("Sheet1");
-        XZ second = builder.newFormulaRecords(sheetTwo.m_book, (short) 1, false);
+        Sheet sheetTwo = new Workbook(book.getGroup()).addSheet("Sheet1");
+        FileFormulas second = builder.newFormulaRecords(sheetTwo.m_book, (short) 1, false);
         second.readExternSheet(sheetTwo, -1, entry(1, "C:\\a\\x.xls", "S"));
-        TZ formula = second.readFormula(ref3d(1, 1, 1), 0, 18, 18, sheetTwo, 0, 0, 0);
+        Formula formula = second.readFormula(ref3d(1, 1, 1), 0, 18, 18, sheetTwo, 0, 0, 0);
         sheetTwo.m_formulas.add(formula);
         assertArrayEquals(concat(record(22, bytes(1, 0)), record(23, bytes(13, 1), chars("\1Ca\3[x.xls]S"))),
                 write(second, 1, out -> second.writeExternSheets(sheetTwo, out)));
@@ -209,7 +209,7 @@ public class LinkRecordsTest {
     @Test
     public void biff5SheetLevelNamesGiveEverySheetAnEntry() throws Exception {
         book.makeDefinedName(0).m_sheet = sheet2;
-        XZ records = builder.newFormulaRecords(book, (short) 1, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 1, false);
         assertArrayEquals(concat(record(22, bytes(3, 0)), record(23, bytes(1, 4)),
                 record(23, bytes(6, 3), chars("Sheet1")), record(23, bytes(6, 3), chars("Sheet2"))),
                 write(records, 1, out -> records.writeExternSheets(null, out)));
@@ -218,11 +218,11 @@ public class LinkRecordsTest {
 
     @Test
     public void sharedIdentifiersAreReadAndTheUsedOnesWritten() throws Exception {
-        XZ records = builder.newFormulaRecords(book, (short) 3, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 3, false);
         byte[] used = concat(record(63454, bytes(1, 0), wide("Region")), record(63454, bytes(2, 0), wide("Years")),
                 record(63454, bytes(3, 0), wide("Total")), record(63454, bytes(4, 0, 0, 0, 0, 0)),
                 record(63454, bytes(4, 0, 0xFF, 0xFF, 0, 0)));
-        II_2 in = new II_2(concat(record(63454, bytes(1, 0), wide("Unused")), used), (short) 3);
+        RecordReader in = new RecordReader(concat(record(63454, bytes(1, 0), wide("Unused")), used), (short) 3);
         while (in.next()) {
             switch (in.getWord()) {
             case 1:
@@ -238,7 +238,7 @@ public class LinkRecordsTest {
                 records.readSharedVRef(in.getShort(), in.getShort());
             }
         }
-        TZ formula = read(records, bytes(0x80, 8, 1, 0, 0, 0, 0xA0, 9, 0, 0, 0xA0, 9, 1, 0));
+        Formula formula = read(records, bytes(0x80, 8, 1, 0, 0, 0, 0xA0, 9, 0, 0, 0xA0, 9, 1, 0));
         records.prepareAllTablesForWrite();
         assertArrayEquals(used, write(records, 3, out -> {
             records.writeSharedFields(out);
@@ -251,23 +251,23 @@ public class LinkRecordsTest {
 
     @Test
     public void aSecondBookReadIntoTheBuilderKeepsItsOwnSharedField() throws Exception {
-        XZ records = builder.newFormulaRecords(book, (short) 3, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 3, false);
         records.readSharedField("Region");
         records.readSharedField("Product");
         read(records, bytes(0x80, 8, 1, 0, 0, 0));
         records.prepareAllTablesForWrite();
         write(records, 3, records::writeSharedFields);
-        VI two = new VI(book.getGroup());
-        XH sheetTwo = two.addSheet("Sheet1");
-        XZ second = builder.newFormulaRecords(two, (short) 3, false);
+        Workbook two = new Workbook(book.getGroup());
+        Sheet sheetTwo = two.addSheet("Sheet1");
+        FileFormulas second = builder.newFormulaRecords(two, (short) 3, false);
         second.readSharedField("Cost");
         sheetTwo.m_formulas.add(second.readFormula(bytes(0x80, 8, 0, 0, 0, 0), 0, 6, 6, sheetTwo, 0, 0, 0));
         second.prepareAllTablesForWrite();
         assertArrayEquals(record(63454, bytes(1, 0), wide("Cost")), write(second, 3, second::writeSharedFields));
     }
 
-    private static void readRanges(BC records, byte[] data, XH sheet, List<QZ> ranges) throws Exception {
-        II_2 in = new II_2(data, (short) 2);
+    private static void readRanges(ConsolidationRanges records, byte[] data, Sheet sheet, List<ConsolidationRange> ranges) throws Exception {
+        RecordReader in = new RecordReader(data, (short) 2);
         in.m_sheet = sheet;
         while (in.next())
             ranges.add(records.readConsolidationRange(in, false));
@@ -275,11 +275,11 @@ public class LinkRecordsTest {
 
     @Test
     public void consolidationRangesAreResolvedAndWrittenBack() throws Exception {
-        VI other = new VI(book.getGroup());
+        Workbook other = new Workbook(book.getGroup());
         other.m_name = "other.xls";
-        XH data = other.addSheet("Data");
+        Sheet data = other.addSheet("Data");
         builder.C.add(other);
-        BC records = (BC) builder.newFormulaRecords(book, (short) 2, false);
+        ConsolidationRanges records = (ConsolidationRanges) builder.newFormulaRecords(book, (short) 2, false);
         // a range in a sheet of an open book, a name (UNC path), a built-in name (drive), a range (relative path)
         byte[] globals = concat(record(81, bytes(1, 0, 4, 0, 0, 2), wide("\1[other.xls]Data")),
                 record(82, wide("Sales"), wide("\1\1@srv\3share\3book.xls")),
@@ -288,35 +288,35 @@ public class LinkRecordsTest {
         // ranges in Sheet1's records: on Sheet2 of this book, and on the sheet whose records give it
         byte[] here = record(81, bytes(5, 0, 5, 0, 0, 0), bytes(0, 0));
         byte[] sheetRecords = concat(record(81, bytes(2, 0, 3, 0, 0, 0), wide("Sheet2")), here);
-        List<QZ> ranges = new ArrayList<QZ>();
+        List<ConsolidationRange> ranges = new ArrayList<ConsolidationRange>();
         readRanges(records, globals, null, ranges);
         readRanges(records, sheetRecords, sheet, ranges);
         readRanges(records, here, sheet2, ranges);
-        BC otherRecords = (BC) builder.newFormulaRecords(other, (short) 2, false);
+        ConsolidationRanges otherRecords = (ConsolidationRanges) builder.newFormulaRecords(other, (short) 2, false);
         readRanges(otherRecords, here, null, ranges);
         otherRecords.finishGlobals();
         records.finishGlobals();
         records.finishSheet(sheet);
         records.finishSheet(sheet2);
 
-        M_2 open = (M_2) ranges.get(0), unc = (M_2) ranges.get(1), onSheet2 = (M_2) ranges.get(4);
+        ConsolidationRangeImpl open = (ConsolidationRangeImpl) ranges.get(0), unc = (ConsolidationRangeImpl) ranges.get(1), onSheet2 = (ConsolidationRangeImpl) ranges.get(4);
         assertSame(data, open.m_sheet);
         assertNull(unc.m_book);
         assertSame(book, onSheet2.m_book);
         assertSame(sheet2, onSheet2.m_sheet);
-        assertSame(sheet, ((M_2) ranges.get(5)).m_sheet);
-        assertSame(sheet2, ((M_2) ranges.get(6)).m_sheet);
-        assertSame(other, ((M_2) ranges.get(7)).m_book);
-        assertArrayEquals(concat(globals, sheetRecords, here, here), write((XZ) records, 2, out -> {
-            for (QZ range : ranges)
+        assertSame(sheet, ((ConsolidationRangeImpl) ranges.get(5)).m_sheet);
+        assertSame(sheet2, ((ConsolidationRangeImpl) ranges.get(6)).m_sheet);
+        assertSame(other, ((ConsolidationRangeImpl) ranges.get(7)).m_book);
+        assertArrayEquals(concat(globals, sheetRecords, here, here), write((FileFormulas) records, 2, out -> {
+            for (ConsolidationRange range : ranges)
                 records.writeConsolidationRange(out, range);
         }));
     }
 
-    @Test(expected = ZI.RC.class)
+    @Test(expected = ZI.RecordException.class)
     public void otherRecordsGiveNoRangeAndASecondBracketIsRefused() throws Exception {
-        BC records = (BC) builder.newFormulaRecords(book, (short) 2, false);
-        II_2 in = new II_2(concat(record(80, bytes(0)), record(82, wide("N"), wide("\1[a[b.xls]S"))), (short) 2);
+        ConsolidationRanges records = (ConsolidationRanges) builder.newFormulaRecords(book, (short) 2, false);
+        RecordReader in = new RecordReader(concat(record(80, bytes(0)), record(82, wide("N"), wide("\1[a[b.xls]S"))), (short) 2);
         in.next();
         assertNull(records.readConsolidationRange(in, false));
         in.next();
@@ -325,7 +325,7 @@ public class LinkRecordsTest {
 
     @Test
     public void onlyWhatFormulasUseIsWrittenAndNumbered() throws Exception {
-        XZ records = builder.newFormulaRecords(book, (short) 2, false);
+        FileFormulas records = builder.newFormulaRecords(book, (short) 2, false);
         records.readSupBook(true, false, null, null);
         records.readSupBook(false, false, "a.xls", new String[] { "S" });
         records.readExternName("N1", false, 0);
@@ -335,7 +335,7 @@ public class LinkRecordsTest {
         records.readExternSheet(3, 1, 2, 0, 0);
         records.readExternSheet(3, 2, 1, 0, 0);
         // the second name of a.xls, and a.xls!S: this book, b.xls, N1 and the XTI of b.xls are left out
-        TZ formula = read(records, bytes(0x39, 0, 0, 2, 0, 0, 0, 0x3A, 2, 0, 0, 0, 0, 0));
+        Formula formula = read(records, bytes(0x39, 0, 0, 2, 0, 0, 0, 0x3A, 2, 0, 0, 0, 0, 0));
         records.prepareAllTablesForWrite();
         assertArrayEquals(concat(record(430, bytes(1, 0), wide("\1a.xls"), wide("S")),
                 record(35, bytes(0, 0, 0, 0, 0, 0, 2, 0), chars("N2"), bytes(2, 0, 0x1C, 0x17)),

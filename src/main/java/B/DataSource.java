@@ -1,0 +1,5 @@
+package B;
+
+/** A chart's data source. */
+public interface DataSource {
+}

@@ -1,8 +1,0 @@
-package B;
-
-/** A title of the chart or of an axis, written when visible. */
-public class JF extends MZ {
-    public boolean m_bVisible;
-
-    public boolean isVisible() { return m_bVisible; }
-}

@@ -1,5 +1,0 @@
-package B;
-
-/** A chart's data source. */
-public interface UI {
-}

@@ -1,5 +1,0 @@
-package B;
-
-/** The format of the floor or the walls of a 3-D chart. */
-public class VF extends P_2 {
-}

@@ -1,0 +1,5 @@
+package R;
+
+/** A consolidation range (DCONREF, DCONNAME or DCONBIN). */
+public interface ConsolidationRange {
+}

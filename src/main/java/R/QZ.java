@@ -1,5 +1,0 @@
-package R;
-
-/** A consolidation range (DCONREF, DCONNAME or DCONBIN). */
-public interface QZ {
-}

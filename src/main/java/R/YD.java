@@ -1,7 +1,0 @@
-package R;
-
-/** A defined name of a book: its number and its sheet (null for a name of the whole book). */
-public class YD {
-    public int m_index;
-    public XH m_sheet;
-}

@@ -1,8 +1,0 @@
-package V;
-
-/** A pivot table, known to a chart by its name. */
-public class LF {
-    public String m_sName;
-
-    public String getName() { return m_sName; }
-}

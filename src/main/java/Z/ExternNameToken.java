@@ -1,0 +1,41 @@
+package Z;
+
+import R.DefinedName;
+
+/** An extern name token (0x39): a defined name of this book, or an extern name, reached through extern sheets. */
+class ExternNameToken extends NameToken {
+    final ExternSheet m_sheets;
+    final ExternName m_externName;
+
+    ExternNameToken(ExternSheet sheets, DefinedName name, ExternName externName, short token, int attributes) {
+        super(name, token, attributes);
+        m_sheets = sheets;
+        m_externName = externName;
+    }
+
+    /** sets the token's class bits */
+    void setOperandType(short type) {
+        m_token = (short) (m_token & ~0x60 | type);
+    }
+
+    void write(TokenCodec qz) {
+        qz.putToken(m_token);
+        int index = (m_name != null ? m_name.m_index : m_externName.getLegacyNewIndex()) + 1;
+        if (qz.S) {
+            qz.F(m_sheets.getLegacyNewIndex());
+            qz.F(index);
+            qz.F(0);
+        } else {
+            qz.F(qz.externIndex(m_sheets, m_sheets.Z));
+            qz.I(new byte[8], 8);
+            qz.F(index);
+            qz.I(new byte[12], 12);
+        }
+    }
+
+    void markUsed() {
+        m_sheets.setUsedIndexFlag();
+        if (m_externName != null)
+            m_externName.setUsedIndexFlag();
+    }
+}

@@ -1,0 +1,5 @@
+package ZI;
+
+/** The context that a comparison of list items runs in. */
+public interface CompareContext {
+}

@@ -1,0 +1,5 @@
+package ZI;
+
+/** The context of a copy (Copyable). */
+public interface CopyContext {
+}

@@ -1,0 +1,8 @@
+package ZI;
+
+/** An object that can make a new instance of its kind and copy another into itself. */
+public interface Copyable extends ListItem {
+    Copyable newInstance(CopyContext si);
+
+    void copy(ListItem from, CopyContext si);
+}

@@ -1,5 +1,0 @@
-package ZI;
-
-/** A record that cannot be read. */
-public class RC extends Exception {
-}

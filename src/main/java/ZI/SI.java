@@ -1,5 +1,0 @@
-package ZI;
-
-/** The context of a copy (NB). */
-public interface SI {
-}

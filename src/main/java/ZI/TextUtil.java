@@ -1,0 +1,13 @@
+package ZI;
+
+/** Text tests. */
+public class TextUtil {
+    /** true for null or "", and with trim also for white space only */
+    public static boolean isNullOrEmpty(String s, boolean trim) {
+        return s == null || (trim ? s.trim() : s).length() == 0;
+    }
+
+    public static boolean isNotNullOrEmpty(String s, boolean trim) {
+        return !isNullOrEmpty(s, trim);
+    }
+}

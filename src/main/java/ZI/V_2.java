@@ -1,5 +1,0 @@
-package ZI;
-
-/** The context that a comparison of list items runs in. */
-public interface V_2 {
-}

@@ -1,0 +1,53 @@
+package ZI;
+
+import java.util.ArrayList;
+
+/**
+ * Base of the Unicode weight tables: one per locale, built by init from the
+ * data that the subclass hands over in Z().
+ */
+public abstract class WeightTable extends LocaleObject {
+    private static final int objType = LocaleResources.I();
+
+    private int m_lcid;
+    /** the weight data of each character range: first, last and data */
+    private final ArrayList<Object[]> m_ranges = new ArrayList<Object[]>();
+    private String m_tableData;
+    private String m_extraData;
+
+    public static int getObjType() {
+        return objType;
+    }
+
+    public void init(int lcid) {
+        m_lcid = lcid;
+        Z();
+    }
+
+    /** hands the table's data over through I and Z */
+    protected abstract void Z();
+
+    protected void I(char first, char last, String data) {
+        m_ranges.add(new Object[] { first, last, data });
+    }
+
+    protected void I(String data) {
+        m_tableData = data;
+    }
+
+    protected void Z(String data) {
+        m_extraData = data;
+    }
+
+    public int getType() {
+        return objType;
+    }
+
+    public int getSubType() {
+        return m_lcid;
+    }
+
+    public int getLocale() {
+        return m_lcid;
+    }
+}

@@ -1,5 +1,0 @@
-package ZI;
-
-/** An item that the product's object lists keep and compare. */
-public interface X_2 {
-}
