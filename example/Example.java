@@ -119,7 +119,7 @@ public class Example {
     }
 
 
-    /** J15: reads the tokens of the BIFF8 formula =SUM(A1:B2)*2 and writes them back */
+    /** reads the tokens of the BIFF8 formula =SUM(A1:B2)*2 and writes them back */
     static void formula(UIClient client) {
         Workbook book = new Workbook(client);
         book.addSheet("Sheet1");
@@ -133,7 +133,7 @@ public class Example {
                 + HexFormat.ofDelimiter(" ").formatHex(records.getPostfix(), 0, records.getTotalSize()));
     }
 
-    /** J17-J21: a BIFF8 link to a sheet of another book, read with the formula using it, and written back */
+    /** a BIFF8 link to a sheet of another book, read with the formula using it, and written back */
     static void links(UIClient client) throws Exception {
         Workbook book = new Workbook(client);
         Sheet sheet = book.addSheet("Sheet1");

@@ -9,7 +9,7 @@ import java.awt.image.DirectColorModel;
 import java.awt.image.Raster;
 
 /**
- * The colour-counting DC that ZI_2 hands the drawer before the image is made, to learn its colours
+ * The colour-counting DC that ImageEncoder hands the drawer before the image is made, to learn its colours
  * up front. Its Graphics draws on a picture that keeps nothing: each value written is added to the
  * distinct colours, until there are more than 256.
  */
