@@ -58,10 +58,6 @@ public class FormulaBuilder {
         return (ExternSheet) A.makeNew(new ExternSheet(supBook, first, last));
     }
 
-    ExternSheet Z(SupBook supBook, int first, int last) {
-        return I(supBook, first, last);
-    }
-
     ExternSheet I(R.Workbook book, int first, int last, R.Workbook current) {
         return I(I(book, false, null, current), first, last);
     }

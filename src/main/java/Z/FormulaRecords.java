@@ -588,7 +588,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             // an equal book was already registered: map the sheets onto its sheets
             for (int k = 0; k < n; ++k) {
                 final SupSheet supSheet = rc.getSupSheet(k);
-                supSheet.setLegacyNewIndex(this.localSupBook.Z(supSheet.I));
+                supSheet.setLegacyNewIndex(this.localSupBook.I(supSheet.I));
             }
         }
         this.supBooks.add(this.curSupBook = rc);
@@ -628,7 +628,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         catch (InterruptedException ex) {}
         if (hasSheetNames) {
             for (int l = 0; l < this.J.getSheetCount(); ++l) {
-                builder.Z(builder.I(this.J), l, l).setUsedIndexFlag();
+                builder.I(builder.I(this.J), l, l).setUsedIndexFlag();
             }
         }
         if (b) {

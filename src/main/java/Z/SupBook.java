@@ -51,10 +51,6 @@ class SupBook extends IndexedObject {
         return B.makeNewIndex(new SupSheet(m_builder, sheetName));
     }
 
-    int Z(String sheetName) {
-        return I(sheetName);
-    }
-
     /** when this is the book's own supporting book, adds the book's sheets that it lacks */
     void I(R.Workbook book) {
         for (int i = 0; C == book && i < book.getSheetCount(); i++)
