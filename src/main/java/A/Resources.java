@@ -43,13 +43,13 @@ public class Resources extends LocaleResources implements LocaleResources.Featur
 			"", "", "", "", "", "", "", "", "", "",
 			"", "", "", "", "", "", "", "", "" };
 
-	private static int classId = I();
+	private static int classId = newClassId();
 	// per-locale cache of already created instances
 	private static LocaleCache localeCache = new LocaleCache(4);
 	static Class resourcesClass;
 
 	public String getResourceData(int i) {
-		i = I(i, 1073741824);
+		i = getResourceIndex(i, 1073741824);
 		return i < 0 ? null : resourceData[i];
 	}
 

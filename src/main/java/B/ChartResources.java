@@ -165,12 +165,12 @@ public class ChartResources
         "",
         ""
     };
-    private static int classId = I();
+    private static int classId = newClassId();
     private static ZI.LocaleCache createLocalizedInstance = new ZI.LocaleCache(4);
 
     public String getResourceData(int resourceCode)
     {
-        int index = I(resourceCode, 0x40000000);
+        int index = getResourceIndex(resourceCode, 0x40000000);
         return index >= 0 ? resourceData[index] : null;
     }
 

@@ -14,16 +14,16 @@ public class BookDataSource implements TitledDataSource {
     }
 
     /** brings the series up to date before writing; the parts read their sheets live, so nothing is left to do */
-    public void S() {
+    public void update() {
     }
 
-    public SeriesData B(int series) {
+    public SeriesData getSeries(int series) {
         return m_series[series];
     }
 
     /** the part's data type: as set, else "numeric" for literals that are all numbers, for values and sizes */
-    public String I(int series, int part) {
-        SeriesData p = B(series).I(part);
+    public String getDataType(int series, int part) {
+        SeriesData p = getSeries(series).getPart(part);
         if (p.m_sType != null)
             return p.m_sType;
         if (p.m_values == null)
@@ -36,12 +36,12 @@ public class BookDataSource implements TitledDataSource {
 
     /** true for a range of more than one row and column: labels in several levels */
     public boolean isMultiLevelFormula(int series, int part) {
-        SeriesData p = B(series).I(part);
+        SeriesData p = getSeries(series).getPart(part);
         return p.m_sheet != null && p.m_nRow2 > p.m_nRow1 && p.m_nCol2 > p.m_nCol1;
     }
 
     public ZI.ValueArray getValueArray(int series, int part) {
-        return B(series).I(part).m_values;
+        return getSeries(series).getPart(part).m_values;
     }
 
     public ZI.UIClient getGroup() {

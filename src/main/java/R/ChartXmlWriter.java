@@ -43,7 +43,7 @@ public class ChartXmlWriter
         // getColorHex and writeTextBody read them later.
         book = (Workbook) Sheet.fromDrawingClient(frm.m_dg.getClient()).getBook();
         dataSource = frm.getDataSource();
-        ((BookDataSource) dataSource).S();
+        ((BookDataSource) dataSource).update();
         frm.getChart().prepareForFile();
 
         chartFrame = frm;
@@ -714,8 +714,8 @@ public class ChartXmlWriter
         s.write("<c:order val=\"" + sd.getDisplayOrder() + "\"/>");
 
         // Series title
-        String sRef = ((BookDataSource) dataSource).B(sd.getIndex()).I(0).I(true);
-        String sName = ((BookDataSource) dataSource).B(sd.getIndex()).B();
+        String sRef = ((BookDataSource) dataSource).getSeries(sd.getIndex()).getPart(0).getReference(true);
+        String sName = ((BookDataSource) dataSource).getSeries(sd.getIndex()).getName();
 
         // if either series reference or series name are given, write series
         // title tag.
@@ -788,7 +788,7 @@ public class ChartXmlWriter
         writeSeriesRef(sd, t == 8
                 || t == 9 ? "c:xVal" : "c:cat", 
                 2,
-                ((BookDataSource) dataSource).I(0,
+                ((BookDataSource) dataSource).getDataType(0,
                         2), s);
 
         // Scatter (8) and bubble (9) use xVal and yVal. Other types use cat and val with the same
@@ -796,13 +796,13 @@ public class ChartXmlWriter
         writeSeriesRef(sd, t == 8
                 || t == 9 ? "c:yVal" : "c:val",
                 1,
-                ((BookDataSource) dataSource).I(0,
+                ((BookDataSource) dataSource).getDataType(0,
                         1), s);
 
         if (t == 9)
             writeSeriesRef(sd, "c:bubbleSize",
                     3,
-                    ((BookDataSource) dataSource).I(0,
+                    ((BookDataSource) dataSource).getDataType(0,
                             3), s);
 
         boolean cyl = sd.isCylinder();
@@ -1310,8 +1310,8 @@ public class ChartXmlWriter
         if (writeLiteralValues(sd, element, index, nSeriesPart, sType, s))
             return;
 
-        String sRef = ((BookDataSource) dataSource).B(index).I(
-                nSeriesPart).I(true);
+        String sRef = ((BookDataSource) dataSource).getSeries(index).getPart(
+                nSeriesPart).getReference(true);
 
         // Without a reference the whole element is left out.
         if (sRef == null)

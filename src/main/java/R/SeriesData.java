@@ -36,12 +36,12 @@ public class SeriesData {
     }
 
     /** the part (an empty one where the series has none) */
-    public SeriesData I(int part) {
+    public SeriesData getPart(int part) {
         return m_parts[part] != null ? m_parts[part] : NONE;
     }
 
     /** the part's reference in file form, e.g. Sheet1!$B$2:$B$5 when absolute; null where the part is no range */
-    public String I(boolean absolute) {
+    public String getReference(boolean absolute) {
         if (m_sheet == null)
             return null;
         String sheet = m_sheet.getName();
@@ -59,7 +59,7 @@ public class SeriesData {
     }
 
     /** the series' literal name */
-    public String B() {
+    public String getName() {
         return m_sName;
     }
 }

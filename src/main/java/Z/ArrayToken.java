@@ -20,17 +20,17 @@ class ArrayToken extends Token {
     }
 
     void write(TokenCodec qz) {
-        boolean own = qz.G == 3;
+        boolean own = qz.fileType == 3;
         qz.putToken(m_token);
-        qz.I(new byte[14], own ? 14 : 7);
+        qz.putBytes(new byte[14], own ? 14 : 7);
         TokenCodec x = qz.extra();
         int rows = m_array.m_rows.length, cols = m_array.getColCount();
         if (own) {
-            x.D(rows);
-            x.D(cols);
+            x.putInt(rows);
+            x.putInt(cols);
         } else {
-            x.putByte(qz.S ? cols - 1 : cols);
-            x.F(qz.S ? rows - 1 : rows);
+            x.putByte(qz.supBookLinks ? cols - 1 : cols);
+            x.putShort(qz.supBookLinks ? rows - 1 : rows);
         }
         for (CellValue[] row : m_array.m_rows) {
             for (CellValue v : row) {
@@ -39,10 +39,10 @@ class ArrayToken extends Token {
                 if (type == CellValue.TEXT)
                     x.putString(v.getText(new ZI.TextBuffer(), null).toString(), true);
                 else if (type == CellValue.ERROR && own)
-                    x.D(v.getExcelError());
+                    x.putInt(v.getExcelError());
                 else if (type == CellValue.BOOLEAN || type == CellValue.ERROR) {
                     x.putByte(type == CellValue.ERROR ? v.getExcelError() : v.getBoolean() ? 1 : 0);
-                    x.I(new byte[7], own ? 0 : 7);
+                    x.putBytes(new byte[7], own ? 0 : 7);
                 } else
                     x.putDouble(v.getNumber());
             }

@@ -13,7 +13,7 @@ class AttrToken extends Token {
         if (m_flags == 16) {
             qz.putToken(25);
             qz.putByte(16);
-            qz.F(0);
+            qz.putShort(0);
             return;
         }
         // a CHOOSE has a goto after each choice; the function with arguments after the last one closes it

@@ -47,10 +47,10 @@ class ConsolidationRangeImpl extends IndexedObject implements R.ConsolidationRan
     }
 
     /** resolves the range read with the book's sheet (its globals for null) against the books known */
-    void I(FormulaBuilder builder, R.Workbook book, R.Sheet sheet) {
+    void resolve(FormulaBuilder builder, R.Workbook book, R.Sheet sheet) {
         if (book != m_readBook || sheet != m_readSheet)
             return;
-        m_book = m_bookPath == null ? book : builder.C.findBook(m_bookPath);
+        m_book = m_bookPath == null ? book : builder.books.findBook(m_bookPath);
         m_sheet = m_book == null || m_sheetName == null ? sheet : m_book.findSheet(m_sheetName);
     }
 

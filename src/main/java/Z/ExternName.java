@@ -1,18 +1,18 @@
 package Z;
 
-/** An extern name of a supporting book: its name (Z_3), its add-in function (D), a flag, a number and formula. */
+/** An extern name of a supporting book: its name, its add-in function, a flag, a number and formula. */
 class ExternName extends IndexedObject {
-    boolean I;
-    FormulaFunction D;
-    String Z_3;
-    int F;
+    boolean flag;
+    FormulaFunction addin;
+    String name;
+    int number;
     /** its formula, or null */
-    R.Formula B;
+    R.Formula formula;
 
     ExternName(FormulaBuilder builder) {
     }
 
     public boolean equals(Object o) {
-        return o instanceof ExternName && Z_3.equalsIgnoreCase(((ExternName) o).Z_3);
+        return o instanceof ExternName && name.equalsIgnoreCase(((ExternName) o).name);
     }
 }

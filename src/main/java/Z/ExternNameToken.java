@@ -21,15 +21,15 @@ class ExternNameToken extends NameToken {
     void write(TokenCodec qz) {
         qz.putToken(m_token);
         int index = (m_name != null ? m_name.m_index : m_externName.getLegacyNewIndex()) + 1;
-        if (qz.S) {
-            qz.F(m_sheets.getLegacyNewIndex());
-            qz.F(index);
-            qz.F(0);
+        if (qz.supBookLinks) {
+            qz.putShort(m_sheets.getLegacyNewIndex());
+            qz.putShort(index);
+            qz.putShort(0);
         } else {
-            qz.F(qz.externIndex(m_sheets, m_sheets.Z));
-            qz.I(new byte[8], 8);
-            qz.F(index);
-            qz.I(new byte[12], 12);
+            qz.putShort(qz.externIndex(m_sheets, m_sheets.firstSheet));
+            qz.putBytes(new byte[8], 8);
+            qz.putShort(index);
+            qz.putBytes(new byte[12], 12);
         }
     }
 

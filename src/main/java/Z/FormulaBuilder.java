@@ -1,23 +1,23 @@
 package Z;
 
 /**
- * The formula builder of a client's books and its tables: supporting books (J), extern sheets (A), shared
- * fields (E), groupings (G), virtual names (H) and references (K), consolidation ranges (L), shared formulas
- * (M), and the books it knows (C). newFormulaRecords makes the formula records of a book's file.
+ * The formula builder of a client's books and its tables: supporting books, extern sheets, shared fields,
+ * groupings, virtual names and references, consolidation ranges, shared formulas, and the books it knows.
+ * newFormulaRecords makes the formula records of a book's file.
  */
 public class FormulaBuilder {
     final ZI.UIClient m_group;
     /** a BIFF5 EXTERNSHEET entry for the book itself is needed */
-    boolean F;
-    final IndexTable J = new IndexTable(SupBook.class);
-    final IndexTable A = new IndexTable(ExternSheet.class);
-    final IndexTable E = new IndexTable(SharedIdentifier.class);
-    final IndexTable G = new IndexTable(SharedIdentifier.class);
-    final IndexTable H = new IndexTable(SharedIdentifier.class);
-    final IndexTable K = new IndexTable(VirtualRef.class);
-    final IndexTable L = new IndexTable(ConsolidationRangeImpl.class);
-    final FormulaTable M = new FormulaTable(this);
-    public final BookList C = new BookList();
+    boolean selfEntryNeeded;
+    final IndexTable supBooks = new IndexTable(SupBook.class);
+    final IndexTable externSheets = new IndexTable(ExternSheet.class);
+    final IndexTable sharedFields = new IndexTable(SharedIdentifier.class);
+    final IndexTable sharedGroupings = new IndexTable(SharedIdentifier.class);
+    final IndexTable sharedVNames = new IndexTable(SharedIdentifier.class);
+    final IndexTable sharedVRefs = new IndexTable(VirtualRef.class);
+    final IndexTable consolidationRanges = new IndexTable(ConsolidationRangeImpl.class);
+    final FormulaTable sharedFormulas = new FormulaTable(this);
+    public final BookList books = new BookList();
     private final TokenBuilder m_tokens = new TokenBuilder(this);
 
     public FormulaBuilder(ZI.UIClient group) {
@@ -29,93 +29,93 @@ public class FormulaBuilder {
      * reading and writing; they are its consolidation ranges (R.ConsolidationRanges) too.
      */
     public R.FileFormulas newFormulaRecords(R.Workbook book, short fileType, boolean option) {
-        for (IndexTable table : new IndexTable[] { J, A, E, G, H, K })
+        for (IndexTable table : new IndexTable[] { supBooks, externSheets, sharedFields, sharedGroupings, sharedVNames, sharedVRefs })
             table.setNewIndexToPlace();
         return new FormulaRecords(this, book, fileType, option);
     }
 
-    TokenBuilder _getFormulaBuilder() {
+    TokenBuilder getTokenBuilder() {
         return m_tokens;
     }
 
     /** the supporting book of a book (of the add-ins, of a book known by name only), made when there is none */
-    SupBook I(R.Workbook book, boolean addin, String name, R.Workbook current) {
+    SupBook makeSupBook(R.Workbook book, boolean addin, String name, R.Workbook current) {
         SupBook rc = new SupBook(this);
-        rc.I = addin;
-        rc.C = book;
+        rc.addin = addin;
+        rc.book = book;
         rc.setName(name);
-        rc = (SupBook) J.makeNew(rc);
-        rc.I(current);
+        rc = (SupBook) supBooks.makeNew(rc);
+        rc.addBookSheets(current);
         return rc;
     }
 
-    SupBook I(R.Workbook book) {
-        return I(book, false, null, book);
+    SupBook makeSupBook(R.Workbook book) {
+        return makeSupBook(book, false, null, book);
     }
 
     /** the extern sheet of those sheets of a supporting book, made when there is none */
-    ExternSheet I(SupBook supBook, int first, int last) {
-        return (ExternSheet) A.makeNew(new ExternSheet(supBook, first, last));
+    ExternSheet makeExternSheet(SupBook supBook, int first, int last) {
+        return (ExternSheet) externSheets.makeNew(new ExternSheet(supBook, first, last));
     }
 
-    ExternSheet I(R.Workbook book, int first, int last, R.Workbook current) {
-        return I(I(book, false, null, current), first, last);
+    ExternSheet makeExternSheet(R.Workbook book, int first, int last, R.Workbook current) {
+        return makeExternSheet(makeSupBook(book, false, null, current), first, last);
     }
 
-    ExternSheet I(int index) {
-        return (ExternSheet) A.getObject(index);
+    ExternSheet getExternSheet(int index) {
+        return (ExternSheet) externSheets.getObject(index);
     }
 
-    int C() {
-        return A.getSize();
+    int getExternSheetCount() {
+        return externSheets.getSize();
     }
 
     SupBook getSupBook(int index) {
-        return (SupBook) J.getObject(index);
+        return (SupBook) supBooks.getObject(index);
     }
 
     int getSupBookCount() {
-        return J.getSize();
+        return supBooks.getSize();
     }
 
-    int B() {
-        return E.getSize();
+    int getSharedFieldCount() {
+        return sharedFields.getSize();
     }
 
-    SharedIdentifier Z(int index) {
-        return (SharedIdentifier) E.getObject(index);
+    SharedIdentifier getSharedField(int index) {
+        return (SharedIdentifier) sharedFields.getObject(index);
     }
 
     int getSharedGroupingCount() {
-        return G.getSize();
+        return sharedGroupings.getSize();
     }
 
     SharedIdentifier getSharedGrouping(int index) {
-        return (SharedIdentifier) G.getObject(index);
+        return (SharedIdentifier) sharedGroupings.getObject(index);
     }
 
-    int D() {
-        return H.getSize();
+    int getSharedVNameCount() {
+        return sharedVNames.getSize();
     }
 
-    SharedIdentifier C(int index) {
-        return (SharedIdentifier) H.getObject(index);
+    SharedIdentifier getSharedVName(int index) {
+        return (SharedIdentifier) sharedVNames.getObject(index);
     }
 
-    int F() {
-        return K.getSize();
+    int getSharedVRefCount() {
+        return sharedVRefs.getSize();
     }
 
-    VirtualRef B(int index) {
-        return (VirtualRef) K.getObject(index);
+    VirtualRef getSharedVRef(int index) {
+        return (VirtualRef) sharedVRefs.getObject(index);
     }
 
     /** brings the sheets of the open books' supporting books up to date */
     void checkEverything() {
-        for (int i = 0; i < J.getSize(); i++) {
+        for (int i = 0; i < supBooks.getSize(); i++) {
             SupBook rc = getSupBook(i);
-            if (rc.C != null)
-                rc.I(rc.C);
+            if (rc.book != null)
+                rc.addBookSheets(rc.book);
         }
     }
 

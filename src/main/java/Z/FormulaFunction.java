@@ -3,7 +3,7 @@ package Z;
 import java.util.HashMap;
 
 /**
- * A function of the formula language: name, resource id of its localised name (F, negative for none), whether it
+ * A function of the formula language: name, resource id of its localised name (negative for none), whether it
  * is volatile, number, argument range and result type. Making one registers it under its number. The built-in
  * functions of the binary file format are registered here; readFormula registers a volatile placeholder for any
  * other function it reads with an argument count.
@@ -70,12 +70,12 @@ public class FormulaFunction {
         }
     }
     final String m_name;
-    final int F;
+    final int resourceId;
     final boolean m_volatile;
 
     public FormulaFunction(String name, int resourceId, boolean isVolatile, int index, int minArgs, int maxArgs, short resultType) {
         m_name = name;
-        F = resourceId;
+        this.resourceId = resourceId;
         m_volatile = isVolatile;
         synchronized (functions) {
             functions.put(index, this);

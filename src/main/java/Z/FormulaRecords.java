@@ -50,7 +50,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     }
     
     public byte[] getPostfix() {
-        return this.B;
+        return this.data;
     }
     
     public int getPostfixSize() {
@@ -62,24 +62,24 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     }
     
     public boolean hadUnsupportedFeature() {
-        return this.C;
+        return this.unsupported;
     }
     
     public int prepareFormula(final R.Formula formula, final int o, final int p, final int h, final int flags) {
         int result = 0;
-        this.O = o;
-        this.P = p;
-        this.H = h;
-        if (this.B == null) {
-            this.B = new byte[1024];
+        this.baseRow = o;
+        this.baseCol = p;
+        this.formulaFlags = h;
+        if (this.data == null) {
+            this.data = new byte[1024];
         }
-        if (this.F != null) {
-            this.F.D = 0;
+        if (this.extraData != null) {
+            this.extraData.position = 0;
         }
         final FormulaImpl ei = (FormulaImpl)formula;
-        this.D = 0;
-        if (ei.isAlwaysCalc() && !this.A) {
-            this.D(281);
+        this.position = 0;
+        if (ei.isAlwaysCalc() && !this.ownType) {
+            this.putInt(281);
         }
         Token vc = ei.m_firstToken;
         do {
@@ -87,9 +87,9 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                 if ((flags & vc.getWriteDeleteFlags()) != 0x0) {
                     // discard everything written so far and write the error token instead
                     vc = this.emptyToken;
-                    this.D = 0;
-                    if (this.F != null) {
-                        this.F.D = 0;
+                    this.position = 0;
+                    if (this.extraData != null) {
+                        this.extraData.position = 0;
                     }
                     result = 2;
                 }
@@ -97,19 +97,19 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                     result = 1;
                 }
             }
-            this.I(256);
+            this.makeRoom(256);
             vc.write(this);
-            this.I(vc.m_next);
+            this.tokenWritten(vc.m_next);
             for (int parens = vc.getParens(); parens > 0; --parens) {
                 this.putByte(21);
             }
             vc = vc.m_next;
         } while (vc != null);
-        this.postfixSize = (this.totalSize = this.D);
-        if (this.F != null && this.F.D > 0) {
-            final int extraSize = this.F.D;
-            this.I(extraSize);
-            this.I(this.F.B, extraSize);
+        this.postfixSize = (this.totalSize = this.position);
+        if (this.extraData != null && this.extraData.position > 0) {
+            final int extraSize = this.extraData.position;
+            this.makeRoom(extraSize);
+            this.putBytes(this.extraData.data, extraSize);
             this.totalSize += extraSize;
         }
         return result;
@@ -117,23 +117,23 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     
     public void readExternName(final String name, final boolean flag, final int index) {
         final ExternName externName = new ExternName(this.builder);
-        externName.I = flag;
-        if (this.curSupBook.I) {
+        externName.flag = flag;
+        if (this.curSupBook.addin) {
             final FormulaFunction addin = FormulaFunction.findAddin(this.funcNames, name, this.builder.m_group);
-            externName.D = addin;
-            externName.Z_3 = ((addin == null || addin.F < 0) ? name : FormulaResources.getResources(this.builder.m_group).getString(addin.F));
+            externName.addin = addin;
+            externName.name = ((addin == null || addin.resourceId < 0) ? name : FormulaResources.getResources(this.builder.m_group).getString(addin.resourceId));
         }
         else {
-            externName.Z_3 = name;
+            externName.name = name;
         }
-        externName.F = index;
-        if (this.S) {
-            this.curSupBook.D.add(externName);
-            externName.setLegacyNewIndex(this.localSupBook.D.makeNewIndex(externName));
+        externName.number = index;
+        if (this.supBookLinks) {
+            this.curSupBook.externNames.add(externName);
+            externName.setLegacyNewIndex(this.localSupBook.externNames.makeNewIndex(externName));
         }
         else {
             this.currentOldRef.newExtName();
-            this.currentOldRef.m_extNameIndex[this.currentOldRef.m_nExtNames - 1] = (short)this.curSupBook.D.makeNewIndex(externName);
+            this.currentOldRef.m_extNameIndex[this.currentOldRef.m_nExtNames - 1] = (short)this.curSupBook.externNames.makeNewIndex(externName);
         }
     }
     
@@ -143,7 +143,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         }
         this.externSheets.setSize(size, true);
         final SupBook rc = (SupBook)this.supBooks.getObject(supBookIndex);
-        if (rc.B.getSize() > 0) {
+        if (rc.sheets.getSize() > 0) {
             if (firstSheet >= 0) {
                 firstSheet = rc.getSupSheet(firstSheet).getLegacyNewIndex();
             }
@@ -153,11 +153,11 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         }
         final ExternSheet fi = new ExternSheet(rc, firstSheet, lastSheet);
         this.externSheets.setObject(index, fi);
-        fi.setLegacyNewIndex(this.builder.I(this.builder.getSupBook(rc.getLegacyNewIndex()), firstSheet, lastSheet).getLegacyNewIndex());
+        fi.setLegacyNewIndex(this.builder.makeExternSheet(this.builder.getSupBook(rc.getLegacyNewIndex()), firstSheet, lastSheet).getLegacyNewIndex());
     }
     
     public Sheet getSheetFromOldIndex(final int index) {
-        return this.J.findSheet(this.getExternEntry(index).m_sheetName);
+        return this.book.findSheet(this.getExternEntry(index).m_sheetName);
     }
     
     public void readExternSheet(final Sheet currentSheet, final int supSheet, final ExternSheetEntry currentOldRef) {
@@ -174,25 +174,25 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             sheetIndex = -2;
         }
         if (currentOldRef.m_eType == 4 || currentOldRef.m_eType == 2) {
-            this.curSupBook = this.builder.I(this.J, false, null, this.J);
+            this.curSupBook = this.builder.makeSupBook(this.book, false, null, this.book);
             currentOldRef.m_nSupBook = this.curSupBook.getLegacyNewIndex();
             currentOldRef.m_nSupSheet = sheetIndex;
         }
         else if (currentOldRef.m_eType == 58) {
-            this.curSupBook = this.builder.I(null, true, null, this.J);
+            this.curSupBook = this.builder.makeSupBook(null, true, null, this.book);
             currentOldRef.m_nSupBook = this.curSupBook.getLegacyNewIndex();
             currentOldRef.m_nSupSheet = sheetIndex;
         }
         else {
-            R.Workbook book = this.J;
-            if (currentOldRef.m_bookName.length() == 0 || (book = this.builder.C.findBook(currentOldRef.m_bookName)) != null) {
+            R.Workbook book = this.book;
+            if (currentOldRef.m_bookName.length() == 0 || (book = this.builder.books.findBook(currentOldRef.m_bookName)) != null) {
                 book.findSheet(currentOldRef.m_sheetName);
             }
-            this.curSupBook = this.builder.I(book, false, currentOldRef.m_bookName, this.J);
+            this.curSupBook = this.builder.makeSupBook(book, false, currentOldRef.m_bookName, this.book);
             currentOldRef.m_nSupBook = this.curSupBook.getLegacyNewIndex();
             int resolvedSheet = sheetIndex;
-            if (book != this.J) {
-                resolvedSheet = this.curSupBook.I(currentOldRef.m_sheetName);
+            if (book != this.book) {
+                resolvedSheet = this.curSupBook.makeSheetIndex(currentOldRef.m_sheetName);
             }
             currentOldRef.m_nSupSheet = resolvedSheet;
         }
@@ -207,118 +207,118 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         int arrayCol2 = 0;
         final FormulaBuilder builder = this.builder;
         final TokenBuilder tokens = this.tokens;
-        this.B = data;
-        this.D = offset;
+        this.data = data;
+        this.position = offset;
         this.postfixSize = offset + postfixLength;
         this.readLimit = offset + totalLength;
-        this.O = o;
-        this.P = p;
-        this.H = h;
+        this.baseRow = o;
+        this.baseCol = p;
+        this.formulaFlags = h;
         int postfixSize = this.postfixSize;
         boolean isArray = (h & 0x4000) != 0x0;
-        if (this.Z(0) == 1) {
-            this.S(1);
+        if (this.peekByte(0) == 1) {
+            this.skip(1);
             isArray = true;
-            this.S(this.I(0, true, false));
-            arrayRow1 = this.Q;
-            arrayCol1 = this.R_3;
-            arrayRow2 = this.T;
-            arrayCol2 = this.U;
+            this.skip(this.getRef(0, true, false));
+            arrayRow1 = this.row1;
+            arrayCol1 = this.col1;
+            arrayRow2 = this.row2;
+            arrayCol2 = this.col2;
         }
         tokens.startTokens(isArray);
         this.currentOldRef = null;
         try {
             readLoop:
-            while (this.D < this.postfixSize) {
-                final short token = this.F();
-                final short baseToken = this.I(token);
+            while (this.position < this.postfixSize) {
+                final short token = this.getToken();
+                final short baseToken = this.baseToken(token);
                 switch (baseToken) {
                     case 29: {
-                        this.cellValue.setValue(this.I() != 0);
+                        this.cellValue.setValue(this.getByte() != 0);
                         tokens.putTokenValue(this.cellValue, this.getAttributes());
                         continue;
                     }
                     case 42:
                     case 43:
                     case 61: {
-                        this.S(this.S ? this.C(baseToken) : ((baseToken == 42) ? 3 : ((baseToken == 43) ? 6 : ((baseToken == 60) ? 17 : 20))));
+                        this.skip(this.supBookLinks ? this.payloadSize(baseToken) : ((baseToken == 42) ? 3 : ((baseToken == 43) ? 6 : ((baseToken == 60) ? 17 : 20))));
                         this.cellValue.setError((short)4);
                         tokens.putTokenValue(this.cellValue, this.getAttributes());
                         continue;
                     }
                     case 46:
                     case 47: {
-                        this.S(this.C(baseToken));
+                        this.skip(this.payloadSize(baseToken));
                         continue;
                     }
                     case 31: {
-                        this.cellValue.setValue(this.C());
+                        this.cellValue.setValue(this.getDouble());
                         tokens.putTokenValue(this.cellValue, this.getAttributes());
                         continue;
                     }
                     case 30: {
-                        this.cellValue.setValue(this.Z());
+                        this.cellValue.setValue(this.getWord());
                         tokens.putTokenValue(this.cellValue, this.getAttributes());
                         continue;
                     }
                     case 28: {
-                        this.cellValue.setExcelError(this.I());
+                        this.cellValue.setExcelError(this.getByte());
                         tokens.putTokenValue(this.cellValue, this.getAttributes());
                         continue;
                     }
                     case 23: {
-                        this.I(this.cellValue.makeEmptyText(16), false);
+                        this.getString(this.cellValue.makeEmptyText(16), false);
                         tokens.putTokenValue(this.cellValue, this.getAttributes());
                         continue;
                     }
                     case 35: {
                         ExternNameToken externRef = null;
-                        final int nameIndex = this.C(0) - 1;
-                        if (!this.S) {
-                            this.S(14);
+                        final int nameIndex = this.peekWord(0) - 1;
+                        if (!this.supBookLinks) {
+                            this.skip(14);
                             if (this.currentOldRef != null) {
-                                externRef = new ExternNameToken(this.readRef, null, this.readRef.I.C(this.currentOldRef.m_extNameIndex[nameIndex]), (short)57, this.getAttributes());
+                                externRef = new ExternNameToken(this.readRef, null, this.readRef.supBook.getExternName(this.currentOldRef.m_extNameIndex[nameIndex]), (short)57, this.getAttributes());
                                 externRef.setOperandType((short)(token & 0x60));
                             }
                         }
                         else {
-                            this.S(4);
+                            this.skip(4);
                         }
-                        tokens.I((externRef != null) ? externRef : new NameToken(this.J.makeDefinedName(nameIndex), token, this.getAttributes()), 1);
+                        tokens.putName((externRef != null) ? externRef : new NameToken(this.book.makeDefinedName(nameIndex), token, this.getAttributes()), 1);
                         continue;
                     }
                     case 36: {
-                        this.S(this.I(0, false, baseToken == 44));
-                        tokens.I(this.Q, this.R_3, this.V, this.W, token, this.getAttributes());
+                        this.skip(this.getRef(0, false, baseToken == 44));
+                        tokens.putRef(this.row1, this.col1, this.rowRel1, this.colRel1, token, this.getAttributes());
                         continue;
                     }
                     case 44: {
                         final short shiftedToken = (short)(token - 8);
-                        this.S(this.I(0, false, baseToken == 44));
-                        tokens.I(this.Q, this.R_3, this.V, this.W, shiftedToken, this.getAttributes());
+                        this.skip(this.getRef(0, false, baseToken == 44));
+                        tokens.putRef(this.row1, this.col1, this.rowRel1, this.colRel1, shiftedToken, this.getAttributes());
                         continue;
                     }
                     case 37: {
-                        this.S(this.I(0, true, baseToken == 45));
-                        tokens.I(this.Q, this.R_3, this.T, this.U, this.V, this.W, this.X, this.Y, token, this.getAttributes());
+                        this.skip(this.getRef(0, true, baseToken == 45));
+                        tokens.putArea(this.row1, this.col1, this.row2, this.col2, this.rowRel1, this.colRel1, this.rowRel2, this.colRel2, token, this.getAttributes());
                         continue;
                     }
                     case 45: {
                         final short shiftedToken = (short)(token - 8);
-                        this.S(this.I(0, true, baseToken == 45));
-                        tokens.I(this.Q, this.R_3, this.T, this.U, this.V, this.W, this.X, this.Y, shiftedToken, this.getAttributes());
+                        this.skip(this.getRef(0, true, baseToken == 45));
+                        tokens.putArea(this.row1, this.col1, this.row2, this.col2, this.rowRel1, this.colRel1, this.rowRel2, this.colRel2, shiftedToken, this.getAttributes());
                         continue;
                     }
                     case 57: {
-                        final int sheetRef = this.B(0);
+                        final int sheetRef = this.peekShort(0);
                         ExternSheet fi;
                         int nameIndex;
-                        if (!this.S) {
-                            nameIndex = this.C(10) - 1;
-                            this.S(24);
+                        if (!this.supBookLinks) {
+                            nameIndex = this.peekWord(10) - 1;
+                            this.skip(24);
                             if (sheetRef > 0) {
                                 final ExternSheetEntry externEntry = this.getExternEntry(sheetRef);
-                                fi = builder.I(builder.getSupBook(externEntry.m_nSupBook), -2, -2);
+                                fi = builder.makeExternSheet(builder.getSupBook(externEntry.m_nSupBook), -2, -2);
                                 nameIndex = externEntry.m_extNameIndex[nameIndex];
                             }
                             else {
@@ -326,152 +326,152 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                             }
                         }
                         else {
-                            nameIndex = this.C(2) - 1;
-                            this.S(6);
+                            nameIndex = this.peekWord(2) - 1;
+                            this.skip(6);
                             final ExternSheet known = (ExternSheet)this.externSheets.getObject(sheetRef);
-                            if (known.I.C != this.J) {
-                                nameIndex = known.I.C(nameIndex).getLegacyNewIndex();
+                            if (known.supBook.book != this.book) {
+                                nameIndex = known.supBook.getExternName(nameIndex).getLegacyNewIndex();
                             }
-                            fi = builder.I(known.getLegacyNewIndex());
+                            fi = builder.getExternSheet(known.getLegacyNewIndex());
                         }
                         DefinedName definedName = null;
                         ExternName externName = null;
-                        if (fi.I.C == this.J) {
-                            definedName = this.J.makeDefinedName(nameIndex);
+                        if (fi.supBook.book == this.book) {
+                            definedName = this.book.makeDefinedName(nameIndex);
                         }
                         else {
-                            externName = fi.I.C(nameIndex);
+                            externName = fi.supBook.getExternName(nameIndex);
                         }
-                        tokens.I(new ExternNameToken(fi, definedName, externName, token, this.getAttributes()), 1);
+                        tokens.putName(new ExternNameToken(fi, definedName, externName, token, this.getAttributes()), 1);
                         continue;
                     }
                     case 2176: {
-                        tokens.Z(builder.E.makeNewIndex(this.sharedNames.getObject(this.B())), this.getAttributes());
+                        tokens.putSharedField(builder.sharedFields.makeNewIndex(this.sharedNames.getObject(this.getInt())), this.getAttributes());
                         continue;
                     }
                     case 21: {
-                        tokens.D();
+                        tokens.putParentheses();
                         continue;
                     }
                     case 27: {
-                        this.S(4);
+                        this.skip(4);
                         this.currentOldRef = null;
                         continue;
                     }
                     case 26: {
-                        final int index = this.B(6);
+                        final int index = this.peekShort(6);
                         this.currentOldRef = this.getExternEntry(index);
                         this.readRef = this.getExternSheet(index, index, index);
-                        this.S(10);
+                        this.skip(10);
                         continue;
                     }
                     case 25: {
-                        final int attrFlags = this.I();
-                        final int count = this.Z();
+                        final int attrFlags = this.getByte();
+                        final int count = this.getWord();
                         if ((attrFlags & 0x10) != 0x0) {
-                            tokens.I(1, this.getAttributes());
+                            tokens.putSum(1, this.getAttributes());
                             continue;
                         }
                         if (attrFlags == 0 || (attrFlags & 0x8) != 0x0) {
-                            tokens.I();
+                            tokens.putGoto();
                             continue;
                         }
                         if ((attrFlags & 0x2) != 0x0) {
-                            tokens.Z();
+                            tokens.putIf();
                             continue;
                         }
                         if ((attrFlags & 0x4) != 0x0) {
-                            tokens.C();
-                            this.S((count + 1) * 2);
+                            tokens.putChoose();
+                            this.skip((count + 1) * 2);
                             continue;
                         }
                         continue;
                     }
                     case 22: {
-                        tokens.Z((short)22, this.getAttributes(), 1);
+                        tokens.putToken((short)22, this.getAttributes(), 1);
                         continue;
                     }
                     case 33: {
-                        tokens.I((int)this.D(), token, this.getAttributes());
+                        tokens.putFunction((int)this.getShort(), token, this.getAttributes());
                         continue;
                     }
                     case 32: {
-                        if (this.G == 3) {
-                            this.S(14);
+                        if (this.fileType == 3) {
+                            this.skip(14);
                         }
                         else {
-                            this.S(7);
+                            this.skip(7);
                         }
                         final ValueArray gs = new ValueArray();
                         if (postfixSize == this.postfixSize) {
                             postfixSize += 4;
                         }
-                        postfixSize = this.C(postfixSize, gs);
-                        tokens.I(gs, false, token, this.getAttributes());
+                        postfixSize = this.readArray(postfixSize, gs);
+                        tokens.putArray(gs, false, token, this.getAttributes());
                         continue;
                     }
                     case 34: {
-                        final int argCount = this.I();
-                        final int funcIndex = this.Z();
+                        final int argCount = this.getByte();
+                        final int funcIndex = this.getWord();
                         if (FormulaFunction.getFunc(funcIndex) == null) {
                             // registers a placeholder for an unknown function
                             new FormulaFunction("#FUNC!", -1, true, funcIndex, 0, 30, (short)(-1));
                         }
-                        tokens.I(funcIndex, argCount, token, this.getAttributes());
+                        tokens.putFunction(funcIndex, argCount, token, this.getAttributes());
                         continue;
                     }
                     case 38:
                     case 39:
                     case 40:
                     case 41: {
-                        this.S(this.C(baseToken));
+                        this.skip(this.payloadSize(baseToken));
                         continue;
                     }
                     case 58:
                     case 59:
                     case 60: {
-                        final int sheetRef = this.B(0);
+                        final int sheetRef = this.peekShort(0);
                         final boolean isArea = baseToken == 59;
                         ExternSheet externSheet;
                         int refOffset = 2;
-                        if (!this.S) {
-                            externSheet = this.getExternSheet((short)sheetRef, this.B(10), this.B(12));
+                        if (!this.supBookLinks) {
+                            externSheet = this.getExternSheet((short)sheetRef, this.peekShort(10), this.peekShort(12));
                             refOffset = 14;
                         }
                         else {
                             ExternSheet known;
                             if (this.externSheets == null || (known = (ExternSheet)this.externSheets.getObject(sheetRef)) == null) {
-                                externSheet = builder.I(builder.I(this.J, false, null, this.J), 0, 0);
+                                externSheet = builder.makeExternSheet(builder.makeSupBook(this.book, false, null, this.book), 0, 0);
                             }
                             else {
-                                externSheet = builder.I(known.getLegacyNewIndex());
+                                externSheet = builder.getExternSheet(known.getLegacyNewIndex());
                             }
                         }
-                        this.S(refOffset + this.I(refOffset, isArea, (h & 0x2000) == 0x0));
+                        this.skip(refOffset + this.getRef(refOffset, isArea, (h & 0x2000) == 0x0));
                         if (isArea) {
-                            tokens.I(externSheet, this.Q, this.R_3, this.T, this.U, this.V, this.W, this.X, this.Y, token, this.getAttributes());
+                            tokens.putArea(externSheet, this.row1, this.col1, this.row2, this.col2, this.rowRel1, this.colRel1, this.rowRel2, this.colRel2, token, this.getAttributes());
                             continue;
                         }
-                        tokens.I(externSheet, this.Q, this.R_3, this.V, this.W, token, this.getAttributes());
+                        tokens.putRef(externSheet, this.row1, this.col1, this.rowRel1, this.colRel1, token, this.getAttributes());
                         continue;
                     }
                     case 2464: {
-                        final int vRefIndex = this.Z();
+                        final int vRefIndex = this.getWord();
                         VirtualRef vRef = null;
                         if (vRefIndex >= 0 && vRefIndex < this.sharedVRefs.getSize()) {
                             vRef = (VirtualRef)this.sharedVRefs.getObject(vRefIndex);
                         }
-                        tokens.I(vRef, token, this.getAttributes());
+                        tokens.putVRef(vRef, token, this.getAttributes());
                         continue;
                     }
                     case 2688: {
-                        this.Z();
+                        this.getWord();
                         continue;
                     }
                     default: {
-                        Operator operator = Operator.A;
+                        Operator operator = Operator.first;
                         while (operator != null && operator.m_eOpToken != token) {
-                            operator = operator.B;
+                            operator = operator.next;
                         }
                         if (operator == null) {
                             // unknown token: the whole formula becomes an error value
@@ -480,21 +480,21 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                             tokens.putTokenValue(this.cellValue, 0);
                             break readLoop;
                         }
-                        tokens.I(operator, this.getAttributes());
+                        tokens.putOperator(operator, this.getAttributes());
                         continue;
                     }
                 }
             }
             this.endPos = postfixSize;
             if ((h & 0x8000) != 0x0) {
-                tokens.B();
+                tokens.setShared();
             }
             final FormulaImpl ei = (FormulaImpl)tokens.finishTokens();
             if (isArray) {
                 ei.setArrayRange(builder, arrayRow1, arrayCol1, arrayRow2, arrayCol2);
             }
             if (ei.isAlwaysCalc()) {
-                builder.invalidateRecalc(this.J);
+                builder.invalidateRecalc(this.book);
             }
             return ei;
         }
@@ -533,7 +533,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             this.sharedNames = new ZI.SizedList(SharedIdentifier.class);
         }
         final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
-        this.sharedNames.add(this.builder.E.makeNew(zc));
+        this.sharedNames.add(this.builder.sharedFields.makeNew(zc));
         this.builder.invalidateSharedFields();
     }
     
@@ -542,7 +542,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             this.sharedGroupings = new ZI.SizedList(SharedIdentifier.class);
         }
         final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
-        this.sharedGroupings.add(this.builder.G.makeNew(zc));
+        this.sharedGroupings.add(this.builder.sharedGroupings.makeNew(zc));
         this.builder.invalidateSharedGroupings();
     }
     
@@ -551,7 +551,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             this.sharedVNames = new ZI.SizedList(SharedIdentifier.class);
         }
         final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
-        this.sharedVNames.add(this.builder.H.makeNew(zc));
+        this.sharedVNames.add(this.builder.sharedVNames.makeNew(zc));
         this.builder.invalidateSharedVirtualNames();
     }
     
@@ -561,7 +561,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         }
         final SharedIdentifier zc = (index >= 0) ? ((SharedIdentifier)this.sharedGroupings.getObject(index)) : null;
         final VirtualRef cc = new VirtualRef(zc, (index2 >= 0) ? ((SharedIdentifier)this.sharedVNames.getObject(index2)) : null, this.builder);
-        this.sharedVRefs.add(this.builder.K.makeNew(cc));
+        this.sharedVRefs.add(this.builder.sharedVRefs.makeNew(cc));
     }
     
     public void readSupBook(final boolean isLocal, final boolean isAddin, final String name, final String[] sheetNames) {
@@ -569,26 +569,26 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             this.supBooks = new ZI.SizedList(SupBook.class);
         }
         final SupBook rc = new SupBook(this.builder);
-        rc.I = isAddin;
+        rc.addin = isAddin;
         rc.setName(name);
         if (!isAddin) {
-            rc.C = (isLocal ? this.J : this.builder.C.findBook(name));
+            rc.book = (isLocal ? this.book : this.builder.books.findBook(name));
         }
         final int n = (sheetNames == null) ? 0 : sheetNames.length;
         for (int j = 0; j < n; ++j) {
             final SupSheet tc = new SupSheet(this.builder, sheetNames[j]);
-            rc.B.add(tc);
+            rc.sheets.add(tc);
             tc.setLegacyNewIndex(j);
         }
-        final int newIndex = this.builder.J.makeNewIndex(rc);
+        final int newIndex = this.builder.supBooks.makeNewIndex(rc);
         rc.setLegacyNewIndex(newIndex);
         this.localSupBook = this.builder.getSupBook(newIndex);
-        this.localSupBook.I(this.J);
+        this.localSupBook.addBookSheets(this.book);
         if (this.localSupBook != rc) {
             // an equal book was already registered: map the sheets onto its sheets
             for (int k = 0; k < n; ++k) {
                 final SupSheet supSheet = rc.getSupSheet(k);
-                supSheet.setLegacyNewIndex(this.localSupBook.I(supSheet.I));
+                supSheet.setLegacyNewIndex(this.localSupBook.makeSheetIndex(supSheet.name));
             }
         }
         this.supBooks.add(this.curSupBook = rc);
@@ -597,60 +597,60 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     
     public int getExternSheetIndex(final Sheet xh) {
         final int sheetNumber = xh.getSheetNumber();
-        return this.builder.I(xh.m_book).getSupSheet(sheetNumber).getLegacyNewIndex() + 1;
+        return this.builder.makeSupBook(xh.m_book).getSupSheet(sheetNumber).getLegacyNewIndex() + 1;
     }
     
     public void setIndexesForWriting(final Sheet xh, final boolean b) {
         final FormulaBuilder builder = this.builder;
         boolean hasSheetNames = false;
         if (!b && xh == null) {
-            for (int j = this.J.getDefinedNameCount(); j > 0; --j) {
-                if (this.J.getDefinedName(j - 1).m_sheet != null) {
+            for (int j = this.book.getDefinedNameCount(); j > 0; --j) {
+                if (this.book.getDefinedName(j - 1).m_sheet != null) {
                     hasSheetNames = true;
-                    for (int k = 0; k < this.J.getSheetCount(); ++k) {
-                        builder.I(this.J, k, k, this.J);
+                    for (int k = 0; k < this.book.getSheetCount(); ++k) {
+                        builder.makeExternSheet(this.book, k, k, this.book);
                     }
                 }
             }
         }
         builder.checkEverything();
-        builder.F = false;
-        builder.M.C();
-        builder.J.setNewIndexToUnused();
-        builder.A.setNewIndexToUnused();
-        builder.E.setNewIndexToUnused();
-        builder.G.setNewIndexToUnused();
-        builder.H.setNewIndexToUnused();
-        builder.K.setNewIndexToUnused();
+        builder.selfEntryNeeded = false;
+        builder.sharedFormulas.setNewIndexToUnused();
+        builder.supBooks.setNewIndexToUnused();
+        builder.externSheets.setNewIndexToUnused();
+        builder.sharedFields.setNewIndexToUnused();
+        builder.sharedGroupings.setNewIndexToUnused();
+        builder.sharedVNames.setNewIndexToUnused();
+        builder.sharedVRefs.setNewIndexToUnused();
         try {
-            this.J.visitAllFormulas(true, true, xh, b, false, false, (short)1);
+            this.book.visitAllFormulas(true, true, xh, b, false, false, (short)1);
         }
         catch (InterruptedException ex) {}
         if (hasSheetNames) {
-            for (int l = 0; l < this.J.getSheetCount(); ++l) {
-                builder.I(builder.I(this.J), l, l).setUsedIndexFlag();
+            for (int l = 0; l < this.book.getSheetCount(); ++l) {
+                builder.makeExternSheet(builder.makeSupBook(this.book), l, l).setUsedIndexFlag();
             }
         }
         if (b) {
-            for (int m = builder.C(); m > 0; --m) {
-                final ExternSheet fi = builder.I(m - 1);
+            for (int m = builder.getExternSheetCount(); m > 0; --m) {
+                final ExternSheet fi = builder.getExternSheet(m - 1);
                 if (fi.isUsedIndexFlag()) {
-                    fi.I.setUsedIndexFlag();
+                    fi.supBook.setUsedIndexFlag();
                 }
             }
             for (int n = builder.getSupBookCount(); n > 0; --n) {
                 final SupBook rc = builder.getSupBook(n - 1);
                 if (rc.isUsedIndexFlag()) {
-                    rc.D.setNewUsedIndexes(0);
-                    rc.B.setNewUsedIndexes(rc.B.getSize());
+                    rc.externNames.setNewUsedIndexes(0);
+                    rc.sheets.setNewUsedIndexes(rc.sheets.getSize());
                 }
             }
-            this.usedFormulaCount = builder.M.B();
-            builder.J.setNewUsedIndexes(0);
-            builder.A.setNewUsedIndexes(0);
+            this.usedFormulaCount = builder.sharedFormulas.setNewUsedIndexes();
+            builder.supBooks.setNewUsedIndexes(0);
+            builder.externSheets.setNewUsedIndexes(0);
         }
         else {
-            this.externSheetCount = (this.builder.F ? 1 : 0);
+            this.externSheetCount = (this.builder.selfEntryNeeded ? 1 : 0);
             for (int n2 = 0; n2 < this.builder.getSupBookCount(); ++n2) {
                 final SupBook supBook = this.builder.getSupBook(n2);
                 if (supBook.isUsedIndexFlag()) {
@@ -662,13 +662,13 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                         supSheet.setLegacyNewIndex(this.externSheetCount++);
                     }
                 }
-                supBook.D.setNewUsedIndexes(0);
+                supBook.externNames.setNewUsedIndexes(0);
             }
         }
-        this.C |= (builder.E.setNewUsedIndexes(0) > 0 && (this.E || !this.A));
-        this.C |= (builder.G.setNewUsedIndexes(0) > 0 && (this.E || !this.A));
-        this.C |= (builder.H.setNewUsedIndexes(0) > 0 && (this.E || !this.A));
-        this.C |= (builder.K.setNewUsedIndexes(0) > 0 && (this.E || !this.A));
+        this.unsupported |= (builder.sharedFields.setNewUsedIndexes(0) > 0 && (this.option || !this.ownType));
+        this.unsupported |= (builder.sharedGroupings.setNewUsedIndexes(0) > 0 && (this.option || !this.ownType));
+        this.unsupported |= (builder.sharedVNames.setNewUsedIndexes(0) > 0 && (this.option || !this.ownType));
+        this.unsupported |= (builder.sharedVRefs.setNewUsedIndexes(0) > 0 && (this.option || !this.ownType));
     }
     
     public void prepareAllTablesForWrite() {
@@ -686,11 +686,11 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         this.setIndexesForWriting(xh, false);
         if (this.externSheetCount > 0) {
             final ZI.TextBuffer nameBuf = new ZI.TextBuffer();
-            final StringParser stringParser = this.J.getGroup().getStringParser();
+            final StringParser stringParser = this.book.getGroup().getStringParser();
             ci_2.start(22);
             ci_2.putShort((short)this.externSheetCount);
             ci_2.write();
-            if (this.builder.F) {
+            if (this.builder.selfEntryNeeded) {
                 ci_2.start(23);
                 ci_2.put((byte)1);
                 ci_2.put((byte)4);
@@ -699,12 +699,12 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             for (int i = 0; i < this.builder.getSupBookCount(); ++i) {
                 nameBuf.clear();
                 final SupBook supBook = this.builder.getSupBook(i);
-                final boolean isExternal = supBook.C != this.J;
+                final boolean isExternal = supBook.book != this.book;
                 final boolean legacyNewIndexDefined = supBook.isLegacyNewIndexDefined();
                 if (legacyNewIndexDefined) {
                     ci_2.start(23);
                 }
-                if (supBook.I) {
+                if (supBook.addin) {
                     if (legacyNewIndexDefined) {
                         ci_2.put((byte)1);
                         ci_2.put((byte)58);
@@ -777,7 +777,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                             ci_2.putShort((short)513);
                         }
                         else {
-                            nameBuf.append(supSheet.I);
+                            nameBuf.append(supSheet.name);
                             ci_2.put((byte)(ci_2.prepareString(nameBuf, 254) + (isExternal ? 1 : 0)));
                             ci_2.put((byte)(isExternal ? 1 : 3));
                             ci_2.writeString();
@@ -786,16 +786,16 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                         ci_2.write();
                     }
                 }
-                for (int k = 0; k < supBook.I(); ++k) {
-                    final ExternName externName = supBook.C(k);
+                for (int k = 0; k < supBook.getExternNameCount(); ++k) {
+                    final ExternName externName = supBook.getExternName(k);
                     if (externName.isLegacyNewIndexDefined()) {
                         ci_2.start(35);
-                        ci_2.putShort((short)(externName.I ? 1 : 0));
-                        ci_2.putShort((short)(externName.F + 1));
+                        ci_2.putShort((short)(externName.flag ? 1 : 0));
+                        ci_2.putShort((short)(externName.number + 1));
                         ci_2.putShort((short)0);
-                        ci_2.put((byte)ci_2.prepareString(externName.Z_3, 255));
+                        ci_2.put((byte)ci_2.prepareString(externName.name, 255));
                         ci_2.writeString();
-                        final int prepareFormula = ci_2.prepareFormula(externName.B, 0, 0, 0);
+                        final int prepareFormula = ci_2.prepareFormula(externName.formula, 0, 0, 0);
                         if (prepareFormula > 0) {
                             ci_2.putShort((short)prepareFormula);
                             ci_2.writeFormula();
@@ -809,7 +809,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                     }
                 }
             }
-            this.J.getGroup().release(stringParser);
+            this.book.getGroup().release(stringParser);
         }
     }
     
@@ -817,8 +817,8 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         if (this.usedFormulaCount > 0) {
             ci_2.start(63475);
             ci_2.putInt(this.usedFormulaCount);
-            final int bucketCount = this.builder.M.Z;
-            final FormulaImpl[] buckets = this.builder.M.I;
+            final int bucketCount = this.builder.sharedFormulas.bucketCount;
+            final FormulaImpl[] buckets = this.builder.sharedFormulas.buckets;
             for (int j = 0; j < bucketCount; ++j) {
                 for (FormulaImpl ei = buckets[j]; ei != null; ei = ei.m_next) {
                     if (ei.isLegacyNewIndexDefined()) {
@@ -834,19 +834,19 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     }
     
     public void writeSupBooks(final RecordWriter ci_2) throws Exception {
-        final StringParser stringParser = this.J.getGroup().getStringParser();
+        final StringParser stringParser = this.book.getGroup().getStringParser();
         final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.getSupBookCount(); ++i) {
             final SupBook supBook = builder.getSupBook(i);
             if (supBook.isLegacyNewIndexDefined()) {
                 this.postfixSize = 0;
                 ci_2.start(430);
-                if (supBook.C == this.J) {
-                    ci_2.putShort((short)this.J.getSheetCount());
+                if (supBook.book == this.book) {
+                    ci_2.putShort((short)this.book.getSheetCount());
                     ci_2.put((byte)1);
                     ci_2.put((byte)4);
                 }
-                else if (supBook.I) {
+                else if (supBook.addin) {
                     ci_2.putShort((short)1);
                     ci_2.put((byte)1);
                     ci_2.put((byte)58);
@@ -895,28 +895,28 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                             }
                         }
                     }
-                    ci_2.putShort((short)supBook.B.getSize());
+                    ci_2.putShort((short)supBook.sheets.getSize());
                     ci_2.writeString(m_cb);
-                    for (int j = 0; j < supBook.B.getSize(); ++j) {
-                        ci_2.writeString(supBook.getSupSheet(j).I);
+                    for (int j = 0; j < supBook.sheets.getSize(); ++j) {
+                        ci_2.writeString(supBook.getSupSheet(j).name);
                     }
                 }
                 ci_2.write();
-                for (int k = 0; k < supBook.I(); ++k) {
-                    final ExternName externName = supBook.C(k);
+                for (int k = 0; k < supBook.getExternNameCount(); ++k) {
+                    final ExternName externName = supBook.getExternName(k);
                     if (externName.isLegacyNewIndexDefined()) {
                         ci_2.start(35);
-                        final String name = externName.Z_3;
-                        ci_2.putShort((short)RecordWriter.b2i(externName.I));
+                        final String name = externName.name;
+                        ci_2.putShort((short)RecordWriter.b2i(externName.flag));
                         ci_2.putInt(0);
                         ci_2.put((byte)ci_2.prepareString(name, 255));
                         ci_2.writeString();
-                        final int prepareFormula = ci_2.prepareFormula(externName.B, 0, 0, 0);
+                        final int prepareFormula = ci_2.prepareFormula(externName.formula, 0, 0, 0);
                         if (prepareFormula > 0) {
                             ci_2.putShort((short)prepareFormula);
                             ci_2.writeFormula();
                         }
-                        else if (supBook.I) {
+                        else if (supBook.addin) {
                             ci_2.putShort((short)0);
                         }
                         else {
@@ -930,9 +930,9 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             }
         }
         int usedCount = 0;
-        final int externSheetTotal = builder.C();
+        final int externSheetTotal = builder.getExternSheetCount();
         for (int n = externSheetTotal; n > 0; --n) {
-            if (builder.I(n - 1).isLegacyNewIndexDefined()) {
+            if (builder.getExternSheet(n - 1).isLegacyNewIndexDefined()) {
                 ++usedCount;
             }
         }
@@ -940,29 +940,29 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             ci_2.start(23);
             ci_2.putShort((short)usedCount);
             for (int l = 0; l < externSheetTotal; ++l) {
-                final ExternSheet fi = builder.I(l);
+                final ExternSheet fi = builder.getExternSheet(l);
                 if (fi.isLegacyNewIndexDefined()) {
-                    final SupBook supBook = fi.I;
+                    final SupBook supBook = fi.supBook;
                     ci_2.putShort((short)supBook.getLegacyNewIndex());
-                    int sheetIndex = fi.Z;
+                    int sheetIndex = fi.firstSheet;
                     for (int pass = 0; pass < 2; ++pass) {
-                        if (supBook.C != this.J && sheetIndex >= 0) {
+                        if (supBook.book != this.book && sheetIndex >= 0) {
                             sheetIndex = supBook.getSupSheet(sheetIndex).getLegacyNewIndex();
                         }
                         ci_2.putShort((short)sheetIndex);
-                        sheetIndex = fi.C;
+                        sheetIndex = fi.lastSheet;
                     }
                 }
             }
             ci_2.write();
         }
-        this.J.getGroup().release(stringParser);
+        this.book.getGroup().release(stringParser);
     }
     
     public void writeSharedFields(final RecordWriter ci_2) throws Exception {
         final FormulaBuilder builder = this.builder;
-        for (int i = 0; i < builder.B(); ++i) {
-            final SharedIdentifier field = builder.Z(i);
+        for (int i = 0; i < builder.getSharedFieldCount(); ++i) {
+            final SharedIdentifier field = builder.getSharedField(i);
             if (field.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
                 ci_2.putShort((short)1);
@@ -987,8 +987,8 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     
     public void writeSharedVNames(final RecordWriter ci_2) throws Exception {
         final FormulaBuilder builder = this.builder;
-        for (int i = 0; i < builder.D(); ++i) {
-            final SharedIdentifier vName = builder.C(i);
+        for (int i = 0; i < builder.getSharedVNameCount(); ++i) {
+            final SharedIdentifier vName = builder.getSharedVName(i);
             if (vName.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
                 ci_2.putShort((short)3);
@@ -1000,8 +1000,8 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     
     public void writeSharedVRefs(final RecordWriter ci_2) throws Exception {
         final FormulaBuilder builder = this.builder;
-        for (int i = 0; i < builder.F(); ++i) {
-            final VirtualRef vRef = builder.B(i);
+        for (int i = 0; i < builder.getSharedVRefCount(); ++i) {
+            final VirtualRef vRef = builder.getSharedVRef(i);
             if (vRef.isLegacyNewIndexDefined()) {
                 ci_2.start(63454);
                 ci_2.putShort((short)4);
@@ -1019,14 +1019,14 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     public R.Formula getFormulaFromIndex(final int index, final int flags) {
         FormulaImpl ei = this.m_formulas[index];
         if ((flags & 0x8000) != 0x0) {
-            ei = this.tokens.I(ei);
+            ei = this.tokens.getSharedFormula(ei);
         }
         return ei;
     }
     
     FormulaRecords(final FormulaBuilder builder, final R.Workbook book, final short fileType, final boolean option) {
         this.builder = builder;
-        this.tokens = builder._getFormulaBuilder();
+        this.tokens = builder.getTokenBuilder();
         int locale = builder.m_group.getUILocale();
         switch (fileType) {
             case 1: {
@@ -1043,30 +1043,30 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             }
         }
         this.funcNames = FunctionLists.getFuncLists(builder.m_group, locale);
-        this.J = book;
-        this.G = fileType;
-        this.S = (fileType == 2 | fileType == 5 | (this.A = (fileType == 3)));
-        this.E = option;
+        this.book = book;
+        this.fileType = fileType;
+        this.supBookLinks = (fileType == 2 | fileType == 5 | (this.ownType = (fileType == 3)));
+        this.option = option;
         this.cellValue = new CellValue();
-        this.K = 1073741823;
-        this.L_3 = Short.MAX_VALUE;
-        this.M = 0;
-        this.N = 0;
+        this.maxRow = 1073741823;
+        this.maxCol = Short.MAX_VALUE;
+        this.minRowOffset = 0;
+        this.minColOffset = 0;
         switch (fileType) {
             case 1:
             case 4: {
-                this.K = 16383;
-                this.L_3 = 255;
-                this.M = -8192;
-                this.N = -128;
+                this.maxRow = 16383;
+                this.maxCol = 255;
+                this.minRowOffset = -8192;
+                this.minColOffset = -128;
                 break;
             }
             case 2:
             case 5: {
-                this.K = 65535;
-                this.L_3 = 255;
-                this.M = -32768;
-                this.N = -128;
+                this.maxRow = 65535;
+                this.maxCol = 255;
+                this.minRowOffset = -32768;
+                this.minColOffset = -128;
                 break;
             }
         }
@@ -1074,22 +1074,22 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         this.emptyToken = new ValueToken(FormulaRecords.errorValue, 0);
     }
     
-    int C(final int d, final ValueArray gs) {
-        if (this.G == 3) {
+    int readArray(final int d, final ValueArray gs) {
+        if (this.fileType == 3) {
             return this.readArrayWide(d, gs);
         }
-        final int savedPos = this.D;
-        this.D = d;
-        int cols = this.I() + 1;
-        int rows = this.Z() + 1;
-        if (!this.S) {
+        final int savedPos = this.position;
+        this.position = d;
+        int cols = this.getByte() + 1;
+        int rows = this.getWord() + 1;
+        if (!this.supBookLinks) {
             // older formats store the column count directly, with 0 meaning 256
             if (--cols == 0) {
                 cols = 256;
             }
             --rows;
         }
-        if (rows <= 0 || cols <= 0 || this.D + rows * cols > this.readLimit) {
+        if (rows <= 0 || cols <= 0 || this.position + rows * cols > this.readLimit) {
             throw new Error();
         }
         gs.setSize(rows, cols);
@@ -1097,23 +1097,23 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             final CellValue[] row = gs.getRow(k);
             for (int l = 0; l < cols; ++l) {
                 final CellValue value = row[l];
-                switch ((short)this.I()) {
+                switch ((short)this.getByte()) {
                     case 1: {
-                        value.setValue(this.C());
+                        value.setValue(this.getDouble());
                         break;
                     }
                     case 2: {
-                        this.I(value.makeEmptyText(0), true);
+                        this.getString(value.makeEmptyText(0), true);
                         break;
                     }
                     case 4: {
-                        value.setValue(this.I() != 0);
-                        this.D += 7;
+                        value.setValue(this.getByte() != 0);
+                        this.position += 7;
                         break;
                     }
                     case 16: {
-                        value.setExcelError(this.I());
-                        this.D += 7;
+                        value.setExcelError(this.getByte());
+                        this.position += 7;
                         break;
                     }
                     default: {
@@ -1122,20 +1122,20 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                 }
             }
         }
-        final int endPos = this.D;
+        final int endPos = this.position;
         if (endPos > this.readLimit) {
             throw new Error();
         }
-        this.D = savedPos;
+        this.position = savedPos;
         return endPos;
     }
     
     int readArrayWide(final int d, final ValueArray gs) {
-        final int savedPos = this.D;
-        this.D = d;
-        final int rows = this.B();
-        final int cols = this.B();
-        if (rows <= 0 || cols <= 0 || this.D + rows * cols > this.readLimit) {
+        final int savedPos = this.position;
+        this.position = d;
+        final int rows = this.getInt();
+        final int cols = this.getInt();
+        if (rows <= 0 || cols <= 0 || this.position + rows * cols > this.readLimit) {
             throw new Error();
         }
         gs.setSize(rows, cols);
@@ -1143,21 +1143,21 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             final CellValue[] row = gs.getRow(i);
             for (int j = 0; j < cols; ++j) {
                 final CellValue value = row[j];
-                switch ((short)this.I()) {
+                switch ((short)this.getByte()) {
                     case 0: {
-                        value.setValue(this.C());
+                        value.setValue(this.getDouble());
                         break;
                     }
                     case 1: {
-                        this.I(value.makeEmptyText(0), true);
+                        this.getString(value.makeEmptyText(0), true);
                         break;
                     }
                     case 2: {
-                        value.setValue(this.I() != 0);
+                        value.setValue(this.getByte() != 0);
                         break;
                     }
                     case 4: {
-                        value.setExcelError(this.B());
+                        value.setExcelError(this.getInt());
                         break;
                     }
                     default: {
@@ -1166,8 +1166,8 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                 }
             }
         }
-        final int endPos = this.D;
-        this.D = savedPos;
+        final int endPos = this.position;
+        this.position = savedPos;
         return endPos;
     }
     
@@ -1178,7 +1178,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     ExternSheet getExternSheet(final int index, int firstSheet, int lastSheet) {
         SupBook supBook;
         if (index < 0) {
-            supBook = this.builder.I(this.J, false, null, this.J);
+            supBook = this.builder.makeSupBook(this.book, false, null, this.book);
         }
         else {
             final ExternSheetEntry externEntry = this.getExternEntry(index);
@@ -1191,7 +1191,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             firstSheet = lastSheet;
             lastSheet = swap;
         }
-        return this.builder.I(supBook, firstSheet, lastSheet);
+        return this.builder.makeExternSheet(supBook, firstSheet, lastSheet);
     }
     
     @Override
@@ -1309,21 +1309,21 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         if (rest != null && rest.length() == 0) {
             rest = null;
         }
-        m_2.finishRead(this.builder, this.J, ii_2.getSheet(), (bookPath != null) ? bookPath.toString() : null, (rest != null) ? rest.toString() : null);
-        return (ConsolidationRangeImpl)this.builder.L.makeNew(m_2);
+        m_2.finishRead(this.builder, this.book, ii_2.getSheet(), (bookPath != null) ? bookPath.toString() : null, (rest != null) ? rest.toString() : null);
+        return (ConsolidationRangeImpl)this.builder.consolidationRanges.makeNew(m_2);
     }
     
     @Override
     public void finishGlobals() throws ZI.RecordException {
-        for (int i = this.builder.L.getSize(); i > 0; --i) {
-            ((ConsolidationRangeImpl)this.builder.L.getObject(i - 1)).I(this.builder, this.J, null);
+        for (int i = this.builder.consolidationRanges.getSize(); i > 0; --i) {
+            ((ConsolidationRangeImpl)this.builder.consolidationRanges.getObject(i - 1)).resolve(this.builder, this.book, null);
         }
     }
     
     @Override
     public void finishSheet(final Sheet xh) throws ZI.RecordException {
-        for (int i = this.builder.L.getSize(); i > 0; --i) {
-            ((ConsolidationRangeImpl)this.builder.L.getObject(i - 1)).I(this.builder, this.J, xh);
+        for (int i = this.builder.consolidationRanges.getSize(); i > 0; --i) {
+            ((ConsolidationRangeImpl)this.builder.consolidationRanges.getObject(i - 1)).resolve(this.builder, this.book, xh);
         }
     }
 }

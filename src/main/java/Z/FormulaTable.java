@@ -3,12 +3,12 @@ package Z;
 import java.util.Arrays;
 
 /**
- * The builder's shared formulas, hashed by their tokens as the product's own file type writes them: buckets I
- * (Z of them) chained through FormulaImpl.m_next. The formula table record (63475) holds the used ones.
+ * The builder's shared formulas, hashed by their tokens as the product's own file type writes them: buckets
+ * chained through FormulaImpl.m_next. The formula table record (63475) holds the used ones.
  */
 class FormulaTable {
-    int Z = 256;
-    FormulaImpl[] I = new FormulaImpl[Z];
+    int bucketCount = 256;
+    FormulaImpl[] buckets = new FormulaImpl[bucketCount];
     private final FormulaBuilder m_builder;
     private FormulaRecords m_keys;
 
@@ -22,27 +22,27 @@ class FormulaTable {
             m_keys = new FormulaRecords(m_builder, null, (short) 3, false);
         m_keys.prepareFormula(ei, 0, 0, 0x2000, 0);
         byte[] key = Arrays.copyOf(m_keys.getPostfix(), m_keys.getTotalSize());
-        int bucket = (Arrays.hashCode(key) & 0x7FFFFFFF) % Z;
-        for (FormulaImpl e = I[bucket]; e != null; e = e.m_next) {
+        int bucket = (Arrays.hashCode(key) & 0x7FFFFFFF) % bucketCount;
+        for (FormulaImpl e = buckets[bucket]; e != null; e = e.m_next) {
             if (Arrays.equals(e.m_key, key))
                 return e;
         }
         ei.m_key = key;
-        ei.m_next = I[bucket];
-        return I[bucket] = ei;
+        ei.m_next = buckets[bucket];
+        return buckets[bucket] = ei;
     }
 
     /** drops the numbers and marks of the last write */
-    void C() {
-        for (FormulaImpl chain : I)
+    void setNewIndexToUnused() {
+        for (FormulaImpl chain : buckets)
             for (FormulaImpl e = chain; e != null; e = e.m_next)
                 e.unuse();
     }
 
     /** numbers the used formulas in bucket order; returns how many */
-    int B() {
+    int setNewUsedIndexes() {
         int count = 0;
-        for (FormulaImpl chain : I)
+        for (FormulaImpl chain : buckets)
             for (FormulaImpl e = chain; e != null; e = e.m_next)
                 if (e.isUsedIndexFlag())
                     e.setLegacyNewIndex(count++);

@@ -12,11 +12,11 @@ class FuncToken extends Token {
     }
 
     void write(TokenCodec qz) {
-        int start = qz.D;
+        int start = qz.position;
         qz.putToken(m_token);
         if (m_argc >= 0)
             qz.putByte(m_argc);
-        qz.F(m_index);
+        qz.putShort(m_index);
         // IF and CHOOSE have arguments: a function of none may begin a branch and closes nothing
         if (m_argc > 0)
             qz.closeJumps(start);

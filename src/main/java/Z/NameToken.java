@@ -13,7 +13,7 @@ class NameToken extends Token {
 
     void write(TokenCodec qz) {
         qz.putToken(m_token);
-        qz.F(m_name.m_index + 1);
-        qz.I(new byte[12], qz.S ? 2 : 12);
+        qz.putShort(m_name.m_index + 1);
+        qz.putBytes(new byte[12], qz.supBookLinks ? 2 : 12);
     }
 }

@@ -1,18 +1,18 @@
 package Z;
 
-/** The operators of the formula language (tokens 3 to 20), a list from A through B. */
+/** The operators of the formula language (tokens 3 to 20), a list from first through next. */
 class Operator {
-    static Operator A;
+    static Operator first;
     final short m_eOpToken;
-    final Operator B;
+    final Operator next;
 
     static {
         for (int token = 20; token >= 3; token--)
-            A = new Operator((short) token, A);
+            first = new Operator((short) token, first);
     }
 
     private Operator(short token, Operator next) {
         m_eOpToken = token;
-        B = next;
+        this.next = next;
     }
 }

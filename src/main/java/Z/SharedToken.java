@@ -25,9 +25,9 @@ class SharedToken extends Token {
         qz.putToken(m_token);
         int index = m_ref != null ? m_ref.getLegacyNewIndex() : -1;
         if (m_token == 0x880)
-            qz.D(index);
+            qz.putInt(index);
         else
-            qz.F(index);
+            qz.putShort(index);
     }
 
     void markUsed() {

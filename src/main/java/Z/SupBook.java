@@ -1,15 +1,15 @@
 package Z;
 
 /**
- * A supporting book: this book or another book (C, or only its name when it is not open), or the add-ins (I);
- * its sheets (B) and extern names (D).
+ * A supporting book: this book or another book (or only its name when it is not open), or the add-ins;
+ * its sheets and extern names.
  */
 class SupBook extends IndexedObject {
     final FormulaBuilder m_builder;
-    boolean I;
-    R.Workbook C;
-    final IndexTable B = new IndexTable(SupSheet.class);
-    final IndexTable D = new IndexTable(ExternName.class);
+    boolean addin;
+    R.Workbook book;
+    final IndexTable sheets = new IndexTable(SupSheet.class);
+    final IndexTable externNames = new IndexTable(ExternName.class);
     private String m_name;
 
     SupBook(FormulaBuilder builder) {
@@ -22,7 +22,7 @@ class SupBook extends IndexedObject {
 
     /** the name of the open book, else the name the links gave */
     String getName() {
-        return C != null ? C.m_name : m_name;
+        return book != null ? book.m_name : m_name;
     }
 
     boolean isURL() {
@@ -30,50 +30,50 @@ class SupBook extends IndexedObject {
     }
 
     SupSheet getSupSheet(int index) {
-        return (SupSheet) B.getObject(index);
+        return (SupSheet) sheets.getObject(index);
     }
 
     int getSupSheetCount() {
-        return B.getSize();
+        return sheets.getSize();
     }
 
-    ExternName C(int index) {
-        return (ExternName) D.getObject(index);
+    ExternName getExternName(int index) {
+        return (ExternName) externNames.getObject(index);
     }
 
     /** the number of extern names */
-    int I() {
-        return D.getSize();
+    int getExternNameCount() {
+        return externNames.getSize();
     }
 
     /** the number of the sheet of that name, added when the book has none */
-    int I(String sheetName) {
-        return B.makeNewIndex(new SupSheet(m_builder, sheetName));
+    int makeSheetIndex(String sheetName) {
+        return sheets.makeNewIndex(new SupSheet(m_builder, sheetName));
     }
 
     /** when this is the book's own supporting book, adds the book's sheets that it lacks */
-    void I(R.Workbook book) {
-        for (int i = 0; C == book && i < book.getSheetCount(); i++)
-            I(book.getSheet(i).getName());
+    void addBookSheets(R.Workbook book) {
+        for (int i = 0; this.book == book && i < book.getSheetCount(); i++)
+            makeSheetIndex(book.getSheet(i).getName());
     }
 
     /** its place as its index, and theirs for its sheets and extern names */
     void place(int index) {
         super.place(index);
-        B.setNewIndexToPlace();
-        D.setNewIndexToPlace();
+        sheets.setNewIndexToPlace();
+        externNames.setNewIndexToPlace();
     }
 
     /** no index and no mark, for its sheets and extern names too */
     void unuse() {
         super.unuse();
-        B.setNewIndexToUnused();
-        D.setNewIndexToUnused();
+        sheets.setNewIndexToUnused();
+        externNames.setNewIndexToUnused();
     }
 
     /** the add-ins, the same open book, or the same name */
     public boolean equals(Object o) {
         SupBook rc = (SupBook) o;
-        return rc.I == I && (I || (C != null || rc.C != null ? C == rc.C : m_name.equalsIgnoreCase(rc.m_name)));
+        return rc.addin == addin && (addin || (book != null || rc.book != null ? book == rc.book : m_name.equalsIgnoreCase(rc.m_name)));
     }
 }

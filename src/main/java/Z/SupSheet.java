@@ -1,14 +1,14 @@
 package Z;
 
-/** A sheet of a supporting book, by name (I). */
+/** A sheet of a supporting book, by name. */
 class SupSheet extends IndexedObject {
-    final String I;
+    final String name;
 
     SupSheet(FormulaBuilder builder, String name) {
-        I = name;
+        this.name = name;
     }
 
     public boolean equals(Object o) {
-        return o instanceof SupSheet && I.equalsIgnoreCase(((SupSheet) o).I);
+        return o instanceof SupSheet && name.equalsIgnoreCase(((SupSheet) o).name);
     }
 }

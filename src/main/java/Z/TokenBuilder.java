@@ -35,77 +35,77 @@ class TokenBuilder {
     }
 
     /** a name or extern name token */
-    void I(Token name, int count) {
+    void putName(Token name, int count) {
         add(name);
     }
 
-    void I(int row, int col, boolean rowRel, boolean colRel, short token, int attributes) {
-        I(null, row, col, rowRel, colRel, token, attributes);
+    void putRef(int row, int col, boolean rowRel, boolean colRel, short token, int attributes) {
+        putRef(null, row, col, rowRel, colRel, token, attributes);
     }
 
-    void I(int row1, int col1, int row2, int col2, boolean rowRel1, boolean colRel1, boolean rowRel2,
+    void putArea(int row1, int col1, int row2, int col2, boolean rowRel1, boolean colRel1, boolean rowRel2,
             boolean colRel2, short token, int attributes) {
-        I(null, row1, col1, row2, col2, rowRel1, colRel1, rowRel2, colRel2, token, attributes);
+        putArea(null, row1, col1, row2, col2, rowRel1, colRel1, rowRel2, colRel2, token, attributes);
     }
 
-    void I(ExternSheet sheets, int row, int col, boolean rowRel, boolean colRel, short token, int attributes) {
+    void putRef(ExternSheet sheets, int row, int col, boolean rowRel, boolean colRel, short token, int attributes) {
         add(new RefToken(sheets, token, false, row, col, row, col, rowRel, colRel, rowRel, colRel));
     }
 
-    void I(ExternSheet sheets, int row1, int col1, int row2, int col2, boolean rowRel1, boolean colRel1, boolean rowRel2,
+    void putArea(ExternSheet sheets, int row1, int col1, int row2, int col2, boolean rowRel1, boolean colRel1, boolean rowRel2,
             boolean colRel2, short token, int attributes) {
         add(new RefToken(sheets, token, true, row1, col1, row2, col2, rowRel1, colRel1, rowRel2, colRel2));
     }
 
     /** a shared field, by its number in the builder */
-    void Z(int index, int attributes) {
-        add(new SharedToken((short) 0x880, m_builder.Z(index)));
+    void putSharedField(int index, int attributes) {
+        add(new SharedToken((short) 0x880, m_builder.getSharedField(index)));
     }
 
-    void I(VirtualRef vref, short token, int attributes) {
+    void putVRef(VirtualRef vref, short token, int attributes) {
         add(new SharedToken(token, vref));
     }
 
     /** parentheses around the expression so far */
-    void D() {
+    void putParentheses() {
         m_last.m_parens++;
     }
 
     /** the SUM attribute */
-    void I(int count, int attributes) {
+    void putSum(int count, int attributes) {
         add(new AttrToken(16));
     }
 
     /** a goto attribute */
-    void I() {
+    void putGoto() {
         add(new AttrToken(8));
     }
 
     /** an IF attribute */
-    void Z() {
+    void putIf() {
         add(new AttrToken(2));
     }
 
     /** a CHOOSE attribute */
-    void C() {
+    void putChoose() {
         add(new AttrToken(4));
     }
 
     /** a token without data, such as the missing argument (22) */
-    void Z(short token, int attributes, int count) {
+    void putToken(short token, int attributes, int count) {
         add(new Token(token));
     }
 
-    void I(Operator operator, int attributes) {
+    void putOperator(Operator operator, int attributes) {
         add(new Token(operator.m_eOpToken));
     }
 
     /** a function with a fixed argument count */
-    void I(int index, short token, int attributes) {
+    void putFunction(int index, short token, int attributes) {
         addFunction(new FuncToken(token, index, -1));
     }
 
-    void I(int index, int argc, short token, int attributes) {
+    void putFunction(int index, int argc, short token, int attributes) {
         addFunction(new FuncToken(token, index, argc));
     }
 
@@ -115,22 +115,22 @@ class TokenBuilder {
         add(token);
     }
 
-    void I(ValueArray array, boolean b, short token, int attributes) {
+    void putArray(ValueArray array, boolean b, short token, int attributes) {
         add(new ArrayToken(token, array));
     }
 
     /** shares the formula when it is finished (unless it is an array formula) */
-    void B() {
+    void setShared() {
         m_shared = true;
     }
 
     R.Formula finishTokens() {
         FormulaImpl ei = new FormulaImpl(m_first, m_alwaysCalc);
-        return m_shared && !m_array ? I(ei) : ei;
+        return m_shared && !m_array ? getSharedFormula(ei) : ei;
     }
 
     /** the shared formula equal to ei, ei itself when there was none */
-    FormulaImpl I(FormulaImpl ei) {
-        return m_builder.M.intern(ei);
+    FormulaImpl getSharedFormula(FormulaImpl ei) {
+        return m_builder.sharedFormulas.intern(ei);
     }
 }

@@ -5,35 +5,35 @@ import java.util.Arrays;
 import ZI.TextBuffer;
 
 /**
- * The byte codec of formula token streams, little-endian: readers and peekers at the cursor D of the buffer B,
+ * The byte codec of formula token streams, little-endian: readers and peekers at the cursor position of the buffer data,
  * writers that grow it, base tokens and payload sizes, and the reference layouts of the file types that the
  * subclass sets up (1 and 4 BIFF5, 2 and 5 BIFF8, 3 the product's own).
  */
 class TokenCodec {
-    byte[] B;
-    int D;
+    byte[] data;
+    int position;
     /** the writer of the extra data (array constants) */
-    TokenCodec F;
+    TokenCodec extraData;
     /** an unsupported feature was written */
-    boolean C;
+    boolean unsupported;
     /** the product's own file type (3) */
-    boolean A;
+    boolean ownType;
     /** the option the records were made with */
-    boolean E;
+    boolean option;
     /** the file type */
-    int G;
+    int fileType;
     /** links through SUPBOOK and XTI tables (types 2, 3 and 5), else through BIFF5 EXTERNSHEET entries */
-    boolean S;
+    boolean supBookLinks;
     /** formula flags: 0x2000 absolute 3-D references, 0x4000 array formula, 0x8000 shared formula */
-    int H;
+    int formulaFlags;
     /** the base row and column of relative references */
-    int O, P;
+    int baseRow, baseCol;
     /** rows and columns of the reference decoded last, and their row- and column-relative flags */
-    int Q, R_3, T, U;
-    boolean V, W, X, Y;
-    R.Workbook J;
+    int row1, col1, row2, col2;
+    boolean rowRel1, colRel1, rowRel2, colRel2;
+    R.Workbook book;
     /** maximum row and column, most negative row and column offset */
-    int K, L_3, M, N;
+    int maxRow, maxCol, minRowOffset, minColOffset;
     /** the IF, CHOOSE and goto attributes written whose offsets are not known yet */
     private int[] jumps = new int[16];
     private int jumpCount;
@@ -44,13 +44,13 @@ class TokenCodec {
     }
 
     /** the token without its class bits (0x20 for any class) */
-    short I(short token) {
+    short baseToken(short token) {
         return (short) ((token & 0x60) == 0 ? token : token & ~0x60 | 0x20);
     }
 
     /** the payload size of a token that is skipped */
-    int C(short token) {
-        int ref = (A ? 4 : 2) + (S ? 2 : 1);
+    int payloadSize(short token) {
+        int ref = (ownType ? 4 : 2) + (supBookLinks ? 2 : 1);
         switch (token) {
         case 41:
         case 46:
@@ -67,94 +67,95 @@ class TokenCodec {
         }
     }
 
-    void S(int n) {
-        D += n;
+    void skip(int n) {
+        position += n;
     }
 
-    // peekers, at D + off
+    // peekers, at position + off
 
-    int Z(int off) {
-        return B[D + off] & 0xFF;
+    int peekByte(int off) {
+        return data[position + off] & 0xFF;
     }
 
-    int C(int off) {
-        return Z(off) | Z(off + 1) << 8;
+    int peekWord(int off) {
+        return peekByte(off) | peekByte(off + 1) << 8;
     }
 
-    int B(int off) {
-        return (short) C(off);
+    int peekShort(int off) {
+        return (short) peekWord(off);
     }
 
     private int get(int off, int size) {
-        return size == 1 ? Z(off) : size == 2 ? C(off) : C(off) | C(off + 2) << 16;
+        return size == 1 ? peekByte(off) : size == 2 ? peekWord(off) : peekWord(off) | peekWord(off + 2) << 16;
     }
 
     // readers
 
-    int I() {
-        return B[D++] & 0xFF;
+    int getByte() {
+        return data[position++] & 0xFF;
     }
 
-    int Z() {
-        D += 2;
-        return C(-2);
+    int getWord() {
+        position += 2;
+        return peekWord(-2);
     }
 
-    short D() {
-        return (short) Z();
+    short getShort() {
+        return (short) getWord();
     }
 
-    int B() {
-        D += 4;
+    int getInt() {
+        position += 4;
         return get(-4, 4);
     }
 
-    double C() {
-        long low = B() & 0xFFFFFFFFL;
-        return Double.longBitsToDouble(low | (long) B() << 32);
+    double getDouble() {
+        long low = getInt() & 0xFFFFFFFFL;
+        return Double.longBitsToDouble(low | (long) getInt() << 32);
     }
 
     /** a token: one byte, two when the first has bit 0x80 */
-    short F() {
-        int token = I();
-        return (short) ((token & 0x80) != 0 ? token | I() << 8 : token);
+    short getToken() {
+        int token = getByte();
+        return (short) ((token & 0x80) != 0 ? token | getByte() << 8 : token);
     }
 
     /** a string: u8 count, or u16 in the wide form of the SUPBOOK types, which add an option byte */
-    void I(TextBuffer text, boolean wide) {
-        int count = wide && S ? Z() : I();
-        boolean utf16 = S && (I() & 1) != 0;
+    void getString(TextBuffer text, boolean wide) {
+        int count = wide && supBookLinks ? getWord() : getByte();
+        boolean utf16 = supBookLinks && (getByte() & 1) != 0;
         for (int i = 0; i < count; i++)
-            text.append((char) (utf16 ? Z() : I()));
+            text.append((char) (utf16 ? getWord() : getByte()));
     }
 
     /**
-     * Decodes a reference (area: two) at D + off into Q, R_3 (T, U) and V, W (X, Y), and returns its size.
+     * Decodes a reference (area: two) at position + off into row1, col1 (row2, col2) and
+     * rowRel1, colRel1 (rowRel2, colRel2), and returns its size.
      * Rows come first, then columns; the row- and column-relative flags are the top two bits of the column in
-     * BIFF8, of the row otherwise. Relative (rel) values are offsets from O and P.
+     * BIFF8, of the row otherwise. Relative (rel) values are offsets from baseRow and baseCol.
      */
-    int I(int off, boolean area, boolean rel) {
-        int rowSize = A ? 4 : 2, colSize = S ? 2 : 1, n = area ? 2 : 1;
+    int getRef(int off, boolean area, boolean rel) {
+        int rowSize = ownType ? 4 : 2, colSize = supBookLinks ? 2 : 1, n = area ? 2 : 1;
         for (int i = 0; i < n; i++) {
             int row = get(off + i * rowSize, rowSize), col = get(off + n * rowSize + i * colSize, colSize);
-            int flags = S && !A ? col >>> 14 : row >>> rowSize * 8 - 2;
+            int flags = supBookLinks && !ownType ? col >>> 14 : row >>> rowSize * 8 - 2;
             boolean rowRel = (flags & 2) != 0, colRel = (flags & 1) != 0;
-            row &= K;
-            col &= L_3;
+            row &= maxRow;
+            col &= maxCol;
             if (rel && rowRel)
-                row = O + (row > K + M ? row - (K + 1) : row);
+                row = baseRow + (row > maxRow + minRowOffset ? row - (maxRow + 1) : row);
             if (rel && colRel)
-                col = P + (col > L_3 + N ? col - (L_3 + 1) : col);
+                col = baseCol + (col > maxCol + minColOffset ? col - (maxCol + 1) : col);
             if (i == 0) {
-                Q = row;
-                R_3 = col;
-                V = rowRel;
-                W = colRel;
+                row1 = row;
+                col1 = col;
+                rowRel1 = rowRel;
+                colRel1 = colRel;
             } else {
-                T = row;
-                U = col;
-                X = rowRel;
-                Y = colRel;
+                row2 = row;
+                col2 = col;
+                rowRel2 = rowRel;
+                colRel2 = colRel;
             }
         }
         return n * (rowSize + colSize);
@@ -162,17 +163,17 @@ class TokenCodec {
 
     // writers
 
-    /** makes room for n more bytes at D */
-    void I(int n) {
-        if (B == null)
-            B = new byte[Math.max(1024, n)];
-        else if (D + n > B.length)
-            B = Arrays.copyOf(B, Math.max(2 * B.length, D + n));
+    /** makes room for n more bytes at position */
+    void makeRoom(int n) {
+        if (data == null)
+            data = new byte[Math.max(1024, n)];
+        else if (position + n > data.length)
+            data = Arrays.copyOf(data, Math.max(2 * data.length, position + n));
     }
 
     void putByte(int v) {
-        I(1);
-        B[D++] = (byte) v;
+        makeRoom(1);
+        data[position++] = (byte) v;
     }
 
     private void put(int v, int size) {
@@ -180,48 +181,48 @@ class TokenCodec {
             putByte(v >>> 8 * i);
     }
 
-    void F(int v) {
+    void putShort(int v) {
         put(v, 2);
     }
 
-    void D(int v) {
+    void putInt(int v) {
         put(v, 4);
     }
 
     void putDouble(double v) {
         long bits = Double.doubleToLongBits(v);
-        D((int) bits);
-        D((int) (bits >>> 32));
+        putInt((int) bits);
+        putInt((int) (bits >>> 32));
     }
 
-    void I(byte[] src, int n) {
-        I(n);
-        System.arraycopy(src, 0, B, D, n);
-        D += n;
+    void putBytes(byte[] src, int n) {
+        makeRoom(n);
+        System.arraycopy(src, 0, data, position, n);
+        position += n;
     }
 
     void putToken(int token) {
         put(token, token > 0xFF ? 2 : 1);
     }
 
-    /** the reverse of I(TextBuffer, boolean) */
+    /** the reverse of getString */
     void putString(String s, boolean wide) {
-        boolean utf16 = S && !s.chars().allMatch(c -> c < 256);
-        put(s.length(), wide && S ? 2 : 1);
-        if (S)
+        boolean utf16 = supBookLinks && !s.chars().allMatch(c -> c < 256);
+        put(s.length(), wide && supBookLinks ? 2 : 1);
+        if (supBookLinks)
             putByte(utf16 ? 1 : 0);
         for (char c : s.toCharArray())
             put(c, utf16 ? 2 : 1);
     }
 
-    /** the reverse of I(int, boolean, boolean) */
+    /** the reverse of getRef */
     void putRef(boolean area, boolean rel, int r1, int c1, int r2, int c2, boolean v, boolean w, boolean x, boolean y) {
-        int rowSize = A ? 4 : 2, colSize = S ? 2 : 1, n = area ? 2 : 1;
-        int[] rows = { (rel && v ? r1 - O : r1) & K, (rel && x ? r2 - O : r2) & K };
-        int[] cols = { (rel && w ? c1 - P : c1) & L_3, (rel && y ? c2 - P : c2) & L_3 };
+        int rowSize = ownType ? 4 : 2, colSize = supBookLinks ? 2 : 1, n = area ? 2 : 1;
+        int[] rows = { (rel && v ? r1 - baseRow : r1) & maxRow, (rel && x ? r2 - baseRow : r2) & maxRow };
+        int[] cols = { (rel && w ? c1 - baseCol : c1) & maxCol, (rel && y ? c2 - baseCol : c2) & maxCol };
         int[] flags = { (v ? 2 : 0) | (w ? 1 : 0), (x ? 2 : 0) | (y ? 1 : 0) };
         for (int i = 0; i < n; i++) {
-            if (S && !A)
+            if (supBookLinks && !ownType)
                 cols[i] |= flags[i] << 14;
             else
                 rows[i] |= flags[i] << rowSize * 8 - 2;
@@ -234,39 +235,39 @@ class TokenCodec {
 
     /** the BIFF5 EXTERNSHEET number of a sheet of fi's book (of the book itself for no sheet), -1 in this book */
     int externIndex(ExternSheet fi, int sheet) {
-        if (fi.I.C == J)
+        if (fi.supBook.book == book)
             return -1;
-        return (sheet >= 0 ? fi.I.getSupSheet(sheet) : fi.I).getLegacyNewIndex() + 1;
+        return (sheet >= 0 ? fi.supBook.getSupSheet(sheet) : fi.supBook).getLegacyNewIndex() + 1;
     }
 
     /** the writer of the extra data, with this one's format; its data starts with 4 bytes */
     TokenCodec extra() {
-        if (F == null) {
-            F = new TokenCodec();
-            F.S = S;
+        if (extraData == null) {
+            extraData = new TokenCodec();
+            extraData.supBookLinks = supBookLinks;
         }
-        if (F.D == 0)
-            F.D(0);
-        return F;
+        if (extraData.position == 0)
+            extraData.putInt(0);
+        return extraData;
     }
 
     /** writes an IF (2), CHOOSE (4) or goto (8) attribute; the function that closes it fills in its offsets */
     void putJump(int flags, int choices) {
         if (jumpCount == jumps.length)
             jumps = Arrays.copyOf(jumps, 2 * jumpCount);
-        jumps[jumpCount++] = D;
+        jumps[jumpCount++] = position;
         putByte(25);
         putByte(flags);
-        F(choices);
+        putShort(choices);
         for (int i = flags == 4 ? choices + 1 : 0; i > 0; i--)
-            F(0);
+            putShort(0);
         if (flags == 8)
-            gotoEnd = D;
+            gotoEnd = position;
     }
 
     private void set(int pos, int v) {
-        B[pos] = (byte) v;
-        B[pos + 1] = (byte) (v >> 8);
+        data[pos] = (byte) v;
+        data[pos + 1] = (byte) (v >> 8);
     }
 
     /**
@@ -278,15 +279,15 @@ class TokenCodec {
         if (start != gotoEnd)
             return;
         int open = jumpCount - 1;
-        while (B[jumps[open] + 1] == 8)
+        while (data[jumps[open] + 1] == 8)
             open--;
         int pos = jumps[open], table = pos + 4;
-        boolean choose = B[pos + 1] == 4;
+        boolean choose = data[pos + 1] == 4;
         if (choose)
             set(table, 2 * (jumpCount - open));
         for (int k = open + 1; k < jumpCount; k++) {
             int go = jumps[k];
-            set(go + 2, D - go - 5);
+            set(go + 2, position - go - 5);
             if (choose)
                 set(table + 2 * (k - open), go + 4 - table);
             else if (k == open + 1)
@@ -296,7 +297,7 @@ class TokenCodec {
     }
 
     /** called after each token written, with the next one: at the end of a formula no jump stays open */
-    void I(Token next) {
+    void tokenWritten(Token next) {
         if (next == null) {
             jumpCount = 0;
             gotoEnd = -1;

@@ -16,7 +16,7 @@ class ValueToken extends Token {
         case CellValue.NUMBER:
             qz.putToken(m_value.isInteger() ? 30 : 31);
             if (m_value.isInteger())
-                qz.F((int) m_value.getNumber());
+                qz.putShort((int) m_value.getNumber());
             else
                 qz.putDouble(m_value.getNumber());
             break;

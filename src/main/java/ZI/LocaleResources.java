@@ -24,12 +24,12 @@ public abstract class LocaleResources extends LocaleObject {
     }
 
     /** hands out a new class id */
-    protected static synchronized int I() {
+    protected static synchronized int newClassId() {
         return ++lastClassId;
     }
 
     /** the index of a resource code of the given kind, negative for a code of another kind */
-    protected int I(int code, int kind) {
+    protected int getResourceIndex(int code, int kind) {
         return (code & 0xFF000000) == kind ? code & 0x00FFFFFF : -1;
     }
 

@@ -4,20 +4,20 @@ public class UnicodeWeightTable extends WeightTable {
     // class handed to the localized-instance factory, loaded on first use
     static Class weightTableClass;
 
-    protected void Z() {
-        this.I('\u0000', '\u036F', "" );
-        this.I('\u1E00', '\u1EFF', "" );
-        this.I('\u2000', '\u267F', "" );
-        this.I('\u2700', '\u27BF', "" );
-        this.I('\u2800', '\u28FF', "" );
-        this.I('\uFB00', '\uFB4F', "" );
-        this.I('\uFE20', '\uFE2F', "" );
-        this.I('\uFE50', '\uFE6F', "" );
-        this.I('\uFF00', '\uFFEF', "" );
+    protected void initData() {
+        this.addRange('\u0000', '\u036F', "" );
+        this.addRange('\u1E00', '\u1EFF', "" );
+        this.addRange('\u2000', '\u267F', "" );
+        this.addRange('\u2700', '\u27BF', "" );
+        this.addRange('\u2800', '\u28FF', "" );
+        this.addRange('\uFB00', '\uFB4F', "" );
+        this.addRange('\uFE20', '\uFE2F', "" );
+        this.addRange('\uFE50', '\uFE6F', "" );
+        this.addRange('\uFF00', '\uFFEF', "" );
 
-        this.I("" );
+        this.setTableData("" );
 
-        this.Z( "" );
+        this.setExtraData( "" );
     }
 
     /**

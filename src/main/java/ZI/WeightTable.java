@@ -4,10 +4,10 @@ import java.util.ArrayList;
 
 /**
  * Base of the Unicode weight tables: one per locale, built by init from the
- * data that the subclass hands over in Z().
+ * data that the subclass hands over in initData().
  */
 public abstract class WeightTable extends LocaleObject {
-    private static final int objType = LocaleResources.I();
+    private static final int objType = LocaleResources.newClassId();
 
     private int m_lcid;
     /** the weight data of each character range: first, last and data */
@@ -21,21 +21,21 @@ public abstract class WeightTable extends LocaleObject {
 
     public void init(int lcid) {
         m_lcid = lcid;
-        Z();
+        initData();
     }
 
-    /** hands the table's data over through I and Z */
-    protected abstract void Z();
+    /** hands the table's data over through addRange, setTableData and setExtraData */
+    protected abstract void initData();
 
-    protected void I(char first, char last, String data) {
+    protected void addRange(char first, char last, String data) {
         m_ranges.add(new Object[] { first, last, data });
     }
 
-    protected void I(String data) {
+    protected void setTableData(String data) {
         m_tableData = data;
     }
 
-    protected void Z(String data) {
+    protected void setExtraData(String data) {
         m_extraData = data;
     }
 

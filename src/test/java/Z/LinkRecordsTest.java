@@ -67,7 +67,7 @@ public class LinkRecordsTest {
         other.m_name = "C:\\dir\\book.xls";
         other.addSheet("A");
         other.addSheet("Data");
-        builder.C.add(other);
+        builder.books.add(other);
         builder.newFormulaRecords(other, (short) 2, false).readSupBook(true, false, null, null);
 
         FileFormulas records = builder.newFormulaRecords(book, (short) 2, false);
@@ -278,7 +278,7 @@ public class LinkRecordsTest {
         Workbook other = new Workbook(book.getGroup());
         other.m_name = "other.xls";
         Sheet data = other.addSheet("Data");
-        builder.C.add(other);
+        builder.books.add(other);
         ConsolidationRanges records = (ConsolidationRanges) builder.newFormulaRecords(book, (short) 2, false);
         // a range in a sheet of an open book, a name (UNC path), a built-in name (drive), a range (relative path)
         byte[] globals = concat(record(81, bytes(1, 0, 4, 0, 0, 2), wide("\1[other.xls]Data")),

@@ -25,8 +25,8 @@ import ZI.ApiObject;
 import ZI.SXException;
 
 public class ImageEncoderTest {
-    private static final int W = 24;
-    private static final int H = 20;
+    private static final int WIDTH = 24;
+    private static final int HEIGHT = 20;
 
     /** fills a red and a blue rectangle on the ground and marks the red one as a hot spot */
     private static class Drawer implements ImageDrawer {
@@ -64,10 +64,10 @@ public class ImageEncoderTest {
 
     /** checks the drawer's pixels, RGB only, and that the ground is transparent when it should be */
     private static void assertDrawn(BufferedImage image, int ground, boolean transparentGround) {
-        assertEquals(W, image.getWidth());
-        assertEquals(H, image.getHeight());
-        for (int y = 0; y < H; ++y) {
-            for (int x = 0; x < W; ++x) {
+        assertEquals(WIDTH, image.getWidth());
+        assertEquals(HEIGHT, image.getHeight());
+        for (int y = 0; y < HEIGHT; ++y) {
+            for (int x = 0; x < WIDTH; ++x) {
                 int rgb = image.getRGB(x, y);
                 assertEquals(x + "," + y, drawn(x, y, ground), rgb & 0xFFFFFF);
                 assertEquals(transparentGround && drawn(x, y, ground) == ground, rgb >>> 24 == 0);
@@ -81,14 +81,14 @@ public class ImageEncoderTest {
 
     @Test
     public void bmpDecodesToTheDrawingAtFourAndTwentyFourBits() throws Exception {
-        byte[] bmp = encode(new ImageEncoder(), new Drawer(), W, H, "BMP");
+        byte[] bmp = encode(new ImageEncoder(), new Drawer(), WIDTH, HEIGHT, "BMP");
         assertEquals(4, bmp[28]);
         // the file size field holds the file's length
         assertEquals(bmp.length, bmp[2] & 255 | (bmp[3] & 255) << 8 | (bmp[4] & 255) << 16);
         assertDrawn(decode(bmp), 0xFFFFFF, false);
         ImageEncoder allColors = new ImageEncoder();
         allColors.useAllColors();
-        bmp = encode(allColors, new Drawer(), W, H, "BMP");
+        bmp = encode(allColors, new Drawer(), WIDTH, HEIGHT, "BMP");
         assertEquals(24, bmp[28]);
         assertDrawn(decode(bmp), 0xFFFFFF, false);
     }
@@ -119,7 +119,7 @@ public class ImageEncoderTest {
     public void pngDecodesToTheDrawingWithTheBackgroundTransparent() throws Exception {
         ImageEncoder encoder = new ImageEncoder();
         encoder.setBackgroundColor(Color.yellow);
-        BufferedImage image = decode(encode(encoder, new Drawer(), W, H, "PNG"));
+        BufferedImage image = decode(encode(encoder, new Drawer(), WIDTH, HEIGHT, "PNG"));
         assertTrue(image.getColorModel() instanceof IndexColorModel);
         assertDrawn(image, 0xFFFF00, true);
     }
@@ -128,14 +128,14 @@ public class ImageEncoderTest {
     public void gifDecodesToTheDrawingAndEndsInError67ForAllColors() throws Exception {
         ImageEncoder encoder = new ImageEncoder();
         encoder.setBackgroundColor(Color.green);
-        byte[] gif = encode(encoder, new Drawer(), W, H, "GIF");
+        byte[] gif = encode(encoder, new Drawer(), WIDTH, HEIGHT, "GIF");
         assertTrue(ascii(gif).startsWith("GIF89a"));
         assertDrawn(decode(gif), 0x00FF00, true);
         // the counted colours would make a palette; antialiased, all colours are kept in full
         encoder.setAntiAliasing(true);
         encoder.useAllColors();
         try {
-            encode(encoder, new Drawer(), W, H, "RLEGIF");
+            encode(encoder, new Drawer(), WIDTH, HEIGHT, "RLEGIF");
             fail();
         } catch (SXException e) {
             assertEquals(67, e.getCode());
@@ -183,14 +183,14 @@ public class ImageEncoderTest {
 
     @Test
     public void epsLevelsOneAndTwo() throws Exception {
-        String eps = ascii(encode(new ImageEncoder(), new Drawer(), W, H, "EPSIMG1"));
+        String eps = ascii(encode(new ImageEncoder(), new Drawer(), WIDTH, HEIGHT, "EPSIMG1"));
         assertTrue(eps.startsWith("%!PS-Adobe-1.0 EPSF-1.2\n%%BoundingBox: 0 0 18 15\n"));
         // three colours are 2 bits a pixel, so a row is 6 bytes
         assertTrue(eps.contains("/picstr 6 string def\n24 20 2 [24 0 0 -20 0 20]\n"));
         assertFalse(eps.contains("clip"));
         ImageEncoder encoder = new ImageEncoder();
         encoder.setBackgroundColor(Color.white);
-        eps = ascii(encode(encoder, new Drawer(), W, H, "EPSIMG2"));
+        eps = ascii(encode(encoder, new Drawer(), WIDTH, HEIGHT, "EPSIMG2"));
         assertTrue(eps.startsWith("%!PS-Adobe-2.0 EPSF-2.0\n%%BoundingBox: 0 0 18 15\n"));
         assertTrue(eps.contains("[/Indexed /DeviceRGB 3\n"));
         // the red and the blue rectangle, rows flipped, scaled to the unit square
@@ -199,10 +199,10 @@ public class ImageEncoderTest {
         assertTrue(eps.contains("0 0 moveto\nclosepath\nclip\n"));
         encoder.setAntiAliasing(true);
         encoder.useAllColors();
-        eps = ascii(encode(encoder, new Drawer(), W, H, "EPSIMG3"));
+        eps = ascii(encode(encoder, new Drawer(), WIDTH, HEIGHT, "EPSIMG3"));
         assertTrue(eps.contains("{currentfile /ASCII85Decode filter redstring readstring pop}\n"));
         encoder.setRLE(true);
-        eps = ascii(encode(encoder, new Drawer(), W, H, "EPSIMG2"));
+        eps = ascii(encode(encoder, new Drawer(), WIDTH, HEIGHT, "EPSIMG2"));
         assertTrue(eps.contains("{currentfile /ASCII85Decode filter /RunLengthDecode filter bluestring readstring pop}\n"));
     }
 
@@ -227,12 +227,12 @@ public class ImageEncoderTest {
     @Test
     public void rawHoldsPaletteIndicesAndPdfImageRgbBytes() throws Exception {
         ImageEncoder encoder = new ImageEncoder();
-        byte[] raw = encode(encoder, new Drawer(), W, H, "RAW");
-        byte[] pdf = encode(encoder, new Drawer(), W, H, "PDFIMG");
-        assertEquals(W * H, raw.length);
-        assertEquals(W * H * 3, pdf.length);
-        for (int i = 0; i < W * H; ++i) {
-            int rgb = drawn(i % W, i / W, 0xFFFFFF);
+        byte[] raw = encode(encoder, new Drawer(), WIDTH, HEIGHT, "RAW");
+        byte[] pdf = encode(encoder, new Drawer(), WIDTH, HEIGHT, "PDFIMG");
+        assertEquals(WIDTH * HEIGHT, raw.length);
+        assertEquals(WIDTH * HEIGHT * 3, pdf.length);
+        for (int i = 0; i < WIDTH * HEIGHT; ++i) {
+            int rgb = drawn(i % WIDTH, i / WIDTH, 0xFFFFFF);
             assertEquals(rgb, encoder.getPalette()[raw[i]] & 0xFFFFFF);
             assertArrayEquals(new byte[] {(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb}, java.util.Arrays.copyOfRange(pdf, i * 3, i * 3 + 3));
         }
@@ -251,7 +251,7 @@ public class ImageEncoderTest {
         // a fixed palette: each pixel takes the nearest entry
         ImageEncoder fixed = new ImageEncoder();
         fixed.setPalette(new int[] {0xF0F0F0, 0xC00000, 0x000080, 0x00FF00});
-        BufferedImage image = decode(encode(fixed, new Drawer(), W, H, "BMP"));
+        BufferedImage image = decode(encode(fixed, new Drawer(), WIDTH, HEIGHT, "BMP"));
         assertEquals(0xC00000, image.getRGB(3, 4) & 0xFFFFFF);
         assertEquals(0x000080, image.getRGB(15, 11) & 0xFFFFFF);
         assertEquals(0xF0F0F0, image.getRGB(0, 0) & 0xFFFFFF);
@@ -280,7 +280,7 @@ public class ImageEncoderTest {
             public boolean encodeDraw(O.DeviceContext dc) {
                 return false;
             }
-        }, W, H, "BMP")), 0xFFFFFF, false);
+        }, WIDTH, HEIGHT, "BMP")), 0xFFFFFF, false);
         // 256 counted colours without the white ground: the palette is dropped and the colours are chosen after drawing
         ImageDrawer reds = new Drawer() {
             public void encodeDraw(Graphics g) {
@@ -301,13 +301,13 @@ public class ImageEncoderTest {
         ImageEncoder encoder = new ImageEncoder();
         encoder.setImageDrawer(new Drawer());
         ByteArrayOutputStream map = new ByteArrayOutputStream();
-        encoder.encode(new ChartEngine(), W, H, 0, 0, "PNG", null, map);
+        encoder.encode(new ChartEngine(), WIDTH, HEIGHT, 0, 0, "PNG", null, map);
         assertEquals("<map name=\"imagemap\">\n<area shape=\"rect\" coords=\"2,3,12,8\" href=\"red.html\">\n</map>\n", map.toString());
     }
 
     @Test
     public void encodePngOfImagesWithFewerAndMoreThan256Colors() throws Exception {
-        BufferedImage few = new BufferedImage(W, H, BufferedImage.TYPE_INT_RGB);
+        BufferedImage few = new BufferedImage(WIDTH, HEIGHT, BufferedImage.TYPE_INT_RGB);
         new Drawer().encodeDraw(few.getGraphics());
         BufferedImage image = decode(new ImageEncoder().encodePNG(few));
         assertTrue(image.getColorModel() instanceof IndexColorModel);
