@@ -57,17 +57,17 @@ public class Resources extends LocaleResources implements LocaleResources.Featur
 		super(classId);
 	}
 
-	public static Resources getResources(UIClient ic) {
-		return getResources(ic, ic != null ? ic.getUILocale() : 0);
+	public static Resources getResources(UIClient client) {
+		return getResources(client, client != null ? client.getUILocale() : 0);
 	}
 
-	public static Resources getResources(UIClient ic, int lcid) {
+	public static Resources getResources(UIClient client, int lcid) {
 		if (lcid == 0) {
 			lcid = LocaleId.getDefault();
 		}
 		LocaleObject localeObj = null;
 		Resources resources;
-		if ((localeObj = ic != null ? ic.getLocaleObj(
+		if ((localeObj = client != null ? client.getLocaleObj(
 				classId, 0, lcid) : null) == null) {
 			synchronized (localeCache) {
 				if ((localeObj = localeCache.get(0, lcid)) == null) {
@@ -86,8 +86,8 @@ public class Resources extends LocaleResources implements LocaleResources.Featur
 					resources = (Resources) localeObj;
 				}
 			}
-			if (ic != null) {
-				ic.addLocaleObj(resources);
+			if (client != null) {
+				client.addLocaleObj(resources);
 			}
 		} else {
 			resources = (Resources) localeObj;
@@ -95,11 +95,11 @@ public class Resources extends LocaleResources implements LocaleResources.Featur
 		return resources;
 	}
 
-	public static Resources lockAndGetResources(UIClient ic) {
-		ic.getLock();
-		Resources resources = getResources(ic, ic
+	public static Resources lockAndGetResources(UIClient client) {
+		client.getLock();
+		Resources resources = getResources(client, client
 				.getUILocale());
-		ic.releaseLock();
+		client.releaseLock();
 		return resources;
 	}
 

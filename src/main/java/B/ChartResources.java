@@ -166,7 +166,7 @@ public class ChartResources
         ""
     };
     private static int classId = newClassId();
-    private static ZI.LocaleCache createLocalizedInstance = new ZI.LocaleCache(4);
+    private static ZI.LocaleCache localeCache = new ZI.LocaleCache(4);
 
     public String getResourceData(int resourceCode)
     {
@@ -192,8 +192,8 @@ public class ChartResources
         ChartResources res;
         obj = context != null ? context.getLocaleObj(classId, 0, lcid) : null;
         if (obj == null) {
-            synchronized (createLocalizedInstance) {
-                obj = createLocalizedInstance.get(0, lcid);
+            synchronized (localeCache) {
+                obj = localeCache.get(0, lcid);
                 if (obj == null) {
                     try {
                         res = (ChartResources)InstanceFactory.createLocalizedInstance(resourcesClass != null ? resourcesClass : (resourcesClass = loadClass("")), lcid);
@@ -201,7 +201,7 @@ public class ChartResources
                         res = new ChartResources();
                     }
                     res.m_lcidUI = lcid;
-                    createLocalizedInstance.add(res);
+                    localeCache.add(res);
                 } else {
                     res = (ChartResources)obj;
                 }

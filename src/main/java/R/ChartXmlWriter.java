@@ -104,13 +104,13 @@ public class ChartXmlWriter
 
         V.PivotTable lPivotSource = frm.getChart().getPivotSource();
 
-        Sheet fck = Sheet.fromDrawingClient(frm.m_dg.getClient());
+        Sheet sheet = Sheet.fromDrawingClient(frm.m_dg.getClient());
 
         if (lPivotSource != null)
         {
             // The name has the form [0]name!pivot name; for example, a name of Sheet1 and a pivot
             // named PT1 give [0]Sheet1!PT1.
-            String sPivotSource = "[0]" + fck.getName() + "!"
+            String sPivotSource = "[0]" + sheet.getName() + "!"
                     + lPivotSource.getName();
             s.write("<c:pivotSource><c:name>" + XmlText.encodeXML(sPivotSource)
                     + "</c:name></c:pivotSource>");
@@ -1490,17 +1490,17 @@ public class ChartXmlWriter
 
     }
 
-    protected void writeElevationSpPr(AreaFormat vf, StringWriter s)
+    protected void writeElevationSpPr(AreaFormat format, StringWriter s)
     {
-        FillLineFormat dummyBD = new FillLineFormat(null, vf.getFill(), vf.getLineStyle());
-        writeSpPr(dummyBD, s);
+        FillLineFormat shapeFormat = new FillLineFormat(null, format.getFill(), format.getLineStyle());
+        writeSpPr(shapeFormat, s);
     }
 
     // write background format
-    protected void writeFormatSpPr(TextItem fi, StringWriter s)
+    protected void writeFormatSpPr(TextItem item, StringWriter s)
     {
-        FillLineFormat dummyBD = new FillLineFormat(null, fi.getFill(), fi.getLineStyle());
-        writeSpPr(dummyBD, s);
+        FillLineFormat shapeFormat = new FillLineFormat(null, item.getFill(), item.getLineStyle());
+        writeSpPr(shapeFormat, s);
     }
 
     // general shared attributes (fill, pen...),
@@ -1607,14 +1607,14 @@ public class ChartXmlWriter
         return sb.toString();
     }
 
-    private void writePattFill(O.FillFormat oz, StringWriter s)
+    private void writePattFill(O.FillFormat fill, StringWriter s)
     {
 
         s.write("<a:pattFill prst=\"");
-        s.write(getPatternName(oz.getPattern()) + "\">");
+        s.write(getPatternName(fill.getPattern()) + "\">");
 
-        writeColorTag("a:fgClr", oz.getForegroundColor(), s);
-        writeColorTag("a:bgClr", oz.getBackgroundColor(), s);
+        writeColorTag("a:fgClr", fill.getForegroundColor(), s);
+        writeColorTag("a:bgClr", fill.getBackgroundColor(), s);
 
         s.write("</a:pattFill>");
     }
@@ -1953,27 +1953,27 @@ public class ChartXmlWriter
 
         if (str == 1) //value axis
         {
-            ValueScale sb = axis.getValueScaleImpl();
-            if (!sb.isAutoMajorUnit())
+            ValueScale scale = axis.getValueScaleImpl();
+            if (!scale.isAutoMajorUnit())
                 s.write("<c:majorUnit val=\""
-                                + sb.getMajorUnit() + "\"/>");
+                                + scale.getMajorUnit() + "\"/>");
 
-            if (!sb.isAutoMinorUnit())
+            if (!scale.isAutoMinorUnit())
                 s.write("<c:minorUnit val=\""
-                                + sb.getMinorUnit() + "\"/>");
+                                + scale.getMinorUnit() + "\"/>");
 
             // displayUnit 0 writes nothing. -1 writes the custom factor held in displayUnitValue,
             // and 1 to 9 map to built-in names through getBuiltInUnit.
-            if (sb.displayUnit != 0)
-                if (sb.displayUnit == -1)
+            if (scale.displayUnit != 0)
+                if (scale.displayUnit == -1)
 
                     s
                             .write("<c:dispUnits><c:custUnit val=\""
-                                    + sb.displayUnitValue
+                                    + scale.displayUnitValue
                                     + "\" /></c:dispUnits>");
                 else
                 {
-                    String sUnit = getBuiltInUnit(sb.displayUnit);
+                    String sUnit = getBuiltInUnit(scale.displayUnit);
                     s
                             .write("<c:dispUnits><c:builtInUnit val=\""
                                     + sUnit

@@ -19,18 +19,18 @@ class ArrayToken extends Token {
         m_array = array;
     }
 
-    void write(TokenCodec qz) {
-        boolean own = qz.fileType == 3;
-        qz.putToken(m_token);
-        qz.putBytes(new byte[14], own ? 14 : 7);
-        TokenCodec x = qz.extra();
+    void write(TokenCodec codec) {
+        boolean own = codec.fileType == 3;
+        codec.putToken(m_token);
+        codec.putBytes(new byte[14], own ? 14 : 7);
+        TokenCodec x = codec.extra();
         int rows = m_array.m_rows.length, cols = m_array.getColCount();
         if (own) {
             x.putInt(rows);
             x.putInt(cols);
         } else {
-            x.putByte(qz.supBookLinks ? cols - 1 : cols);
-            x.putShort(qz.supBookLinks ? rows - 1 : rows);
+            x.putByte(codec.supBookLinks ? cols - 1 : cols);
+            x.putShort(codec.supBookLinks ? rows - 1 : rows);
         }
         for (CellValue[] row : m_array.m_rows) {
             for (CellValue v : row) {

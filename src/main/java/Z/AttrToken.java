@@ -9,11 +9,11 @@ class AttrToken extends Token {
         m_flags = flags;
     }
 
-    void write(TokenCodec qz) {
+    void write(TokenCodec codec) {
         if (m_flags == 16) {
-            qz.putToken(25);
-            qz.putByte(16);
-            qz.putShort(0);
+            codec.putToken(25);
+            codec.putByte(16);
+            codec.putShort(0);
             return;
         }
         // a CHOOSE has a goto after each choice; the function with arguments after the last one closes it
@@ -29,6 +29,6 @@ class AttrToken extends Token {
                     break;
             }
         }
-        qz.putJump(m_flags, choices);
+        codec.putJump(m_flags, choices);
     }
 }

@@ -18,18 +18,18 @@ class ExternNameToken extends NameToken {
         m_token = (short) (m_token & ~0x60 | type);
     }
 
-    void write(TokenCodec qz) {
-        qz.putToken(m_token);
+    void write(TokenCodec codec) {
+        codec.putToken(m_token);
         int index = (m_name != null ? m_name.m_index : m_externName.getLegacyNewIndex()) + 1;
-        if (qz.supBookLinks) {
-            qz.putShort(m_sheets.getLegacyNewIndex());
-            qz.putShort(index);
-            qz.putShort(0);
+        if (codec.supBookLinks) {
+            codec.putShort(m_sheets.getLegacyNewIndex());
+            codec.putShort(index);
+            codec.putShort(0);
         } else {
-            qz.putShort(qz.externIndex(m_sheets, m_sheets.firstSheet));
-            qz.putBytes(new byte[8], 8);
-            qz.putShort(index);
-            qz.putBytes(new byte[12], 12);
+            codec.putShort(codec.externIndex(m_sheets, m_sheets.firstSheet));
+            codec.putBytes(new byte[8], 8);
+            codec.putShort(index);
+            codec.putBytes(new byte[12], 12);
         }
     }
 

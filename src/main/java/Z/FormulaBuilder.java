@@ -40,13 +40,13 @@ public class FormulaBuilder {
 
     /** the supporting book of a book (of the add-ins, of a book known by name only), made when there is none */
     SupBook makeSupBook(R.Workbook book, boolean addin, String name, R.Workbook current) {
-        SupBook rc = new SupBook(this);
-        rc.addin = addin;
-        rc.book = book;
-        rc.setName(name);
-        rc = (SupBook) supBooks.makeNew(rc);
-        rc.addBookSheets(current);
-        return rc;
+        SupBook supBook = new SupBook(this);
+        supBook.addin = addin;
+        supBook.book = book;
+        supBook.setName(name);
+        supBook = (SupBook) supBooks.makeNew(supBook);
+        supBook.addBookSheets(current);
+        return supBook;
     }
 
     SupBook makeSupBook(R.Workbook book) {
@@ -113,9 +113,9 @@ public class FormulaBuilder {
     /** brings the sheets of the open books' supporting books up to date */
     void checkEverything() {
         for (int i = 0; i < supBooks.getSize(); i++) {
-            SupBook rc = getSupBook(i);
-            if (rc.book != null)
-                rc.addBookSheets(rc.book);
+            SupBook supBook = getSupBook(i);
+            if (supBook.book != null)
+                supBook.addBookSheets(supBook.book);
         }
     }
 

@@ -41,11 +41,11 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     static CellValue errorValue;
     Token emptyToken;
     
-    public ZI.Copyable newInstance(final ZI.CopyContext si) {
+    public ZI.Copyable newInstance(final ZI.CopyContext context) {
         throw new UnsupportedOperationException();
     }
     
-    public void copy(final ZI.ListItem x_2, final ZI.CopyContext si) {
+    public void copy(final ZI.ListItem from, final ZI.CopyContext context) {
         throw new UnsupportedOperationException();
     }
     
@@ -65,28 +65,28 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         return this.unsupported;
     }
     
-    public int prepareFormula(final R.Formula formula, final int o, final int p, final int h, final int flags) {
+    public int prepareFormula(final R.Formula formula, final int row, final int col, final int flags, final int writeFlags) {
         int result = 0;
-        this.baseRow = o;
-        this.baseCol = p;
-        this.formulaFlags = h;
+        this.baseRow = row;
+        this.baseCol = col;
+        this.formulaFlags = flags;
         if (this.data == null) {
             this.data = new byte[1024];
         }
         if (this.extraData != null) {
             this.extraData.position = 0;
         }
-        final FormulaImpl ei = (FormulaImpl)formula;
+        final FormulaImpl formulaImpl = (FormulaImpl)formula;
         this.position = 0;
-        if (ei.isAlwaysCalc() && !this.ownType) {
+        if (formulaImpl.isAlwaysCalc() && !this.ownType) {
             this.putInt(281);
         }
-        Token vc = ei.m_firstToken;
+        Token token = formulaImpl.m_firstToken;
         do {
-            if ((flags & vc.getWriteFlags()) != 0x0) {
-                if ((flags & vc.getWriteDeleteFlags()) != 0x0) {
+            if ((writeFlags & token.getWriteFlags()) != 0x0) {
+                if ((writeFlags & token.getWriteDeleteFlags()) != 0x0) {
                     // discard everything written so far and write the error token instead
-                    vc = this.emptyToken;
+                    token = this.emptyToken;
                     this.position = 0;
                     if (this.extraData != null) {
                         this.extraData.position = 0;
@@ -98,13 +98,13 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                 }
             }
             this.makeRoom(256);
-            vc.write(this);
-            this.tokenWritten(vc.m_next);
-            for (int parens = vc.getParens(); parens > 0; --parens) {
+            token.write(this);
+            this.tokenWritten(token.m_next);
+            for (int parens = token.getParens(); parens > 0; --parens) {
                 this.putByte(21);
             }
-            vc = vc.m_next;
-        } while (vc != null);
+            token = token.m_next;
+        } while (token != null);
         this.postfixSize = (this.totalSize = this.position);
         if (this.extraData != null && this.extraData.position > 0) {
             final int extraSize = this.extraData.position;
@@ -142,18 +142,18 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             this.externSheets = new ZI.SizedList(ExternSheet.class);
         }
         this.externSheets.setSize(size, true);
-        final SupBook rc = (SupBook)this.supBooks.getObject(supBookIndex);
-        if (rc.sheets.getSize() > 0) {
+        final SupBook supBook = (SupBook)this.supBooks.getObject(supBookIndex);
+        if (supBook.sheets.getSize() > 0) {
             if (firstSheet >= 0) {
-                firstSheet = rc.getSupSheet(firstSheet).getLegacyNewIndex();
+                firstSheet = supBook.getSupSheet(firstSheet).getLegacyNewIndex();
             }
             if (lastSheet >= 0) {
-                lastSheet = rc.getSupSheet(lastSheet).getLegacyNewIndex();
+                lastSheet = supBook.getSupSheet(lastSheet).getLegacyNewIndex();
             }
         }
-        final ExternSheet fi = new ExternSheet(rc, firstSheet, lastSheet);
-        this.externSheets.setObject(index, fi);
-        fi.setLegacyNewIndex(this.builder.makeExternSheet(this.builder.getSupBook(rc.getLegacyNewIndex()), firstSheet, lastSheet).getLegacyNewIndex());
+        final ExternSheet externSheet = new ExternSheet(supBook, firstSheet, lastSheet);
+        this.externSheets.setObject(index, externSheet);
+        externSheet.setLegacyNewIndex(this.builder.makeExternSheet(this.builder.getSupBook(supBook.getLegacyNewIndex()), firstSheet, lastSheet).getLegacyNewIndex());
     }
     
     public Sheet getSheetFromOldIndex(final int index) {
@@ -200,7 +200,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     }
     
     @Override
-    public R.Formula readFormula(final byte[] data, final int offset, final int postfixLength, final int totalLength, final Sheet sheet, final int o, final int p, final int h) {
+    public R.Formula readFormula(final byte[] data, final int offset, final int postfixLength, final int totalLength, final Sheet sheet, final int row, final int col, final int flags) {
         int arrayRow1 = 0;
         int arrayCol1 = 0;
         int arrayRow2 = 0;
@@ -211,11 +211,11 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         this.position = offset;
         this.postfixSize = offset + postfixLength;
         this.readLimit = offset + totalLength;
-        this.baseRow = o;
-        this.baseCol = p;
-        this.formulaFlags = h;
+        this.baseRow = row;
+        this.baseCol = col;
+        this.formulaFlags = flags;
         int postfixSize = this.postfixSize;
-        boolean isArray = (h & 0x4000) != 0x0;
+        boolean isArray = (flags & 0x4000) != 0x0;
         if (this.peekByte(0) == 1) {
             this.skip(1);
             isArray = true;
@@ -311,18 +311,18 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                     }
                     case 57: {
                         final int sheetRef = this.peekShort(0);
-                        ExternSheet fi;
+                        ExternSheet externSheet;
                         int nameIndex;
                         if (!this.supBookLinks) {
                             nameIndex = this.peekWord(10) - 1;
                             this.skip(24);
                             if (sheetRef > 0) {
                                 final ExternSheetEntry externEntry = this.getExternEntry(sheetRef);
-                                fi = builder.makeExternSheet(builder.getSupBook(externEntry.m_nSupBook), -2, -2);
+                                externSheet = builder.makeExternSheet(builder.getSupBook(externEntry.m_nSupBook), -2, -2);
                                 nameIndex = externEntry.m_extNameIndex[nameIndex];
                             }
                             else {
-                                fi = this.getExternSheet(-1, -2, -2);
+                                externSheet = this.getExternSheet(-1, -2, -2);
                             }
                         }
                         else {
@@ -332,17 +332,17 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                             if (known.supBook.book != this.book) {
                                 nameIndex = known.supBook.getExternName(nameIndex).getLegacyNewIndex();
                             }
-                            fi = builder.getExternSheet(known.getLegacyNewIndex());
+                            externSheet = builder.getExternSheet(known.getLegacyNewIndex());
                         }
                         DefinedName definedName = null;
                         ExternName externName = null;
-                        if (fi.supBook.book == this.book) {
+                        if (externSheet.supBook.book == this.book) {
                             definedName = this.book.makeDefinedName(nameIndex);
                         }
                         else {
-                            externName = fi.supBook.getExternName(nameIndex);
+                            externName = externSheet.supBook.getExternName(nameIndex);
                         }
-                        tokens.putName(new ExternNameToken(fi, definedName, externName, token, this.getAttributes()), 1);
+                        tokens.putName(new ExternNameToken(externSheet, definedName, externName, token, this.getAttributes()), 1);
                         continue;
                     }
                     case 2176: {
@@ -402,12 +402,12 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                         else {
                             this.skip(7);
                         }
-                        final ValueArray gs = new ValueArray();
+                        final ValueArray array = new ValueArray();
                         if (postfixSize == this.postfixSize) {
                             postfixSize += 4;
                         }
-                        postfixSize = this.readArray(postfixSize, gs);
-                        tokens.putArray(gs, false, token, this.getAttributes());
+                        postfixSize = this.readArray(postfixSize, array);
+                        tokens.putArray(array, false, token, this.getAttributes());
                         continue;
                     }
                     case 34: {
@@ -447,7 +447,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                                 externSheet = builder.getExternSheet(known.getLegacyNewIndex());
                             }
                         }
-                        this.skip(refOffset + this.getRef(refOffset, isArea, (h & 0x2000) == 0x0));
+                        this.skip(refOffset + this.getRef(refOffset, isArea, (flags & 0x2000) == 0x0));
                         if (isArea) {
                             tokens.putArea(externSheet, this.row1, this.col1, this.row2, this.col2, this.rowRel1, this.colRel1, this.rowRel2, this.colRel2, token, this.getAttributes());
                             continue;
@@ -486,17 +486,17 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                 }
             }
             this.endPos = postfixSize;
-            if ((h & 0x8000) != 0x0) {
+            if ((flags & 0x8000) != 0x0) {
                 tokens.setShared();
             }
-            final FormulaImpl ei = (FormulaImpl)tokens.finishTokens();
+            final FormulaImpl formula = (FormulaImpl)tokens.finishTokens();
             if (isArray) {
-                ei.setArrayRange(builder, arrayRow1, arrayCol1, arrayRow2, arrayCol2);
+                formula.setArrayRange(builder, arrayRow1, arrayCol1, arrayRow2, arrayCol2);
             }
-            if (ei.isAlwaysCalc()) {
+            if (formula.isAlwaysCalc()) {
                 builder.invalidateRecalc(this.book);
             }
-            return ei;
+            return formula;
         }
         catch (Throwable t) {
             tokens.startTokens(false);
@@ -511,18 +511,18 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     }
     
     @Override
-    public void readFormulas(final R.RecordReader ii_2) throws Exception {
-        final int count = ii_2.getInt();
+    public void readFormulas(final R.RecordReader in) throws Exception {
+        final int count = in.getInt();
         if (count > 0) {
             this.formulaBuffer = new byte[384];
             this.m_formulas = new FormulaImpl[count];
             for (int i = 0; i < count; ++i) {
-                final int postfixLength = ii_2.getWord();
-                final int totalLength = ii_2.getWord();
+                final int postfixLength = in.getWord();
+                final int totalLength = in.getWord();
                 if (totalLength > this.formulaBuffer.length) {
                     this.formulaBuffer = new byte[totalLength];
                 }
-                ii_2.get(this.formulaBuffer, 0, totalLength);
+                in.get(this.formulaBuffer, 0, totalLength);
                 this.m_formulas[i] = (FormulaImpl)this.readFormula(this.formulaBuffer, 0, postfixLength, totalLength, null, 0, 0, 0);
             }
         }
@@ -532,8 +532,8 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         if (this.sharedNames == null) {
             this.sharedNames = new ZI.SizedList(SharedIdentifier.class);
         }
-        final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
-        this.sharedNames.add(this.builder.sharedFields.makeNew(zc));
+        final SharedIdentifier field = new SharedIdentifier(new Identifier(this.builder.m_group, s));
+        this.sharedNames.add(this.builder.sharedFields.makeNew(field));
         this.builder.invalidateSharedFields();
     }
     
@@ -541,8 +541,8 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         if (this.sharedGroupings == null) {
             this.sharedGroupings = new ZI.SizedList(SharedIdentifier.class);
         }
-        final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
-        this.sharedGroupings.add(this.builder.sharedGroupings.makeNew(zc));
+        final SharedIdentifier grouping = new SharedIdentifier(new Identifier(this.builder.m_group, s));
+        this.sharedGroupings.add(this.builder.sharedGroupings.makeNew(grouping));
         this.builder.invalidateSharedGroupings();
     }
     
@@ -550,60 +550,60 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         if (this.sharedVNames == null) {
             this.sharedVNames = new ZI.SizedList(SharedIdentifier.class);
         }
-        final SharedIdentifier zc = new SharedIdentifier(new Identifier(this.builder.m_group, s));
-        this.sharedVNames.add(this.builder.sharedVNames.makeNew(zc));
+        final SharedIdentifier vName = new SharedIdentifier(new Identifier(this.builder.m_group, s));
+        this.sharedVNames.add(this.builder.sharedVNames.makeNew(vName));
         this.builder.invalidateSharedVirtualNames();
     }
     
-    public void readSharedVRef(final int index, final int index2) {
+    public void readSharedVRef(final int groupingIndex, final int nameIndex) {
         if (this.sharedVRefs == null) {
             this.sharedVRefs = new ZI.SizedList(VirtualRef.class);
         }
-        final SharedIdentifier zc = (index >= 0) ? ((SharedIdentifier)this.sharedGroupings.getObject(index)) : null;
-        final VirtualRef cc = new VirtualRef(zc, (index2 >= 0) ? ((SharedIdentifier)this.sharedVNames.getObject(index2)) : null, this.builder);
-        this.sharedVRefs.add(this.builder.sharedVRefs.makeNew(cc));
+        final SharedIdentifier grouping = (groupingIndex >= 0) ? ((SharedIdentifier)this.sharedGroupings.getObject(groupingIndex)) : null;
+        final VirtualRef vRef = new VirtualRef(grouping, (nameIndex >= 0) ? ((SharedIdentifier)this.sharedVNames.getObject(nameIndex)) : null, this.builder);
+        this.sharedVRefs.add(this.builder.sharedVRefs.makeNew(vRef));
     }
     
     public void readSupBook(final boolean isLocal, final boolean isAddin, final String name, final String[] sheetNames) {
         if (this.supBooks == null) {
             this.supBooks = new ZI.SizedList(SupBook.class);
         }
-        final SupBook rc = new SupBook(this.builder);
-        rc.addin = isAddin;
-        rc.setName(name);
+        final SupBook supBook = new SupBook(this.builder);
+        supBook.addin = isAddin;
+        supBook.setName(name);
         if (!isAddin) {
-            rc.book = (isLocal ? this.book : this.builder.books.findBook(name));
+            supBook.book = (isLocal ? this.book : this.builder.books.findBook(name));
         }
         final int n = (sheetNames == null) ? 0 : sheetNames.length;
         for (int j = 0; j < n; ++j) {
-            final SupSheet tc = new SupSheet(this.builder, sheetNames[j]);
-            rc.sheets.add(tc);
-            tc.setLegacyNewIndex(j);
+            final SupSheet supSheet = new SupSheet(this.builder, sheetNames[j]);
+            supBook.sheets.add(supSheet);
+            supSheet.setLegacyNewIndex(j);
         }
-        final int newIndex = this.builder.supBooks.makeNewIndex(rc);
-        rc.setLegacyNewIndex(newIndex);
+        final int newIndex = this.builder.supBooks.makeNewIndex(supBook);
+        supBook.setLegacyNewIndex(newIndex);
         this.localSupBook = this.builder.getSupBook(newIndex);
         this.localSupBook.addBookSheets(this.book);
-        if (this.localSupBook != rc) {
+        if (this.localSupBook != supBook) {
             // an equal book was already registered: map the sheets onto its sheets
             for (int k = 0; k < n; ++k) {
-                final SupSheet supSheet = rc.getSupSheet(k);
+                final SupSheet supSheet = supBook.getSupSheet(k);
                 supSheet.setLegacyNewIndex(this.localSupBook.makeSheetIndex(supSheet.name));
             }
         }
-        this.supBooks.add(this.curSupBook = rc);
+        this.supBooks.add(this.curSupBook = supBook);
         this.builder.invalidateSupBooks();
     }
     
-    public int getExternSheetIndex(final Sheet xh) {
-        final int sheetNumber = xh.getSheetNumber();
-        return this.builder.makeSupBook(xh.m_book).getSupSheet(sheetNumber).getLegacyNewIndex() + 1;
+    public int getExternSheetIndex(final Sheet sheet) {
+        final int sheetNumber = sheet.getSheetNumber();
+        return this.builder.makeSupBook(sheet.m_book).getSupSheet(sheetNumber).getLegacyNewIndex() + 1;
     }
     
-    public void setIndexesForWriting(final Sheet xh, final boolean b) {
+    public void setIndexesForWriting(final Sheet sheet, final boolean all) {
         final FormulaBuilder builder = this.builder;
         boolean hasSheetNames = false;
-        if (!b && xh == null) {
+        if (!all && sheet == null) {
             for (int j = this.book.getDefinedNameCount(); j > 0; --j) {
                 if (this.book.getDefinedName(j - 1).m_sheet != null) {
                     hasSheetNames = true;
@@ -623,7 +623,7 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         builder.sharedVNames.setNewIndexToUnused();
         builder.sharedVRefs.setNewIndexToUnused();
         try {
-            this.book.visitAllFormulas(true, true, xh, b, false, false, (short)1);
+            this.book.visitAllFormulas(true, true, sheet, all, false, false, (short)1);
         }
         catch (InterruptedException ex) {}
         if (hasSheetNames) {
@@ -631,18 +631,18 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                 builder.makeExternSheet(builder.makeSupBook(this.book), l, l).setUsedIndexFlag();
             }
         }
-        if (b) {
+        if (all) {
             for (int m = builder.getExternSheetCount(); m > 0; --m) {
-                final ExternSheet fi = builder.getExternSheet(m - 1);
-                if (fi.isUsedIndexFlag()) {
-                    fi.supBook.setUsedIndexFlag();
+                final ExternSheet externSheet = builder.getExternSheet(m - 1);
+                if (externSheet.isUsedIndexFlag()) {
+                    externSheet.supBook.setUsedIndexFlag();
                 }
             }
             for (int n = builder.getSupBookCount(); n > 0; --n) {
-                final SupBook rc = builder.getSupBook(n - 1);
-                if (rc.isUsedIndexFlag()) {
-                    rc.externNames.setNewUsedIndexes(0);
-                    rc.sheets.setNewUsedIndexes(rc.sheets.getSize());
+                final SupBook supBook = builder.getSupBook(n - 1);
+                if (supBook.isUsedIndexFlag()) {
+                    supBook.externNames.setNewUsedIndexes(0);
+                    supBook.sheets.setNewUsedIndexes(supBook.sheets.getSize());
                 }
             }
             this.usedFormulaCount = builder.sharedFormulas.setNewUsedIndexes();
@@ -675,26 +675,26 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         this.setIndexesForWriting(null, true);
     }
     
-    public void startSheet(final Sheet xh) {
+    public void startSheet(final Sheet sheet) {
     }
     
-    public void writeConsolidationRange(final RecordWriter ci_2, final R.ConsolidationRange qz) throws Exception {
-        ((ConsolidationRangeImpl)qz).write(ci_2, qz);
+    public void writeConsolidationRange(final RecordWriter out, final R.ConsolidationRange range) throws Exception {
+        ((ConsolidationRangeImpl)range).write(out, range);
     }
     
-    public void writeExternSheets(final Sheet xh, final RecordWriter ci_2) throws Exception {
-        this.setIndexesForWriting(xh, false);
+    public void writeExternSheets(final Sheet sheet, final RecordWriter out) throws Exception {
+        this.setIndexesForWriting(sheet, false);
         if (this.externSheetCount > 0) {
             final ZI.TextBuffer nameBuf = new ZI.TextBuffer();
             final StringParser stringParser = this.book.getGroup().getStringParser();
-            ci_2.start(22);
-            ci_2.putShort((short)this.externSheetCount);
-            ci_2.write();
+            out.start(22);
+            out.putShort((short)this.externSheetCount);
+            out.write();
             if (this.builder.selfEntryNeeded) {
-                ci_2.start(23);
-                ci_2.put((byte)1);
-                ci_2.put((byte)4);
-                ci_2.write();
+                out.start(23);
+                out.put((byte)1);
+                out.put((byte)4);
+                out.write();
             }
             for (int i = 0; i < this.builder.getSupBookCount(); ++i) {
                 nameBuf.clear();
@@ -702,13 +702,13 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                 final boolean isExternal = supBook.book != this.book;
                 final boolean legacyNewIndexDefined = supBook.isLegacyNewIndexDefined();
                 if (legacyNewIndexDefined) {
-                    ci_2.start(23);
+                    out.start(23);
                 }
                 if (supBook.addin) {
                     if (legacyNewIndexDefined) {
-                        ci_2.put((byte)1);
-                        ci_2.put((byte)58);
-                        ci_2.write();
+                        out.put((byte)1);
+                        out.put((byte)58);
+                        out.write();
                     }
                 }
                 else if (isExternal) {
@@ -757,55 +757,55 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
                     nameBuf.insert('[', bookStart);
                     nameBuf.append(']');
                     if (legacyNewIndexDefined) {
-                        ci_2.put((byte)(ci_2.prepareString(nameBuf, 254) + 1));
-                        ci_2.put((byte)1);
-                        ci_2.writeString();
-                        ci_2.write();
+                        out.put((byte)(out.prepareString(nameBuf, 254) + 1));
+                        out.put((byte)1);
+                        out.writeString();
+                        out.write();
                     }
                 }
                 else if (legacyNewIndexDefined) {
-                    ci_2.put((byte)1);
-                    ci_2.put((byte)4);
-                    ci_2.write();
+                    out.put((byte)1);
+                    out.put((byte)4);
+                    out.write();
                 }
                 final int length = nameBuf.m_nLength;
                 for (int j = 0; j < supBook.getSupSheetCount(); ++j) {
                     final SupSheet supSheet = supBook.getSupSheet(j);
                     if (supSheet.isLegacyNewIndexDefined()) {
-                        ci_2.start(23);
-                        if (!isExternal && xh != null && j == xh.getSheetNumber()) {
-                            ci_2.putShort((short)513);
+                        out.start(23);
+                        if (!isExternal && sheet != null && j == sheet.getSheetNumber()) {
+                            out.putShort((short)513);
                         }
                         else {
                             nameBuf.append(supSheet.name);
-                            ci_2.put((byte)(ci_2.prepareString(nameBuf, 254) + (isExternal ? 1 : 0)));
-                            ci_2.put((byte)(isExternal ? 1 : 3));
-                            ci_2.writeString();
+                            out.put((byte)(out.prepareString(nameBuf, 254) + (isExternal ? 1 : 0)));
+                            out.put((byte)(isExternal ? 1 : 3));
+                            out.writeString();
                             nameBuf.m_nLength = length;
                         }
-                        ci_2.write();
+                        out.write();
                     }
                 }
                 for (int k = 0; k < supBook.getExternNameCount(); ++k) {
                     final ExternName externName = supBook.getExternName(k);
                     if (externName.isLegacyNewIndexDefined()) {
-                        ci_2.start(35);
-                        ci_2.putShort((short)(externName.flag ? 1 : 0));
-                        ci_2.putShort((short)(externName.number + 1));
-                        ci_2.putShort((short)0);
-                        ci_2.put((byte)ci_2.prepareString(externName.name, 255));
-                        ci_2.writeString();
-                        final int prepareFormula = ci_2.prepareFormula(externName.formula, 0, 0, 0);
+                        out.start(35);
+                        out.putShort((short)(externName.flag ? 1 : 0));
+                        out.putShort((short)(externName.number + 1));
+                        out.putShort((short)0);
+                        out.put((byte)out.prepareString(externName.name, 255));
+                        out.writeString();
+                        final int prepareFormula = out.prepareFormula(externName.formula, 0, 0, 0);
                         if (prepareFormula > 0) {
-                            ci_2.putShort((short)prepareFormula);
-                            ci_2.writeFormula();
+                            out.putShort((short)prepareFormula);
+                            out.writeFormula();
                         }
                         else {
-                            ci_2.putShort((short)2);
-                            ci_2.put((byte)28);
-                            ci_2.put((byte)23);
+                            out.putShort((short)2);
+                            out.put((byte)28);
+                            out.put((byte)23);
                         }
-                        ci_2.write();
+                        out.write();
                     }
                 }
             }
@@ -813,118 +813,118 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         }
     }
     
-    public void writeFormulas(final RecordWriter ci_2) throws Exception {
+    public void writeFormulas(final RecordWriter out) throws Exception {
         if (this.usedFormulaCount > 0) {
-            ci_2.start(63475);
-            ci_2.putInt(this.usedFormulaCount);
+            out.start(63475);
+            out.putInt(this.usedFormulaCount);
             final int bucketCount = this.builder.sharedFormulas.bucketCount;
             final FormulaImpl[] buckets = this.builder.sharedFormulas.buckets;
             for (int j = 0; j < bucketCount; ++j) {
-                for (FormulaImpl ei = buckets[j]; ei != null; ei = ei.m_next) {
-                    if (ei.isLegacyNewIndexDefined()) {
-                        final int prepareFormula = ci_2.prepareFormula(ei, 0, 0, 0);
-                        ci_2.putShort((short)prepareFormula);
-                        ci_2.putShort((short)ci_2.m_nTotalLen);
-                        ci_2.writeFormula();
+                for (FormulaImpl formula = buckets[j]; formula != null; formula = formula.m_next) {
+                    if (formula.isLegacyNewIndexDefined()) {
+                        final int prepareFormula = out.prepareFormula(formula, 0, 0, 0);
+                        out.putShort((short)prepareFormula);
+                        out.putShort((short)out.m_nTotalLen);
+                        out.writeFormula();
                     }
                 }
             }
-            ci_2.write();
+            out.write();
         }
     }
     
-    public void writeSupBooks(final RecordWriter ci_2) throws Exception {
+    public void writeSupBooks(final RecordWriter out) throws Exception {
         final StringParser stringParser = this.book.getGroup().getStringParser();
         final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.getSupBookCount(); ++i) {
             final SupBook supBook = builder.getSupBook(i);
             if (supBook.isLegacyNewIndexDefined()) {
                 this.postfixSize = 0;
-                ci_2.start(430);
+                out.start(430);
                 if (supBook.book == this.book) {
-                    ci_2.putShort((short)this.book.getSheetCount());
-                    ci_2.put((byte)1);
-                    ci_2.put((byte)4);
+                    out.putShort((short)this.book.getSheetCount());
+                    out.put((byte)1);
+                    out.put((byte)4);
                 }
                 else if (supBook.addin) {
-                    ci_2.putShort((short)1);
-                    ci_2.put((byte)1);
-                    ci_2.put((byte)58);
+                    out.putShort((short)1);
+                    out.put((byte)1);
+                    out.put((byte)58);
                 }
                 else {
                     final boolean url = supBook.isURL();
-                    final O.RecordText m_cb = ci_2.m_cb;
+                    final O.RecordText path = out.m_cb;
                     stringParser.init(supBook.getName());
                     if (url) {
-                        m_cb.init('\u0001');
-                        m_cb.append('\u0005');
-                        m_cb.append((char)supBook.getName().length());
-                        m_cb.append(supBook.getName());
+                        path.init('\u0001');
+                        path.append('\u0005');
+                        path.append((char)supBook.getName().length());
+                        path.append(supBook.getName());
                     }
                     else {
                         // encode drive letters, UNC prefixes, separators and parent references
-                        m_cb.init('\u0001');
+                        path.init('\u0001');
                         while (!stringParser.atEnd()) {
                             final char nextCharWithoutAdvance = stringParser.getNextCharWithoutAdvance();
                             if (isPathSeparator(nextCharWithoutAdvance)) {
                                 if (stringParser.getCharFromOffset(1) == nextCharWithoutAdvance) {
-                                    m_cb.append('\u0001');
-                                    m_cb.append('@');
+                                    path.append('\u0001');
+                                    path.append('@');
                                     stringParser.advance();
                                 }
                                 else if (stringParser.m_nNext == 0) {
-                                    m_cb.append('\u0002');
+                                    path.append('\u0002');
                                 }
                                 else {
-                                    m_cb.append('\u0003');
+                                    path.append('\u0003');
                                 }
                                 stringParser.advance();
                             }
                             else if (nextCharWithoutAdvance == '.' && (stringParser.m_nNext == 0 || isPathSeparator(stringParser.getCharFromOffset(-1)) || stringParser.getCharFromOffset(-1) == ':') && stringParser.getCharFromOffset(1) == '.' && isPathSeparator(stringParser.getCharFromOffset(2))) {
-                                m_cb.append('\u0004');
+                                path.append('\u0004');
                                 stringParser.m_nNext += 3;
                             }
                             else if (((nextCharWithoutAdvance >= 'A' && nextCharWithoutAdvance <= 'Z') || (nextCharWithoutAdvance >= 'a' && nextCharWithoutAdvance <= 'z')) && stringParser.getCharFromOffset(1) == ':') {
-                                m_cb.append('\u0001');
-                                m_cb.append(Character.toUpperCase(nextCharWithoutAdvance));
+                                path.append('\u0001');
+                                path.append(Character.toUpperCase(nextCharWithoutAdvance));
                                 stringParser.m_nNext += ((stringParser.getCharFromOffset(2) != '\\') ? 2 : 3);
                             }
                             else {
-                                m_cb.append(nextCharWithoutAdvance);
+                                path.append(nextCharWithoutAdvance);
                                 stringParser.advance();
                             }
                         }
                     }
-                    ci_2.putShort((short)supBook.sheets.getSize());
-                    ci_2.writeString(m_cb);
+                    out.putShort((short)supBook.sheets.getSize());
+                    out.writeString(path);
                     for (int j = 0; j < supBook.sheets.getSize(); ++j) {
-                        ci_2.writeString(supBook.getSupSheet(j).name);
+                        out.writeString(supBook.getSupSheet(j).name);
                     }
                 }
-                ci_2.write();
+                out.write();
                 for (int k = 0; k < supBook.getExternNameCount(); ++k) {
                     final ExternName externName = supBook.getExternName(k);
                     if (externName.isLegacyNewIndexDefined()) {
-                        ci_2.start(35);
+                        out.start(35);
                         final String name = externName.name;
-                        ci_2.putShort((short)RecordWriter.b2i(externName.flag));
-                        ci_2.putInt(0);
-                        ci_2.put((byte)ci_2.prepareString(name, 255));
-                        ci_2.writeString();
-                        final int prepareFormula = ci_2.prepareFormula(externName.formula, 0, 0, 0);
+                        out.putShort((short)RecordWriter.b2i(externName.flag));
+                        out.putInt(0);
+                        out.put((byte)out.prepareString(name, 255));
+                        out.writeString();
+                        final int prepareFormula = out.prepareFormula(externName.formula, 0, 0, 0);
                         if (prepareFormula > 0) {
-                            ci_2.putShort((short)prepareFormula);
-                            ci_2.writeFormula();
+                            out.putShort((short)prepareFormula);
+                            out.writeFormula();
                         }
                         else if (supBook.addin) {
-                            ci_2.putShort((short)0);
+                            out.putShort((short)0);
                         }
                         else {
-                            ci_2.putShort((short)2);
-                            ci_2.put((byte)28);
-                            ci_2.put((byte)23);
+                            out.putShort((short)2);
+                            out.put((byte)28);
+                            out.put((byte)23);
                         }
-                        ci_2.write();
+                        out.write();
                     }
                 }
             }
@@ -937,77 +937,77 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
             }
         }
         if (usedCount > 0) {
-            ci_2.start(23);
-            ci_2.putShort((short)usedCount);
+            out.start(23);
+            out.putShort((short)usedCount);
             for (int l = 0; l < externSheetTotal; ++l) {
-                final ExternSheet fi = builder.getExternSheet(l);
-                if (fi.isLegacyNewIndexDefined()) {
-                    final SupBook supBook = fi.supBook;
-                    ci_2.putShort((short)supBook.getLegacyNewIndex());
-                    int sheetIndex = fi.firstSheet;
+                final ExternSheet externSheet = builder.getExternSheet(l);
+                if (externSheet.isLegacyNewIndexDefined()) {
+                    final SupBook supBook = externSheet.supBook;
+                    out.putShort((short)supBook.getLegacyNewIndex());
+                    int sheetIndex = externSheet.firstSheet;
                     for (int pass = 0; pass < 2; ++pass) {
                         if (supBook.book != this.book && sheetIndex >= 0) {
                             sheetIndex = supBook.getSupSheet(sheetIndex).getLegacyNewIndex();
                         }
-                        ci_2.putShort((short)sheetIndex);
-                        sheetIndex = fi.lastSheet;
+                        out.putShort((short)sheetIndex);
+                        sheetIndex = externSheet.lastSheet;
                     }
                 }
             }
-            ci_2.write();
+            out.write();
         }
         this.book.getGroup().release(stringParser);
     }
     
-    public void writeSharedFields(final RecordWriter ci_2) throws Exception {
+    public void writeSharedFields(final RecordWriter out) throws Exception {
         final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.getSharedFieldCount(); ++i) {
             final SharedIdentifier field = builder.getSharedField(i);
             if (field.isLegacyNewIndexDefined()) {
-                ci_2.start(63454);
-                ci_2.putShort((short)1);
-                ci_2.writeString(field.m_stName.toString());
-                ci_2.write();
+                out.start(63454);
+                out.putShort((short)1);
+                out.writeString(field.m_stName.toString());
+                out.write();
             }
         }
     }
     
-    public void writeSharedGroupings(final RecordWriter ci_2) throws Exception {
+    public void writeSharedGroupings(final RecordWriter out) throws Exception {
         final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.getSharedGroupingCount(); ++i) {
             final SharedIdentifier sharedGrouping = builder.getSharedGrouping(i);
             if (sharedGrouping.isLegacyNewIndexDefined()) {
-                ci_2.start(63454);
-                ci_2.putShort((short)2);
-                ci_2.writeString(sharedGrouping.m_stName.toString());
-                ci_2.write();
+                out.start(63454);
+                out.putShort((short)2);
+                out.writeString(sharedGrouping.m_stName.toString());
+                out.write();
             }
         }
     }
     
-    public void writeSharedVNames(final RecordWriter ci_2) throws Exception {
+    public void writeSharedVNames(final RecordWriter out) throws Exception {
         final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.getSharedVNameCount(); ++i) {
             final SharedIdentifier vName = builder.getSharedVName(i);
             if (vName.isLegacyNewIndexDefined()) {
-                ci_2.start(63454);
-                ci_2.putShort((short)3);
-                ci_2.writeString(vName.m_stName.toString());
-                ci_2.write();
+                out.start(63454);
+                out.putShort((short)3);
+                out.writeString(vName.m_stName.toString());
+                out.write();
             }
         }
     }
     
-    public void writeSharedVRefs(final RecordWriter ci_2) throws Exception {
+    public void writeSharedVRefs(final RecordWriter out) throws Exception {
         final FormulaBuilder builder = this.builder;
         for (int i = 0; i < builder.getSharedVRefCount(); ++i) {
             final VirtualRef vRef = builder.getSharedVRef(i);
             if (vRef.isLegacyNewIndexDefined()) {
-                ci_2.start(63454);
-                ci_2.putShort((short)4);
-                ci_2.putShort((short)((vRef.m_grouping != null) ? vRef.m_grouping.getLegacyNewIndex() : -1));
-                ci_2.putShort((short)((vRef.m_name != null) ? vRef.m_name.getLegacyNewIndex() : -1));
-                ci_2.write();
+                out.start(63454);
+                out.putShort((short)4);
+                out.putShort((short)((vRef.m_grouping != null) ? vRef.m_grouping.getLegacyNewIndex() : -1));
+                out.putShort((short)((vRef.m_name != null) ? vRef.m_name.getLegacyNewIndex() : -1));
+                out.write();
             }
         }
     }
@@ -1017,11 +1017,11 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     }
     
     public R.Formula getFormulaFromIndex(final int index, final int flags) {
-        FormulaImpl ei = this.m_formulas[index];
+        FormulaImpl formula = this.m_formulas[index];
         if ((flags & 0x8000) != 0x0) {
-            ei = this.tokens.getSharedFormula(ei);
+            formula = this.tokens.getSharedFormula(formula);
         }
-        return ei;
+        return formula;
     }
     
     FormulaRecords(final FormulaBuilder builder, final R.Workbook book, final short fileType, final boolean option) {
@@ -1074,12 +1074,12 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         this.emptyToken = new ValueToken(FormulaRecords.errorValue, 0);
     }
     
-    int readArray(final int d, final ValueArray gs) {
+    int readArray(final int start, final ValueArray array) {
         if (this.fileType == 3) {
-            return this.readArrayWide(d, gs);
+            return this.readArrayWide(start, array);
         }
         final int savedPos = this.position;
-        this.position = d;
+        this.position = start;
         int cols = this.getByte() + 1;
         int rows = this.getWord() + 1;
         if (!this.supBookLinks) {
@@ -1092,9 +1092,9 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         if (rows <= 0 || cols <= 0 || this.position + rows * cols > this.readLimit) {
             throw new Error();
         }
-        gs.setSize(rows, cols);
+        array.setSize(rows, cols);
         for (int k = 0; k < rows; ++k) {
-            final CellValue[] row = gs.getRow(k);
+            final CellValue[] row = array.getRow(k);
             for (int l = 0; l < cols; ++l) {
                 final CellValue value = row[l];
                 switch ((short)this.getByte()) {
@@ -1130,17 +1130,17 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         return endPos;
     }
     
-    int readArrayWide(final int d, final ValueArray gs) {
+    int readArrayWide(final int start, final ValueArray array) {
         final int savedPos = this.position;
-        this.position = d;
+        this.position = start;
         final int rows = this.getInt();
         final int cols = this.getInt();
         if (rows <= 0 || cols <= 0 || this.position + rows * cols > this.readLimit) {
             throw new Error();
         }
-        gs.setSize(rows, cols);
+        array.setSize(rows, cols);
         for (int i = 0; i < rows; ++i) {
-            final CellValue[] row = gs.getRow(i);
+            final CellValue[] row = array.getRow(i);
             for (int j = 0; j < cols; ++j) {
                 final CellValue value = row[j];
                 switch ((short)this.getByte()) {
@@ -1195,36 +1195,36 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     }
     
     @Override
-    public R.ConsolidationRange readConsolidationRange(final R.RecordReader ii_2, final boolean option) throws ZI.RecordException, IOException {
+    public R.ConsolidationRange readConsolidationRange(final R.RecordReader in, final boolean option) throws ZI.RecordException, IOException {
         final boolean byteColumns = true;
-        ConsolidationRangeImpl m_2 = null;
-        switch (ii_2.getRecordType()) {
+        ConsolidationRangeImpl range = null;
+        switch (in.getRecordType()) {
             case 82: {
-                m_2 = new ConsolidationRangeImpl(this.builder, (short)1, ii_2.readString(), option);
+                range = new ConsolidationRangeImpl(this.builder, (short)1, in.readString(), option);
                 break;
             }
             case 81: {
-                final int firstRow = ii_2.readRow();
-                final int lastRow = ii_2.readRow();
-                final int firstCol = byteColumns ? (ii_2.get() & 0xFF) : (ii_2.getShort() & 0xFF);
-                final int lastCol = byteColumns ? (ii_2.get() & 0xFF) : (ii_2.getShort() & 0xFF);
-                m_2 = new ConsolidationRangeImpl(this.builder, firstRow, firstCol, lastRow, lastCol, option);
+                final int firstRow = in.readRow();
+                final int lastRow = in.readRow();
+                final int firstCol = byteColumns ? (in.get() & 0xFF) : (in.getShort() & 0xFF);
+                final int lastCol = byteColumns ? (in.get() & 0xFF) : (in.getShort() & 0xFF);
+                range = new ConsolidationRangeImpl(this.builder, firstRow, firstCol, lastRow, lastCol, option);
                 break;
             }
             case 437: {
-                final String name = String.valueOf((char)(ii_2.get() & 0xFF));
-                ii_2.skip(3);
-                m_2 = new ConsolidationRangeImpl(this.builder, (short)2, name, option);
+                final String name = String.valueOf((char)(in.get() & 0xFF));
+                in.skip(3);
+                range = new ConsolidationRangeImpl(this.builder, (short)2, name, option);
                 break;
             }
             default: {
                 return null;
             }
         }
-        final int nameLength = ii_2.getShort();
+        final int nameLength = in.getShort();
         String encoded = "";
         if (nameLength > 0) {
-            encoded = ii_2.readString(nameLength);
+            encoded = in.readString(nameLength);
         }
         ZI.TextBuffer bookPath = null;
         ZI.TextBuffer rest = new ZI.TextBuffer();
@@ -1309,8 +1309,8 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
         if (rest != null && rest.length() == 0) {
             rest = null;
         }
-        m_2.finishRead(this.builder, this.book, ii_2.getSheet(), (bookPath != null) ? bookPath.toString() : null, (rest != null) ? rest.toString() : null);
-        return (ConsolidationRangeImpl)this.builder.consolidationRanges.makeNew(m_2);
+        range.finishRead(this.builder, this.book, in.getSheet(), (bookPath != null) ? bookPath.toString() : null, (rest != null) ? rest.toString() : null);
+        return (ConsolidationRangeImpl)this.builder.consolidationRanges.makeNew(range);
     }
     
     @Override
@@ -1321,9 +1321,9 @@ class FormulaRecords extends TokenCodec implements R.FileFormulas, R.Consolidati
     }
     
     @Override
-    public void finishSheet(final Sheet xh) throws ZI.RecordException {
+    public void finishSheet(final Sheet sheet) throws ZI.RecordException {
         for (int i = this.builder.consolidationRanges.getSize(); i > 0; --i) {
-            ((ConsolidationRangeImpl)this.builder.consolidationRanges.getObject(i - 1)).resolve(this.builder, this.book, xh);
+            ((ConsolidationRangeImpl)this.builder.consolidationRanges.getObject(i - 1)).resolve(this.builder, this.book, sheet);
         }
     }
 }

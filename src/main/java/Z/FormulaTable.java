@@ -17,19 +17,19 @@ class FormulaTable {
     }
 
     /** the formula equal to ei, or ei itself, added */
-    FormulaImpl intern(FormulaImpl ei) {
+    FormulaImpl intern(FormulaImpl formula) {
         if (m_keys == null)
             m_keys = new FormulaRecords(m_builder, null, (short) 3, false);
-        m_keys.prepareFormula(ei, 0, 0, 0x2000, 0);
+        m_keys.prepareFormula(formula, 0, 0, 0x2000, 0);
         byte[] key = Arrays.copyOf(m_keys.getPostfix(), m_keys.getTotalSize());
         int bucket = (Arrays.hashCode(key) & 0x7FFFFFFF) % bucketCount;
         for (FormulaImpl e = buckets[bucket]; e != null; e = e.m_next) {
             if (Arrays.equals(e.m_key, key))
                 return e;
         }
-        ei.m_key = key;
-        ei.m_next = buckets[bucket];
-        return buckets[bucket] = ei;
+        formula.m_key = key;
+        formula.m_next = buckets[bucket];
+        return buckets[bucket] = formula;
     }
 
     /** drops the numbers and marks of the last write */

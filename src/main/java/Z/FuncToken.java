@@ -11,14 +11,14 @@ class FuncToken extends Token {
         m_argc = argc;
     }
 
-    void write(TokenCodec qz) {
-        int start = qz.position;
-        qz.putToken(m_token);
+    void write(TokenCodec codec) {
+        int start = codec.position;
+        codec.putToken(m_token);
         if (m_argc >= 0)
-            qz.putByte(m_argc);
-        qz.putShort(m_index);
+            codec.putByte(m_argc);
+        codec.putShort(m_index);
         // IF and CHOOSE have arguments: a function of none may begin a branch and closes nothing
         if (m_argc > 0)
-            qz.closeJumps(start);
+            codec.closeJumps(start);
     }
 }

@@ -11,9 +11,9 @@ class NameToken extends Token {
         m_name = name;
     }
 
-    void write(TokenCodec qz) {
-        qz.putToken(m_token);
-        qz.putShort(m_name.m_index + 1);
-        qz.putBytes(new byte[12], qz.supBookLinks ? 2 : 12);
+    void write(TokenCodec codec) {
+        codec.putToken(m_token);
+        codec.putShort(m_name.m_index + 1);
+        codec.putBytes(new byte[12], codec.supBookLinks ? 2 : 12);
     }
 }

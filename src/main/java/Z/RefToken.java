@@ -25,19 +25,19 @@ class RefToken extends Token {
         m_colRel2 = colRel2;
     }
 
-    void write(TokenCodec qz) {
-        qz.putToken(m_token);
-        if (m_sheets != null && qz.supBookLinks) {
-            qz.putShort(m_sheets.getLegacyNewIndex());
+    void write(TokenCodec codec) {
+        codec.putToken(m_token);
+        if (m_sheets != null && codec.supBookLinks) {
+            codec.putShort(m_sheets.getLegacyNewIndex());
         } else if (m_sheets != null) {
             // BIFF5: the EXTERNSHEET number, 8 bytes, then the first and last sheet (their numbers, for another book)
-            int first = qz.externIndex(m_sheets, m_sheets.firstSheet);
-            qz.putShort(first);
-            qz.putBytes(new byte[8], 8);
-            qz.putShort(first < 0 ? m_sheets.firstSheet : first);
-            qz.putShort(first < 0 ? m_sheets.lastSheet : qz.externIndex(m_sheets, m_sheets.lastSheet));
+            int first = codec.externIndex(m_sheets, m_sheets.firstSheet);
+            codec.putShort(first);
+            codec.putBytes(new byte[8], 8);
+            codec.putShort(first < 0 ? m_sheets.firstSheet : first);
+            codec.putShort(first < 0 ? m_sheets.lastSheet : codec.externIndex(m_sheets, m_sheets.lastSheet));
         }
-        qz.putRef(m_area, m_sheets != null && (qz.formulaFlags & 0x2000) == 0, m_row1, m_col1, m_row2, m_col2, m_rowRel1,
+        codec.putRef(m_area, m_sheets != null && (codec.formulaFlags & 0x2000) == 0, m_row1, m_col1, m_row2, m_col2, m_rowRel1,
                 m_colRel1, m_rowRel2, m_colRel2);
     }
 

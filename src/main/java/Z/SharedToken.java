@@ -21,13 +21,13 @@ class SharedToken extends Token {
         return 1;
     }
 
-    void write(TokenCodec qz) {
-        qz.putToken(m_token);
+    void write(TokenCodec codec) {
+        codec.putToken(m_token);
         int index = m_ref != null ? m_ref.getLegacyNewIndex() : -1;
         if (m_token == 0x880)
-            qz.putInt(index);
+            codec.putInt(index);
         else
-            qz.putShort(index);
+            codec.putShort(index);
     }
 
     void markUsed() {

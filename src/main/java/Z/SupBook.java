@@ -73,7 +73,7 @@ class SupBook extends IndexedObject {
 
     /** the add-ins, the same open book, or the same name */
     public boolean equals(Object o) {
-        SupBook rc = (SupBook) o;
-        return rc.addin == addin && (addin || (book != null || rc.book != null ? book == rc.book : m_name.equalsIgnoreCase(rc.m_name)));
+        SupBook other = (SupBook) o;
+        return other.addin == addin && (addin || (book != null || other.book != null ? book == other.book : m_name.equalsIgnoreCase(other.m_name)));
     }
 }

@@ -28,8 +28,8 @@ class Token {
         return m_parens;
     }
 
-    void write(TokenCodec qz) {
-        qz.putToken(m_token);
+    void write(TokenCodec codec) {
+        codec.putToken(m_token);
     }
 
     /** marks what the token refers to as used by the file being written */

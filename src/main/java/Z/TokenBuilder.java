@@ -125,12 +125,12 @@ class TokenBuilder {
     }
 
     R.Formula finishTokens() {
-        FormulaImpl ei = new FormulaImpl(m_first, m_alwaysCalc);
-        return m_shared && !m_array ? getSharedFormula(ei) : ei;
+        FormulaImpl formula = new FormulaImpl(m_first, m_alwaysCalc);
+        return m_shared && !m_array ? getSharedFormula(formula) : formula;
     }
 
     /** the shared formula equal to ei, ei itself when there was none */
-    FormulaImpl getSharedFormula(FormulaImpl ei) {
-        return m_builder.sharedFormulas.intern(ei);
+    FormulaImpl getSharedFormula(FormulaImpl formula) {
+        return m_builder.sharedFormulas.intern(formula);
     }
 }

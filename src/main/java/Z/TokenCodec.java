@@ -234,10 +234,10 @@ class TokenCodec {
     }
 
     /** the BIFF5 EXTERNSHEET number of a sheet of fi's book (of the book itself for no sheet), -1 in this book */
-    int externIndex(ExternSheet fi, int sheet) {
-        if (fi.supBook.book == book)
+    int externIndex(ExternSheet sheets, int sheet) {
+        if (sheets.supBook.book == book)
             return -1;
-        return (sheet >= 0 ? fi.supBook.getSupSheet(sheet) : fi.supBook).getLegacyNewIndex() + 1;
+        return (sheet >= 0 ? sheets.supBook.getSupSheet(sheet) : sheets.supBook).getLegacyNewIndex() + 1;
     }
 
     /** the writer of the extra data, with this one's format; its data starts with 4 bytes */

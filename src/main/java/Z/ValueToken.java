@@ -11,26 +11,26 @@ class ValueToken extends Token {
         m_value = value;
     }
 
-    void write(TokenCodec qz) {
+    void write(TokenCodec codec) {
         switch (m_value.getType()) {
         case CellValue.NUMBER:
-            qz.putToken(m_value.isInteger() ? 30 : 31);
+            codec.putToken(m_value.isInteger() ? 30 : 31);
             if (m_value.isInteger())
-                qz.putShort((int) m_value.getNumber());
+                codec.putShort((int) m_value.getNumber());
             else
-                qz.putDouble(m_value.getNumber());
+                codec.putDouble(m_value.getNumber());
             break;
         case CellValue.BOOLEAN:
-            qz.putToken(29);
-            qz.putByte(m_value.getBoolean() ? 1 : 0);
+            codec.putToken(29);
+            codec.putByte(m_value.getBoolean() ? 1 : 0);
             break;
         case CellValue.TEXT:
-            qz.putToken(23);
-            qz.putString(m_value.getText(new ZI.TextBuffer(), null).toString(), false);
+            codec.putToken(23);
+            codec.putString(m_value.getText(new ZI.TextBuffer(), null).toString(), false);
             break;
         default:
-            qz.putToken(28);
-            qz.putByte(m_value.getExcelError());
+            codec.putToken(28);
+            codec.putByte(m_value.getExcelError());
         }
     }
 }
