@@ -72,11 +72,10 @@ public class Resources extends LocaleResources implements LocaleResources.Featur
 			synchronized (localeCache) {
 				if ((localeObj = localeCache.get(0, lcid)) == null) {
 					try {
-						Resources created = (Resources) InstanceFactory
+						resources = (Resources) InstanceFactory
 								.createLocalizedInstance(
 										resourcesClass == null ? Resources.resourcesClass = loadClass("")
 												: resourcesClass, lcid);
-						resources = created;
 					} catch (Throwable e) {
 						resources = new Resources();
 					}

@@ -41,7 +41,7 @@ public class ChartXmlWriter
     {
         // These fields are replaced on every call, so an instance serializes one chart at a time.
         // getColorHex and writeTextBody read them later.
-        book = (Workbook) Sheet.fromDrawingClient(frm.m_dg.getClient()).getBook();
+        book = Sheet.fromDrawingClient(frm.m_dg.getClient()).getBook();
         dataSource = frm.getDataSource();
         ((BookDataSource) dataSource).update();
         frm.getChart().prepareForFile();
@@ -219,16 +219,16 @@ public class ChartXmlWriter
             writeView3D(frm.getChart().getPlot().getThreed(), s);
 
             s.write("<c:floor>");
-            writeElevationSpPr((B.WallFormat) (frm.getChart().getPlot().getFloor()), s);
+            writeElevationSpPr(frm.getChart().getPlot().getFloor(), s);
             s.write("</c:floor>");
 
             s.write("<c:backWall>");
-            writeElevationSpPr((B.WallFormat) (frm.getChart().getPlot().getWalls()), s);
+            writeElevationSpPr(frm.getChart().getPlot().getWalls(), s);
             s.write("</c:backWall>");
 
             s.write("<c:sideWall>");
             // The back wall and side wall are both written from the same getWalls format.
-            writeElevationSpPr((B.WallFormat) frm.getChart().getPlot().getWalls(), s);
+            writeElevationSpPr(frm.getChart().getPlot().getWalls(), s);
             s.write("</c:sideWall>");
         }
 
@@ -1123,7 +1123,6 @@ public class ChartXmlWriter
             ZI.TextBuffer sb = new ZI.TextBuffer();
             ZI.UIClient tw = iv.getGroup();
             mf.unparse(tw, tw.getBasicLocaleInfo(), sb);
-            sb.toString();
             s.write("formatCode=\""+XmlText.encodeXML(sb.toString())+"\" ");
             s.write("sourceLinked=\"" + (iv.m_bValueFormatLinked ? "1" : "0")+"\"");
 
@@ -2358,7 +2357,7 @@ public class ChartXmlWriter
             throw new AssertionError();
         }
         s.write("<c:upBars>");
-        writeElevationSpPr(((B.UpDownBars) r.getStockUpBars()), s);
+        writeElevationSpPr(r.getStockUpBars(), s);
         s.write("</c:upBars>");
     }
 
@@ -2369,7 +2368,7 @@ public class ChartXmlWriter
             throw new AssertionError();
         }
         s.write("<c:downBars>");
-        writeElevationSpPr(((B.UpDownBars) r.getStockDownBars()), s);
+        writeElevationSpPr(r.getStockDownBars(), s);
         s.write("</c:downBars>");
     }
 
