@@ -434,7 +434,7 @@ extends ApiObject {
             ImageEncoder.writeString(outputStream, "<map name=\"imagemap\">\n");
             for (int i = 0; this.imageMap != null && i < this.imageMap.getSize(); ++i) {
                 java.awt.Rectangle area = (java.awt.Rectangle) this.imageMap.getObject(i);
-                ImageEncoder.writeString(outputStream, new StringBuffer().append("<area shape=\"rect\" coords=\"").append(area.x).append(",").append(area.y).append(",").append(area.x + area.width).append(",").append(area.y + area.height).append("\" href=\"").append(this.imageMap.getLink(i)).append("\">\n").toString());
+                ImageEncoder.writeString(outputStream, "<area shape=\"rect\" coords=\"" + area.x + "," + area.y + "," + (area.x + area.width) + "," + (area.y + area.height) + "\" href=\"" + this.imageMap.getLink(i) + "\">\n");
             }
             ImageEncoder.writeString(outputStream, "</map>\n");
         } catch (IOException exception) {
@@ -1120,7 +1120,7 @@ extends ApiObject {
         int comma = string.lastIndexOf(44);
         // PostScript requires a dot as the decimal separator, so any comma becomes a dot.
         if (comma >= 0) {
-            string = new StringBuffer().append(string.substring(0, comma)).append(".").append(string.substring(comma + 1)).toString();
+            string = string.substring(0, comma) + "." + string.substring(comma + 1);
         }
         return string;
     }
@@ -1131,9 +1131,9 @@ extends ApiObject {
         // 720 points.
         double widthPt = (double) bitmap.m_nWidth * 72.0 / (double) this.dpiX;
         double heightPt = (double) bitmap.m_nHeight * 72.0 / (double) this.dpiY;
-        ImageEncoder.writeString(outputStream, new StringBuffer().append("%%BoundingBox: 0 0 ").append((int) (widthPt + 0.5)).append(" ").append((int) (heightPt + 0.5)).append("\n").toString());
+        ImageEncoder.writeString(outputStream, "%%BoundingBox: 0 0 " + (int) (widthPt + 0.5) + " " + (int) (heightPt + 0.5) + "\n");
         ImageEncoder.writeString(outputStream, "gsave\n");
-        ImageEncoder.writeString(outputStream, new StringBuffer().append(ImageEncoder.formatDouble(widthPt)).append(" ").append(ImageEncoder.formatDouble(heightPt)).append(" scale\n").toString());
+        ImageEncoder.writeString(outputStream, ImageEncoder.formatDouble(widthPt) + " " + ImageEncoder.formatDouble(heightPt) + " scale\n");
         // The scale above maps the image to the unit square, so the clip path is written in 0..1
         // coordinates.
         this.writeClipPath(outputStream, bitmap);
@@ -1141,11 +1141,11 @@ extends ApiObject {
 
     private void writePsImage1(OutputStream outputStream, E.Bitmap bitmap) throws IOException {
         this.writePsHeader(outputStream, bitmap, "%!PS-Adobe-1.0 EPSF-1.2\n");
-        ImageEncoder.writeString(outputStream, new StringBuffer().append("/picstr ").append(ImageEncoder.packedWidth(this.bitDepth(), bitmap.m_nWidth)).append(" string def\n").toString());
+        ImageEncoder.writeString(outputStream, "/picstr " + ImageEncoder.packedWidth(this.bitDepth(), bitmap.m_nWidth) + " string def\n");
         int bits = this.bitDepth();
         // The matrix [w 0 0 -h 0 h] makes PostScript read rows top-down, matching the row order of
         // the bitmap. Depths above 8 are written as 8-bit gray.
-        ImageEncoder.writeString(outputStream, new StringBuffer().append(bitmap.m_nWidth).append(" ").append(bitmap.m_nHeight).append(" ").append(bits <= 8 ? bits : 8).append(" [").append(bitmap.m_nWidth).append(" 0 0 -").append(bitmap.m_nHeight).append(" 0 ").append(bitmap.m_nHeight).append("]\n").toString());
+        ImageEncoder.writeString(outputStream, bitmap.m_nWidth + " " + bitmap.m_nHeight + " " + (bits <= 8 ? bits : 8) + " [" + bitmap.m_nWidth + " 0 0 -" + bitmap.m_nHeight + " 0 " + bitmap.m_nHeight + "]\n");
         ImageEncoder.writeString(outputStream, "{currentfile picstr readhexstring pop}\n");
         ImageEncoder.writeString(outputStream, "image\n");
         if (bits == 24) {
@@ -1332,10 +1332,10 @@ extends ApiObject {
         this.writePsHeader(outputStream, bitmap, "%!PS-Adobe-2.0 EPSF-2.0\n");
         int bits = this.bitDepth();
         if (bits == 24) {
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("/redstring ").append(bitmap.m_nWidth).append(" string def\n").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("/greenstring ").append(bitmap.m_nWidth).append(" string def\n").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("/bluestring ").append(bitmap.m_nWidth).append(" string def\n").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append(bitmap.m_nWidth).append(" ").append(bitmap.m_nHeight).append(" 8 [").append(bitmap.m_nWidth).append(" 0 0 -").append(bitmap.m_nHeight).append(" 0 ").append(bitmap.m_nHeight).append("]\n").toString());
+            ImageEncoder.writeString(outputStream, "/redstring " + bitmap.m_nWidth + " string def\n");
+            ImageEncoder.writeString(outputStream, "/greenstring " + bitmap.m_nWidth + " string def\n");
+            ImageEncoder.writeString(outputStream, "/bluestring " + bitmap.m_nWidth + " string def\n");
+            ImageEncoder.writeString(outputStream, bitmap.m_nWidth + " " + bitmap.m_nHeight + " 8 [" + bitmap.m_nWidth + " 0 0 -" + bitmap.m_nHeight + " 0 " + bitmap.m_nHeight + "]\n");
             ImageEncoder.writeString(outputStream, "{currentfile /ASCII85Decode filter" + (this.rle ? " /RunLengthDecode filter " : " ") + "redstring readstring pop}\n");
             ImageEncoder.writeString(outputStream, "{currentfile /ASCII85Decode filter" + (this.rle ? " /RunLengthDecode filter " : " ") + "greenstring readstring pop}\n");
             ImageEncoder.writeString(outputStream, "{currentfile /ASCII85Decode filter" + (this.rle ? " /RunLengthDecode filter " : " ") + "bluestring readstring pop}\n");
@@ -1358,7 +1358,7 @@ extends ApiObject {
                 this.writeAscii85Bytes(outputStream, blues, 0, reds.length);
             }
         } else {
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("[/Indexed /DeviceRGB ").append((1 << bits) - 1).append("\n <").toString());
+            ImageEncoder.writeString(outputStream, "[/Indexed /DeviceRGB " + ((1 << bits) - 1) + "\n <");
             // The indexed color table always has 2^bits entries. Entries past the palette are
             // filled with white, and a line break is written after every tenth entry.
             for (int i = 0; i < 1 << bits; ++i) {
@@ -1380,12 +1380,12 @@ extends ApiObject {
             }
             ImageEncoder.writeString(outputStream, ">\n] setcolorspace\n<<\n");
             ImageEncoder.writeString(outputStream, "/ImageType 1\n");
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("/Width ").append(bitmap.m_nWidth).append("\n").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("/Height ").append(bitmap.m_nHeight).append("\n").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("/BitsPerComponent ").append(bits).append("\n").toString());
+            ImageEncoder.writeString(outputStream, "/Width " + bitmap.m_nWidth + "\n");
+            ImageEncoder.writeString(outputStream, "/Height " + bitmap.m_nHeight + "\n");
+            ImageEncoder.writeString(outputStream, "/BitsPerComponent " + bits + "\n");
             ImageEncoder.writeString(outputStream, "/MultipleDataSources false\n");
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("/Decode [0 ").append((1 << bits) - 1).append("]\n").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append("/ImageMatrix [").append(bitmap.m_nWidth).append(" 0 0 -").append(bitmap.m_nHeight).append(" 0 ").append(bitmap.m_nHeight).append("]\n").toString());
+            ImageEncoder.writeString(outputStream, "/Decode [0 " + ((1 << bits) - 1) + "]\n");
+            ImageEncoder.writeString(outputStream, "/ImageMatrix [" + bitmap.m_nWidth + " 0 0 -" + bitmap.m_nHeight + " 0 " + bitmap.m_nHeight + "]\n");
             ImageEncoder.writeString(outputStream, "/DataSource currentfile /ASCII85Decode filter");
             if (this.rle) {
                 ImageEncoder.writeString(outputStream, " /RunLengthDecode filter");
@@ -1561,11 +1561,11 @@ extends ApiObject {
             // = 1.
             double top = (double) (bitmap.m_nHeight - rect.top) * scaleY;
             double bottom = (double) (bitmap.m_nHeight - rect.bottom) * scaleY;
-            ImageEncoder.writeString(outputStream, new StringBuffer().append(left).append(" ").append(bottom).append(" moveto ").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append(right).append(" ").append(bottom).append(" lineto ").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append(right).append(" ").append(top).append(" lineto ").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append(left).append(" ").append(top).append(" lineto ").toString());
-            ImageEncoder.writeString(outputStream, new StringBuffer().append(left).append(" ").append(bottom).append(" lineto\n").toString());
+            ImageEncoder.writeString(outputStream, left + " " + bottom + " moveto ");
+            ImageEncoder.writeString(outputStream, right + " " + bottom + " lineto ");
+            ImageEncoder.writeString(outputStream, right + " " + top + " lineto ");
+            ImageEncoder.writeString(outputStream, left + " " + top + " lineto ");
+            ImageEncoder.writeString(outputStream, left + " " + bottom + " lineto\n");
         }
         ImageEncoder.writeString(outputStream, "0 0 moveto\nclosepath\nclip\n");
     }
